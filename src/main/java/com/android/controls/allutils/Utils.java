@@ -1,0 +1,7 @@
+package com.android.controls.allutils;
+
+public class Utils {
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}

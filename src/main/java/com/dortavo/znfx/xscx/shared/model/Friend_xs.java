@@ -1,0 +1,48 @@
+package com.dortavo.znfx.xscx.shared.model;
+
+import eb.io.Serializable;
+
+import java.util.List;
+
+/**
+ * 查找好友的结果：学生，lsBj 是所在班级。
+ */
+public class Friend_xs implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String userid;
+	private String xm;// 姓名
+	private String xxmc;// 学校名称
+	private List<Tksbj> lsBj;// 所在班级
+
+	public String getUserid() {
+		return userid;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	public String getXm() {
+		return xm;
+	}
+
+	public void setXm(String xm) {
+		this.xm = xm;
+	}
+
+	public String getXxmc() {
+		return xxmc;
+	}
+
+	public void setXxmc(String xxmc) {
+		this.xxmc = xxmc;
+	}
+
+	public List<Tksbj> getLsBj() {
+		return lsBj;
+	}
+
+	public void setLsBj(List<Tksbj> lsBj) {
+		this.lsBj = lsBj;
+	}
+}

@@ -1,0 +1,241 @@
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dortavo.jsxx.imc.android.IMService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Stand-in for the Android host: Robolectric runs the app, and this class does what Android itself would do
+ * around it. It starts the activities the app asks for, hands IMService the intents the app starts it with and
+ * its binder for bindService, grants permissions the user accepts, returns activity results to their callers,
+ * and reads what a screen shows. The start (stub.Start) and the tests drive the app through it.
+ */
+public class AppHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<Activity> stack = new ArrayList<>();
+	private int startId;
+	/** The user's answer to a permission request. */
+	public boolean grantPermissions = true;
+
+	public AppHost() {
+		ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
+		services.put(IMService.class.getName(), im);
+		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+				im.get().onBind(new Intent(app, IMService.class)));
+	}
+
+	/** Launches an activity as Android does for an intent (create, start, resume, visible). */
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		Intent it = intent == null ? new Intent(app, cls) : intent.setClass(app, cls);
+		ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
+		stack.add(c.get());
+		return c.get();
+	}
+
+	/** The top activity that has not finished. */
+	public Activity top() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).isFinishing() && !stack.get(i).isDestroyed())
+				return stack.get(i);
+		}
+		return null;
+	}
+
+	/** Runs the main looper, delivers started services, pending activity starts and results, and grants the
+	 * permissions that are asked, until the condition holds or the time runs out. */
+	public boolean pump(long millis, BooleanSupplier until) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = step();
+			if (until != null && until.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return until == null;
+			if (!moved)
+				sleep(40);
+		}
+	}
+
+	public void pump(long millis) {
+		pump(millis, null);
+	}
+
+	private boolean step() {
+		boolean moved = false;
+		Intent svc;
+		while ((svc = shadowApp.getNextStartedService()) != null) {
+			startService(svc);
+			moved = true;
+		}
+		while ((svc = shadowApp.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.remove(svc.getComponent().getClassName());
+			if (c != null)
+				c.destroy();
+			moved = true;
+		}
+		for (Activity a : new ArrayList<>(stack)) {
+			ShadowActivity sa = shadowOf(a);
+			ShadowActivity.PermissionsRequest req = sa.getLastRequestedPermission();
+			if (req != null && answered.add(req) && !a.isFinishing()) {
+				String[] perms = req.requestedPermissions;
+				int code = req.requestCode;
+				int[] answers = new int[perms.length];
+				if (grantPermissions)
+					shadowApp.grantPermissions(perms);
+				else
+					java.util.Arrays.fill(answers, android.content.pm.PackageManager.PERMISSION_DENIED);
+				a.onRequestPermissionsResult(code, perms, answers);
+				moved = true;
+			}
+		}
+		// Every start is logged in both of Robolectric's lists; the caller waiting for a result is the top
+		// screen at the time of the start.
+		ShadowActivity.IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(stack.get(0)).getNextStartedActivityForResult()) != null) {
+			shadowApp.getNextStartedActivity();
+			Activity caller = top();
+			Activity child = launchFor(next.intent);
+			if (child != null && caller != null && next.requestCode >= 0)
+				results.put(child, new Object[] { caller, next.intent, next.requestCode });
+			moved = true;
+		}
+		for (Activity child : new ArrayList<>(results.keySet())) {
+			if (child.isFinishing()) {
+				Object[] r = results.remove(child);
+				ShadowActivity sc = shadowOf(child);
+				shadowOf((Activity) r[0]).receiveResult((Intent) r[1], sc.getResultCode(), sc.getResultIntent());
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	private final Map<Activity, Object[]> results = new HashMap<>();
+	private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+	@SuppressWarnings("unchecked")
+	private Activity launchFor(Intent intent) {
+		if (intent.getComponent() == null)
+			return null; // outside the app (browser, dialer ...): the host only records it
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return launch(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		try {
+			if (c == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+				c = Robolectric.buildService(cls, intent).create();
+				services.put(name, c);
+			}
+			c.get().onStartCommand(intent, 0, ++startId);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : cls.cast(c.get());
+	}
+
+	/** Waits until an activity of the class is on top. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T await(Class<T> cls, long millis) {
+		pump(millis, () -> cls.isInstance(top()));
+		Activity t = top();
+		if (!cls.isInstance(t))
+			throw new AssertionError("expected " + cls.getSimpleName() + " but the screen is " + describe(t));
+		return (T) t;
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** What a screen shows: its class and title, then each visible text (EditText hints in brackets). */
+	public static String describe(Activity a) {
+		if (a == null)
+			return "(no screen)";
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+		if (a.getTitle() != null)
+			sb.append(" \"").append(a.getTitle()).append('"');
+		List<String> texts = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), texts);
+		sb.append(": ").append(String.join(" | ", texts));
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			texts.clear();
+			collect(d.getWindow().getDecorView(), texts);
+			sb.append("\n  DIALOG: ").append(String.join(" | ", texts));
+		}
+		String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		if (toast != null)
+			sb.append("\n  TOAST: ").append(toast);
+		return sb.toString();
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			CharSequence t = tv.getText();
+			if (t != null && t.length() > 0)
+				out.add(t.toString());
+			else if (v instanceof EditText && tv.getHint() != null)
+				out.add("[" + tv.getHint() + "]");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
