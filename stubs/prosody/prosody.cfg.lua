@@ -9,7 +9,7 @@ log = { info = "@DATA@/prosody.log"; error = "@DATA@/prosody.err" }
 
 interfaces = { "127.0.0.1" }
 c2s_interfaces = { "127.0.0.1" }
-c2s_ports = { 5222 }
+c2s_ports = { @PORT@ }
 http_ports = { }
 https_ports = { }
 

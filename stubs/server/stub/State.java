@@ -118,7 +118,7 @@ public class State
 		appid = settings.getString("appid");
 		imappid = settings.getString("imappid");
 		imdomain = settings.getString("imdomain");
-		imPort = settings.getString("import");
+		imPort = System.getProperty("yxx.prosody.port", settings.getString("import"));
 		pkg = settings.getString("package");
 		apk = settings.getString("apk");
 		updateMsg = settings.optString("updateMsg", "");

@@ -45,7 +45,7 @@ public final class XmppAdmin {
 	public static final String DOMAIN = "yxx.local";
 	public static final String MUC = "conference." + DOMAIN;
 	private static final String HOST = "127.0.0.1";
-	private static final int PORT = 5222;
+	private static final int PORT = Integer.getInteger("yxx.prosody.port", 5222);
 	private static final String SYSTEM = "system";
 	private static final long WAIT_MS = 10000;
 
