@@ -13,7 +13,8 @@ c2s_ports = { @PORT@ }
 http_ports = { }
 https_ports = { }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version" }
+-- admin_shell: `prosodyctl shell` over the unix socket in the data directory (XmppAdmin.dropSessions)
+modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version"; "admin_shell" }
 modules_disabled = { "s2s"; "tls" }
 
 authentication = "internal_hashed"

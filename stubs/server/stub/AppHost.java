@@ -111,6 +111,8 @@ public class AppHost {
 					shadowApp.grantPermissions(perms);
 				else
 					java.util.Arrays.fill(answers, android.content.pm.PackageManager.PERMISSION_DENIED);
+				System.out.println("PERMISSIONS asked by " + a.getClass().getSimpleName() + ": "
+						+ String.join(", ", perms) + (grantPermissions ? " -> granted" : " -> refused"));
 				a.onRequestPermissionsResult(code, perms, answers);
 				moved = true;
 			}

@@ -33,13 +33,17 @@ public class ImService extends Handler
 		super(st);
 	}
 
-	/** The caller's friend groups, each with its friends. */
+	/** The caller's friend groups as a tree (organisation groups hold sub-groups), each with its friends. */
 	public List<IM_Group> listFriend(String userId) throws Exception
 	{
-		State.User me = me();
+		return groups(me(), null);
+	}
+
+	private List<IM_Group> groups(State.User me, String parent)
+	{
 		List<IM_Group> r = new ArrayList<IM_Group>();
 		for (State.FGroup g : st.groups)
-			if (g.owner.equals(me.userid))
+			if (g.owner.equals(me.userid) && (parent == null ? g.parent == null : parent.equals(g.parent)))
 			{
 				IM_Group ig = new IM_Group();
 				ig.setZid(g.zid);
@@ -59,6 +63,9 @@ public class ImService extends Handler
 					fs.add(x);
 				}
 				ig.setFriends(fs);
+				List<IM_Group> sub = groups(me, g.zid);
+				if (!sub.isEmpty())
+					ig.setGroups(sub);
 				r.add(ig);
 			}
 		return r;

@@ -105,6 +105,12 @@ public class PlatformServer
 		return state;
 	}
 
+	/** The server started in this JVM (null when none runs here). */
+	public static PlatformServer current()
+	{
+		return current;
+	}
+
 	/** The application URL of the running server, e.g. http://127.0.0.1:18080/yxx. */
 	public static String baseUrl()
 	{

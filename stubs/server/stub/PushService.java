@@ -93,6 +93,23 @@ public class PushService extends Handler
 			}
 	}
 
+	/** A notice from the caller to each listed user (ids in any IM form); returns the last push id. */
+	public String pushMessage(PushMsg pm, List<String> m_px) throws Exception
+	{
+		me();
+		String id = null;
+		for (String u : m_px)
+		{
+			State.User to = st.user(st.appUserid(u));
+			if (to == null)
+				throw refuse("用户不存在: " + u);
+			PushMsg one = new PushMsg();
+			one.setBody(pm.getBody());
+			id = push(st, to.userid, one).id;
+		}
+		return id;
+	}
+
 	public void readPushMsg(String pushid) throws Exception
 	{
 		State.User me = me();

@@ -41,6 +41,8 @@ public class State
 	public static class FGroup
 	{
 		public String zid, owner, zm;
+		/** The zid of the enclosing group (organisation tree), null for a root group. */
+		public String parent;
 		public List<String> friends = new ArrayList<String>();
 	}
 
@@ -164,6 +166,7 @@ public class State
 			g.zid = o.getString("zid");
 			g.owner = o.getString("owner");
 			g.zm = o.getString("zm");
+			g.parent = o.optString("parent", null);
 			JSONArray f = o.getJSONArray("friends");
 			for (int j = 0; j < f.length(); j++)
 				g.friends.add(f.getString(j));

@@ -61,20 +61,30 @@ public final class XmppAdmin {
 		if (password.equals(passwords.get(local))) {
 			return;
 		}
+		prosodyctl("register", local, DOMAIN, password);
+		passwords.put(local, password);
+	}
+
+	private static void prosodyctl(String... args) {
 		String cfg = new File(dataDir(), "prosody.cfg.lua").getPath();
+		List<String> cmd = new ArrayList<String>(java.util.Arrays.asList("prosodyctl", "--config", cfg));
+		cmd.addAll(java.util.Arrays.asList(args));
 		try {
-			Process p = new ProcessBuilder("prosodyctl", "--config", cfg, "register", local, DOMAIN, password)
-					.redirectErrorStream(true).start();
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			String out = read(p.getInputStream());
 			if (p.waitFor() != 0) {
-				throw new IllegalStateException("prosodyctl register " + local + " failed: " + out);
+				throw new IllegalStateException("prosodyctl " + args[0] + " " + args[1] + " failed: " + out);
 			}
 		} catch (IllegalStateException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new IllegalStateException("prosodyctl register " + local + ": " + e, e);
+			throw new IllegalStateException("prosodyctl " + args[0] + " " + args[1] + ": " + e, e);
 		}
-		passwords.put(local, password);
+	}
+
+	/** Closes every session of local@yxx.local at the server (prosodyctl shell c2s:close). */
+	public static void dropSessions(String local) {
+		prosodyctl("shell", "c2s:close('" + local.toLowerCase(Locale.ROOT).replace("'", "") + "@" + DOMAIN + "')");
 	}
 
 	/** Makes both users see each other's presence (subscription "both" on both sides). */

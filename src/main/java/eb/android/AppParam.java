@@ -13,7 +13,8 @@ public class AppParam
 	private static final String PREFS = "eb_app_param";
 	private static AppParam instance;
 
-	private boolean loaded;
+	/** The application whose preferences were read (a new process reads them again). */
+	private Object loadedFrom;
 	private boolean logout;
 	private boolean loginUseAccount;
 	private String rememberAccount;
@@ -26,7 +27,7 @@ public class AppParam
 	{
 		if (instance == null)
 			instance = new AppParam();
-		if (!instance.loaded && EBApplication.app != null)
+		if (instance.loadedFrom != EBApplication.app && EBApplication.app != null)
 			instance.load(prefs());
 		return instance;
 	}
@@ -38,7 +39,7 @@ public class AppParam
 
 	private void load(SharedPreferences sp)
 	{
-		loaded = true;
+		loadedFrom = EBApplication.app;
 		logout = sp.getBoolean("logout", false);
 		loginUseAccount = sp.getBoolean("loginUseAccount", true);
 		rememberAccount = sp.getString("rememberAccount", null);
@@ -57,7 +58,7 @@ public class AppParam
 				.putString("specAppUrl", specAppUrl).putString("specImAppID", specImAppID).putString("qy", qy).commit();
 		if (!ok)
 			throw new Exception("保存设置失败");
-		loaded = true;
+		loadedFrom = EBApplication.app;
 	}
 
 	/** True after the user logged out: no auto-login then. */

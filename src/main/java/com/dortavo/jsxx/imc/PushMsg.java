@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 /**
  * A push notice. Its body (the XMPP message body sent by system@domain, the history "content" and
  * the local "msgcenter") is JSON: {"ty":category,"title":..,"nr":text/HTML,"des":summary,
- * "url":target URL,"target":"web" (absent = in-app screen),"sys":system kind (ty 0 only),
+ * "url":target URL,"target":"web" (opened as a web page; absent = the app's screen for it),"sys":system kind (ty 0 only),
  * "t":push time in ms,"p":{param:value}}; members that are not set are left out. id, status,
  * opertatus, readTime and sj are bookkeeping and not part of the body.
  */
@@ -117,8 +117,9 @@ public class PushMsg implements Serializable {
 		return "web".equals(str("target"));
 	}
 
+	/** A tap opens the notice in the app: its screen, or the web page getUrl() when isTargetWeb(). */
 	public boolean isTargetActivity() {
-		return !isTargetWeb();
+		return true;
 	}
 
 	/** true: a tap opens getUrl() in a web page; false: an in-app screen. */
@@ -170,7 +171,7 @@ public class PushMsg implements Serializable {
 		put("t", pushTime == null ? null : Long.valueOf(pushTime.getTime()));
 	}
 
-	/** 6 new, 7 read. */
+	/** 6 new, 7 listed (seen in a list). */
 	public short getStatus() {
 		return status;
 	}
@@ -179,8 +180,12 @@ public class PushMsg implements Serializable {
 		this.status = status;
 	}
 
+	/**
+	 * Read as the server records it (a read time is known). The local status 7 only means the
+	 * notice was listed, so a listed notice is still reported read when it is opened.
+	 */
 	public boolean isRead() {
-		return status == 7;
+		return readTime != null;
 	}
 
 	/** 0 pending, 1 agreed, 2 refused. */

@@ -108,7 +108,7 @@ public class ShareUntils {
 	 */
 	public AdapterView.OnItemClickListener getOnItemClickListener(Activity activity, PopupWindow mPopupWindow, ShareEntity shareEntity, ShareUntils mShareUntils){
 		// Override this to give extra items their own behaviour.
-		AdapterView.OnItemClickListener onItemClickListener = new ShareItemOnClickListener(activity, mPopupWindow, mShareEntity, mShareUntils);
+		AdapterView.OnItemClickListener onItemClickListener = new ShareItemOnClickListener(activity, mPopupWindow, shareEntity, mShareUntils);
 
 		return onItemClickListener;
 	}

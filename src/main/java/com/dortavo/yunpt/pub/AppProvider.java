@@ -64,7 +64,7 @@ public class AppProvider extends DefaultAppProvider {
 
 	/**
 	 * Accepts a group invite, a join request or a friend request on a background task, then shows
-	 * a toast. Always returns 0. Unknown types and non-system messages do nothing.
+	 * a toast. Returns 1 when a request was started, else 0. Unknown types and non-system messages do nothing.
 	 */
 	@Override
 	public int getPushSysAction(final Activity con, PushMsg pushMsg) {
@@ -108,6 +108,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeInviteJoinQun.start();
+				return 1;
 			} else if ("qun_member_join_find".equals(sm.getType())) {
 				final String bz = sm.getNr();
 				ProgressExecutor<Integer> agreeApplyJoinQun = new ProgressExecutor<Integer>(
@@ -135,6 +136,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeApplyJoinQun.start();
+				return 1;
 			} else if ("friend_find".equals(sm.getType())
 					|| "friend_introduce".equals(sm.getType())) {
 				// Unlike the group branches, 0 means success here and 1 means failure.
@@ -166,6 +168,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeMakeFriend.start();
+				return 1;
 			}
 		}
 		return 0;
@@ -277,6 +280,7 @@ public class AppProvider extends DefaultAppProvider {
 		String appid = ParamProviderFactory.getParamProvider().getAppURL();
 		values.put("appid", appid);
 		values.put("status", (short) 6);
+		values.put("msgtype", pm.getTy());
 		TongZhiDBHelper helper = new TongZhiDBHelper(conn);
 		// When isEmptyMsg returns false, the code inserts. If the insert throws, even an Error, it
 		// falls back to an update. In every other case it updates.

@@ -41,8 +41,7 @@ public class YunptAppProvider extends AppProvider{
 	public Map<String, Object> getPushAction (final Activity con, PushMsg pm) {
 		final IMCYunptService.YunptPushMsh pm0 = IMCYunptService.YunptPushMsh.fromPushMsg(pm);
 		pm0.setBody(pm.getBody());
-		// For "xx" the page opens later through a broadcast, so this returns null rather than a
-		// map. Callers must handle null.
+		// For "xx" the page opens later through a broadcast, so the map holds no intent.
 		if(pm0.isXx()) {
 			
 			new ProgressExecutor<String>(con){
@@ -80,7 +79,10 @@ public class YunptAppProvider extends AppProvider{
 					}
 				}
 			}.start();
-			return null;
+			Map<String, Object> map = new java.util.HashMap<String, Object>();
+			map.put(INTENT, null);
+			map.put(BUNDLE, new android.os.Bundle());
+			return map;
 		} else {
 			return super.getPushAction(con, pm);
 		}

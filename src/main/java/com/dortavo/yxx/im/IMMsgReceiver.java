@@ -41,6 +41,7 @@ public class IMMsgReceiver extends BroadcastReceiver {
 			String msgStr = b.getString("msg");
 			IMMsg msg = new IMMsg();
 			msg.decode(msgStr);
+			mCurrentUserId = msg.getUserId();
 
 			String processName = IMApplication.getProcessName(context, android.os.Process.myPid());
 			if (processName != null) {

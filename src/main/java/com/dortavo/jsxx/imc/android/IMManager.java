@@ -642,6 +642,8 @@ public class IMManager {
 				}
 			};
 			startService(conn);
+			// not sent: the caller marks the message failed (resend)
+			throw new Exception("已离线", e1);
 		}
 		return packetId;
 	}

@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -81,6 +82,13 @@ public class IMService extends Service {
 	private final Object lock = new Object();
 	private final Set<String> rooms = Collections.synchronizedSet(new LinkedHashSet<String>());
 	private final LinkedList<IMMsg> outbox = new LinkedList<IMMsg>();
+	/** Packet ids of the latest received messages. */
+	private final Map<String, Boolean> received = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>() {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
+			return size() > 1000;
+		}
+	});
 	private boolean sending;
 	private volatile XMPPTCPConnection conn;
 	private volatile boolean exit;
@@ -176,7 +184,7 @@ public class IMService extends Service {
 						.setPort(port == null ? 5222 : Integer.parseInt(port.trim()))
 						.setSecurityMode(SecurityMode.disabled)
 						.setUsernameAndPassword(imUser, token)
-						.setResource("android")
+						.setResource(resource())
 						.build();
 				c = new XMPPTCPConnection(cfg);
 				final XMPPTCPConnection fc = c;
@@ -211,6 +219,16 @@ public class IMService extends Service {
 			}
 			return true;
 		}
+	}
+
+	/** This installation's XMPP resource: other sessions of the user (other devices) stay online. */
+	private String resource() {
+		String r = prefs.getString("resource", null);
+		if (r == null) {
+			r = "android-" + UUID.randomUUID().toString().substring(0, 8);
+			prefs.edit().putString("resource", r).apply();
+		}
+		return r;
 	}
 
 	private void close() {
@@ -300,6 +318,10 @@ public class IMService extends Service {
 			im.setMessagetype(pm.getTy());
 		} else {
 			im = new IMMsg(IMMsg.TYPE_CHAT, id, from.asBareJid().toString(), me(c), body, userId);
+		}
+		if (received.put(id, Boolean.TRUE) != null) {
+			// the same stanza again (a resent stanza or room history): the app has it already
+			return;
 		}
 		im.setSendTime(new Timestamp(delay != null ? delay.getStamp().getTime() : System.currentTimeMillis()));
 		db.saveMessage(im, userId, domain);

@@ -89,7 +89,7 @@ public class WeiboShareActivity extends Activity implements
 		WebpageObject mediaObject = new WebpageObject();
 		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = title;
-		mediaObject.description = "";
+		mediaObject.description = description;
 
 		DownImageByWeibo imgWeibo = new DownImageByWeibo(url, mediaObject);
 		String imgUrl = shareEntity.getType_img();

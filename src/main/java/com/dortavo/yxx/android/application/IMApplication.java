@@ -99,6 +99,7 @@ public class IMApplication extends EBApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// Fresco has to be initialized before any Drawee view is inflated, so it is set up first.
 		Fresco.initialize(getApplicationContext(), ImageLoaderConfig.getImagePipelineConfig(getApplicationContext()));
 		// getNewMsgCount and putNewMsgCount read this static field, so they must not run before

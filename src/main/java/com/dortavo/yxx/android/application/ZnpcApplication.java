@@ -22,8 +22,7 @@ import org.xclcharts.App;
  */
 public class ZnpcApplication extends IMApplication {
 	/**
-	 * This field is separate from IMApplication's instance; each getInstance returns its own
-	 * field.
+	 * The running application (set in onCreate), the same object IMApplication.getInstance returns.
 	 */
 	private static ZnpcApplication instance;
 	public static Context context;
@@ -108,6 +107,7 @@ public class ZnpcApplication extends IMApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// The ring and vibrate settings are read before the notification parameters are set.
 		String ring = AppMethod.getRingStatus(getBaseContext());
 		String shark = AppMethod.getSharkStatus(getBaseContext());

@@ -41,7 +41,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Only stores the handle that is handed over when the database is first created.
+		super.onCreate(db);
 		this.db = db;
 	}
 

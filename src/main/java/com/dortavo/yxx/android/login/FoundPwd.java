@@ -90,10 +90,11 @@ public class FoundPwd extends BaseActivity {
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spQy.setAdapter(adapter);
-		// This falls back to position 0. If two regions share a name, the last match wins.
+		// This falls back to position 0 (also when no region was chosen yet). If two regions
+		// share a name, the last match wins.
 		int p = 0;
 		for (int i = 0; i < qyList.size(); i++) {
-			if (qy.getQymc().equals(qyList.get(i).getQymc())) {
+			if (qy != null && qy.getQymc().equals(qyList.get(i).getQymc())) {
 				p = i;
 			}
 		}

@@ -26,6 +26,7 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.cache.PushTypeCache;
+import com.dortavo.yxx.android.cache.RegisterQyCache;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.main.SetEmailMobile;
 import com.dortavo.yxx.func.service.YxxIndexService;
@@ -312,8 +313,6 @@ public class MyLoginActivity extends Activity {
 					if (jo.has("appid")) {
 						String appid = jo.getString("appid");
 						AppParam.getInstance().setSpecImAppID(appid);
-						// The remote appid sets both the IM app id and the qy value.
-						AppParam.getInstance().setQy(appid);
 					}
 					if (jo.has("imdomain")) {
 						String imdomain = jo.getString("imdomain");
@@ -326,6 +325,8 @@ public class MyLoginActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 
+				RegisterQyCache.cache.refresh();
+				qyList = RegisterQyCache.cache.getDefaultQys();
 			}
 
 		}.start();

@@ -89,6 +89,9 @@ public class RegisterActitvty extends BaseActivity {
 		new ProgressExecutor<List<TRegister_qy>>(this, R.drawable.progress_bar_loading) {
 			@Override
 			public List<TRegister_qy> execute() throws Exception {
+				if (RegisterQyCache.cache.keys().isEmpty()) {
+					RegisterQyCache.cache.refresh();
+				}
 				return RegisterQyCache.cache.getDefaultQys();
 			}
 

@@ -344,6 +344,7 @@ public class RegisterQrActivity extends BaseActivity {
 			tvDq.setText(tRegister_qy.getQymc());
 			AppParam.getInstance().setQy(tRegister_qy.getQymc()); // 保存区域
 			AppParam.getInstance().setSpecAppUrl(tRegister_qy.getQyurl()); // 保存区域url
+			AppParam.getInstance().setSpecImAppID(tRegister_qy.getImAppID());
 			// If saving fails, only a toast is shown. The selected region is still used for this
 			// registration.
 			try {

@@ -174,7 +174,7 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 	private static final int SETBUTTONVISIBLE = 0x0006;//设置按钮
 	private static final int HIDEBUTTON = 0x0007;//隐藏按钮
 	private String bofangId;
-	private int framelayoutVideo2Visible;
+	private int framelayoutVideo2Visible = View.GONE;
 	private int timeUsedInSec;
 	private Handler startVideoTimeHandler = new Handler();
 	// 每秒累计播放时长
@@ -616,7 +616,7 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 			Intent intent = new Intent();
 			intent.setClass(HtmlMainActivity.this, HtmlMainActivity.class);
 			intent.putExtra("url", url);
-			intent.putExtra("isNotitle", isNotitle);
+			intent.putExtra("isNoTitle", isNotitle);
 			String token = LoginUser.user.getUser().getToken();
 			intent.putExtra("token", token);
 			intent.putExtra("title", "" + title);

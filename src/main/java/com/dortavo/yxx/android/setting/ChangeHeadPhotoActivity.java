@@ -97,7 +97,7 @@ public class ChangeHeadPhotoActivity extends BaseActivity {
 					public void doResult(IM_Icon icon) {
 						Intent intent = new Intent();
 						intent.putExtra("bitmap", datas);
-						intent.putExtra("iconId", String.valueOf(icon.hashCode()));
+						intent.putExtra("iconId", icon.getIconid());
 						// Parents and students return to SettingActivity; every other role gets
 						// MainActivity with type 888 and the application tag set.
 						if(LoginUser.isParent()||LoginUser.isStudent()){

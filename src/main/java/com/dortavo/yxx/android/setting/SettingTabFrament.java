@@ -352,7 +352,7 @@ public class SettingTabFrament extends BaseFragment {
 				byte[] b = getActivity().getIntent().getByteArrayExtra("bitmap");
 				iconId = getActivity().getIntent().getStringExtra("iconId");
 				String prefIconId = spZyse.getString("iconId", "");
-				if(!iconId.equals(prefIconId) || iconId!=prefIconId) {
+				if(!iconId.equals(prefIconId)) {
 					//重新获取头像
 					getMyIcon(path);
 				}else {
@@ -613,7 +613,7 @@ public class SettingTabFrament extends BaseFragment {
     			byte[] b = inetnt.getByteArrayExtra("bitmap");
     			 iconId = inetnt.getStringExtra("iconId");
     			String prefIconId = spZyse.getString("iconId", "");
-    			if(!iconId.equals(prefIconId) || iconId!=prefIconId) {
+    			if(!iconId.equals(prefIconId)) {
     				//重新获取头像
     				getMyIcon(path);
     			}else {

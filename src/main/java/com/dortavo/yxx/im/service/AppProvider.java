@@ -106,6 +106,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeInviteJoinQun.start();
+				return 1;
 			}else if("qun_member_join_find".equals(sm.getType())){
 				final String bz = sm.getNr();
 				//加群
@@ -131,6 +132,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeApplyJoinQun.start();
+				return 1;
 			}else if("friend_find".equals(sm.getType()) || "friend_introduce".equals(sm.getType())){
 				//点对点，加好友
 				ProgressExecutor<Short> agreeMakeFriend = new ProgressExecutor<Short>(con,R.drawable.progress_bar_loading) {
@@ -161,6 +163,7 @@ public class AppProvider extends DefaultAppProvider {
 					}
 				};
 				agreeMakeFriend.start();
+				return 1;
 			}
 		}
 		// Always 0, whatever branch ran; the server calls finish later on background executors.

@@ -28,6 +28,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = attrs == null ? new ListView(context) : new ListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// as in the library the app was written for, the pull header is the list's row 0
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 

@@ -193,6 +193,7 @@ public class PushActionActivity extends BaseActivity {
 		String appid = ParamProviderFactory.getParamProvider().getAppURL();
 		values.put("appid", appid);
 		values.put("status", (short) 6);// 离线消息保存至数据库状态默认为未读 从6开始
+		values.put("msgtype", pm.getTy());
 
 		TongZhiDBHelper helper = new TongZhiDBHelper(this.getBaseContext());
 		// If insert throws, even with an Error, the existing row is updated with the message

@@ -159,10 +159,10 @@ public class HdTabFrament extends BaseFragment {
 		super.onResume();
 		if(pager!=null){
 			IMApplication myApp=(IMApplication)getActivity().getApplication();
-			// With openType 10 or 0 the method returns here, skipping the unread refresh and
+			// With openType 10 the method returns here, skipping the unread refresh and
 			// onVisible below. With 22 only the tab switch is skipped.
 			if(myApp.getOpenType()!=22){
-				if(myApp.getOpenType()==10||myApp.getOpenType()==0){
+				if(myApp.getOpenType()==10){
 					return;
 				}else{//进入互动第一模块
 					try {

@@ -65,6 +65,10 @@ public class IjkVideoView extends FrameLayout {
 		}
 	}
 
+	public boolean isPlaying() {
+		return playing;
+	}
+
 	int getCurrentPosition() {
 		return (int) (playing ? playedMs + SystemClock.elapsedRealtime() - startedAt : playedMs);
 	}

@@ -246,7 +246,7 @@ public class CreateTaolunzu extends BaseTopActivity {
                 friendList = new ArrayList<IM_Friend>();
             }
             btnOk.setText("完成");
-            btnOk.setTag(1);
+            btnOk.setTag(2);
             tvTitle.setText("通知对象");
         }
     }
@@ -391,8 +391,8 @@ public class CreateTaolunzu extends BaseTopActivity {
 
             @Override
             public void onClick(View v) {
-                // Tag 1 is set for both "cjq" and "ftz" and tag 2 for "yqr", so this branch only
-                // opens the dialog and never returns the list to a caller.
+                // Tag 1 is set for "cjq" (create dialog), tag 2 for "yqr" and "ftz" (invite, or
+                // return the chosen list to the caller).
                 if (Integer.parseInt(btnOk.getTag().toString()) == 1) {// 如果是1
 
                     if (friendList != null && friendList.size() > 0) {

@@ -53,14 +53,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The root view is static, so it is shared by every instance of this fragment; the ListView and
- * adapter fields are per instance.
+ * The root view, the ListView and adapter fields are per instance.
  */
 public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianXiRenContract.View {
 
     public static final String ARG_POSITION = "position";
 
-    private static View mFragmentView;
+    private View mFragmentView;
 
     private ListView mParentGroupLianXiRenListView;
     private ListView mChildLianXiRenListView;
@@ -136,18 +135,15 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
         position = getArguments().getInt(ARG_POSITION);
         path = getArguments().getString("path");
         type = getArguments().getString("type");
-        // Position 22 always inflates a new view and never reuses the shared static one. That path
-        // also asks for confirmation before opening a chat and finishes the host activity
-        // afterwards.
+        // Position 22 always inflates a new view. That path also asks for confirmation before
+        // opening a chat and finishes the host activity afterwards.
         if (position == 22) {
             mFragmentView = inflater.inflate(R.layout.hudong_lianxiren, container, false);
             initView();
             initListener();
             initData();
         } else {
-            // The shared view is rebuilt when it is missing, or when this instance has no bound
-            // fields yet (a new instance after the static view was made). This keeps the listeners
-            // pointing at this instance.
+            // The view is built once per instance and reused when the pager recreates the page.
             if (mFragmentView == null || mParentGroupLianXiRenListView == null) {
                 mFragmentView = inflater.inflate(R.layout.hudong_lianxiren, container, false);
                 initView();

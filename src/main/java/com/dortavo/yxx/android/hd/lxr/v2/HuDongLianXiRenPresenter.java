@@ -163,7 +163,7 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
     private List<IM_Group> getGroupNavData(IM_Group currentGroup) {
         List<IM_Group> groupNavToolBarData = new ArrayList<IM_Group>();
         IM_Group parentGroup = currentGroup.getParent();
-        while (parentGroup != null && parentGroup.getParent() == null) {
+        while (parentGroup != null) {
             groupNavToolBarData.add(0, parentGroup);
             parentGroup = parentGroup.getParent();
         }
@@ -183,6 +183,9 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
                 List<IM_Friend> vResult = new ArrayList<IM_Friend>();
                 List<IM_Group> vGroup = mRootIMGroups;
                 for (IM_Group g : vGroup) {
+                    if (g.getParent() != null) {
+                        continue; // its friends are listed with the root group
+                    }
                     List<IM_Friend> vFriend = g.listFriend();
                     if (vFriend != null) {
                         for (IM_Friend f : vFriend) {

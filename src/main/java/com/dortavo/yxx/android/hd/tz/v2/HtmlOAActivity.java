@@ -116,10 +116,10 @@ public class HtmlOAActivity extends BaseTopActivity {
         }else{
             extras = getIntent().getExtras();
         }
-        url = getIntent().getExtras().getString("url");
-        title = getIntent().getExtras().getString("title");
-        token = getIntent().getExtras().getString("token");
-        userId = getIntent().getExtras().getString("userId");
+        url = extras.getString("url");
+        title = extras.getString("title");
+        token = extras.getString("token");
+        userId = extras.getString("userId");
     }
 
     private void initTitle() {

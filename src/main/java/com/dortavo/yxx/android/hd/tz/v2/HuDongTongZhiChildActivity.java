@@ -336,11 +336,11 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 				if (pushTime == 0) {
 					data = service
 							.queryPushHistoryByTy(IMManager.getImUrl(), isUp,
-									pushTime, 20, groupBean.getTy());
+									pushTime, groupBean.getTy(), 20);
 				} else {
 					data = service
 							.queryPushHistoryByTy(IMManager.getImUrl(), isUp,
-									pushTime, limit, groupBean.getTy());
+									pushTime, groupBean.getTy(), limit);
 				}
 				initDataToLocal(data);
 				return data;
@@ -507,7 +507,7 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 							}.start();
 						}
 
-						if(pm.isOA()){
+						if(pm.isOA() && intent == null){
 							try {
 								String webUrl = pm.getUrl();
 								Log.e("webUrl","oa url:"+webUrl);

@@ -523,6 +523,8 @@ public class ChatActivity extends Activity implements ChatContract.View {
                 if (isSend) {//是否是发送
                     String contString = mEditTextContent.getText().toString();//获取输入内容
                     sendText(contString, mListQunMember);//发送消息
+                    mListQunMember.clear();
+                    cidNameMap.clear();
                     isContainAt = false;
                 } else {
                     Drawable d = getResources().getDrawable(R.drawable.chatting_smile_face);
@@ -956,11 +958,10 @@ public class ChatActivity extends Activity implements ChatContract.View {
                     sendFile(path);
                 }
                 if (requestCode == CODE_PERSON) {
-                    // The member picker's cids replace mListQunMember and are sent with the next
-                    // text message. isContainAt is reset to false after each send.
-                    mListQunMember.clear();
-                    mListQunMember = data.getStringArrayListExtra("map");//获取群成员cid
+                    // The picked members' cids (cidNameMap) are sent with the next text message
+                    // and cleared after each send.
                     atUtils.onActiviyResultBack(data, cidNameMap);
+                    mListQunMember = new ArrayList<String>(cidNameMap.keySet());//获取群成员cid
                     isContainAt = true;
                 } else if (requestCode == 876) {
                     if (resultCode == 555 || resultCode == 556) {
@@ -1216,6 +1217,27 @@ public class ChatActivity extends Activity implements ChatContract.View {
         // The presenter is started on every resume, not only on the first one.
         mPresenter.start();
         mWindowVisible = true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // REORDER_TO_FRONT brings this screen back for another conversation: show that one
+        setIntent(intent);
+        AppBus.getInstance().unregister(mPresenter);
+        IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
+        mFriend = null;
+        mQun = null;
+        pos = 0;
+        mListQunMember.clear();
+        cidNameMap.clear();
+        mEditTextContent.setFilters(new InputFilter[0]);
+        initData();
+        initPresenter();
+        loadData();
+        new DBHelperSession(this).setSessionIsDelete(getFriendId());
+        AppBus.getInstance().register(mPresenter);
+        IMManager.addMsgHandler((MsgReceiveHandler) mPresenter);
     }
 
     @Override

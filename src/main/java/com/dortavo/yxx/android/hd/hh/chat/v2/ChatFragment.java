@@ -308,14 +308,12 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
 
     @Override
     public void closeWindow() {
-        // With an emoji or extra panel open, closing only hides the panels; endChat is called only
-        // when none is open. The activity finishes in both cases.
+        // Called by ChatPresenter.endChat (which has ended the chat): open panels are hidden and the
+        // activity finishes.
         if ((mBiaoqingLayoutView != null && mBiaoqingLayoutView.getVisibility() == View.VISIBLE) || (mMoreLayoutView
                 != null && mMoreLayoutView.getVisibility() == View.VISIBLE)) {
             showViewBiaoqingNormal();
             showViewMoreNormal();
-        } else {
-            mPresenter.endChat();
         }
         getActivity().finish();
     }

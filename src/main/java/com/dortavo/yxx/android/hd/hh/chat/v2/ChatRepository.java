@@ -392,6 +392,7 @@ public class ChatRepository {
 				sendingMessage.setTextMessageListener(sendMessageListener);
 			} else { // 真的要发
 				sendingMessage = new SendingTextMessage(entity, sendMessageListener);
+				mSendingTextMessages.put(id, sendingMessage);
 				sendingMessage.sendMessage();
 			}
 		}
@@ -513,6 +514,7 @@ public class ChatRepository {
 				sendingMessage.setTextMessageListener(sendMessageListener);
 			} else {
 				sendingMessage = new SendingVoiceMessage(entity, sendMessageListener, null);
+				mSendingTextMessages.put(id, sendingMessage);
 				sendingMessage.start();
 			}
 		}

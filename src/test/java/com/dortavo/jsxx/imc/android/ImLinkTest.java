@@ -1,0 +1,109 @@
+package com.dortavo.jsxx.imc.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.im.PushMessageBroadcastReceiver;
+
+import eb.client.ClientFactory;
+import eb.user.LoginService;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.Before;
+import org.junit.Test;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.shadows.ShadowApplication;
+
+import stub.AppHost;
+import stub.xmpp.XmppAdmin;
+
+/** C1: the IM link of a signed-in user (IMService over prosody), kept alive and closed at logout. */
+public class ImLinkTest extends AppTestBase {
+
+	/** A plain XMPP client of the user, signed in at the platform server as a second login. */
+	public static XMPPTCPConnection xmpp(String userid, String resource) throws Exception {
+		String token = ClientFactory.createService(LoginService.class).login(userid, "123456").getToken();
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setXmppDomain("yxx.local").setHostAddress(InetAddress.getByName("127.0.0.1"))
+				.setPort(Integer.getInteger("yxx.prosody.port", 5222)).setSecurityMode(SecurityMode.disabled)
+				.setUsernameAndPassword("yxx_" + userid, token).setResource(resource).build());
+		c.connect().login();
+		return c;
+	}
+
+	/**
+	 * Makes the host act as Android for the IM link: unbindService does not call
+	 * onServiceDisconnected (Robolectric's default does), and each test's app is a new process, so
+	 * the process-wide singletons of the receive path (kept by the JVM from an earlier test's app:
+	 * IMManager's binder and message receiver, the databases and repositories) start anew, and the
+	 * receiver is registered as ZnpcApplication.onCreate does in a new process.
+	 */
+	public static void androidHost(AppHost host) throws Exception {
+		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		String[] singletons = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
+				"com.dortavo.yxx.android.db.TongZhiDBHelper.sInstance", "com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
+				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
+				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance",
+				"com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiRepository.sInstance" };
+		for (String s : singletons) {
+			int dot = s.lastIndexOf('.');
+			Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field imdb = IMDatabaseManger.class.getDeclaredField("sIMDBHelper");
+		imdb.setAccessible(true);
+		imdb.set(null, new IMDatabaseHelper(host.app));
+		Field handler = IMManager.class.getDeclaredField("msgHandler");
+		handler.setAccessible(true);
+		Object h = handler.get(null);
+		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
+			if (w.getBroadcastReceiver() == h)
+				return;
+		handler.set(null, null);
+		IMManager.registerMsgBroadCastReceiver(new PushMessageBroadcastReceiver());
+	}
+
+	@Before
+	public void asAndroid() throws Exception {
+		androidHost(host);
+	}
+
+	@Test
+	public void loginConnectsKeepAliveReconnectsLogoutDisconnects() throws Exception {
+		signIn("t001", "123456");
+		assertTrue("IM logged in", host.pump(20000, IMManager::isLogin));
+		XMPPTCPConnection friend = xmpp("s001", "friend");
+		Roster roster = Roster.getInstanceFor(friend);
+		BareJid me = JidCreate.bareFrom("yxx_t001@yxx.local");
+		try {
+			assertTrue("online to the friend", host.pump(10000, () -> roster.getPresence(me).isAvailable()));
+
+			XmppAdmin.dropSessions("yxx_t001");
+			assertTrue("link dropped", host.pump(10000, () -> !IMManager.isLogin()));
+			host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+			assertTrue("KeepAliveService reconnects", host.pump(20000, IMManager::isLogin));
+			assertTrue(host.pump(10000, () -> roster.getPresence(me).isAvailable()));
+
+			IMManager.stopService();
+			assertTrue("offline to the friend", host.pump(10000, () -> !roster.getPresence(me).isAvailable()));
+			host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+			host.pump(3000);
+			assertFalse("stays logged out", IMManager.isLogin());
+			assertFalse(roster.getPresence(me).isAvailable());
+		} finally {
+			friend.disconnect();
+		}
+	}
+}

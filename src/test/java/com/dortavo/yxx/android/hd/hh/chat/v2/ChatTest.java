@@ -1,0 +1,298 @@
+package com.dortavo.yxx.android.hd.hh.chat.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.msg.NrFile;
+import com.dortavo.jsxx.imc.msg.NrImage;
+import com.dortavo.jsxx.imc.msg.NrSysFile;
+import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.hd.hh.chat.v2.vo.ChatMsgEntityVO;
+import com.dortavo.yxx.android.hd.hh.v2.HuDongHuihuaFragment;
+import com.dortavo.yxx.android.main.MainActivity;
+
+import eb.android.view.pulltorefresh.library.PullToRefreshListView;
+import eb.client.RpcCall;
+import eb.client.RpcResult;
+import eb.user.model.TUser;
+
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+
+import stub.AppHost;
+
+/** Chat jobs C4-C18, with a plain XMPP client (signed in with the stub server's token) as the other side. */
+public class ChatTest extends AppTestBase {
+	private final List<XMPPTCPConnection> clients = new ArrayList<>();
+	private XMPPTCPConnection other;
+	private String otherToken;
+	private MultiUserChat room;
+	private final List<Message> got = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void androidUnbind() {
+		// as on Android, unbinding does not call onServiceDisconnected
+		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@After
+	public void closeClients() {
+		for (XMPPTCPConnection c : clients)
+			c.disconnect();
+	}
+
+	private static Object rpc(String token, String service, String method, String[] types, Object... args) throws Exception {
+		java.net.URI u = java.net.URI.create(new eb.io.PropertyReader("AppServer").getString("urllocation"));
+		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + u.getPort() + "/yxx/rpc").openConnection();
+		h.setDoOutput(true);
+		try (ObjectOutputStream o = new ObjectOutputStream(h.getOutputStream())) {
+			o.writeObject(new RpcCall(service, method, types, args, token));
+		}
+		try (ObjectInputStream in = new ObjectInputStream(h.getInputStream())) {
+			RpcResult r = (RpcResult) in.readObject();
+			if (r.error != null)
+				throw new Exception(r.error);
+			return r.value;
+		}
+	}
+
+	private static final String[] S2 = { "java.lang.String", "java.lang.String" };
+	private static final String OBJ = "com.dortavo.jsxx.imc.service.MessageObjectService";
+
+	/** A plain XMPP client signed in as the user with the session token the stub server gives. */
+	private XMPPTCPConnection client(String user) throws Exception {
+		String token = ((TUser) rpc(null, "eb.user.LoginService", "login", S2, user, "123456")).getToken();
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
+				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
+				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword("yxx_" + user, token)
+				.setResource("test-" + System.nanoTime()).build());
+		c.connect().login();
+		clients.add(c);
+		if (other == null) {
+			other = c;
+			otherToken = token;
+			c.addAsyncStanzaListener(s -> got.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+		}
+		return c;
+	}
+
+	private void say(String to, String body) throws Exception {
+		other.sendStanza(other.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("yxx_" + to + "@yxx.local"))
+				.ofType(Message.Type.chat).setBody(body).build());
+	}
+
+	/** Uploads the bytes as a chat object of the other side (MessageObjectService) and answers its id. */
+	private String upload(String name, byte[] data) throws Exception {
+		String id = (String) rpc(otherToken, OBJ, "create", new String[] { "java.lang.String", "int" }, name, data.length);
+		rpc(otherToken, OBJ, "upload", new String[] { "java.lang.String", "eb.service.multipart.UploadClient" }, id, data);
+		return id;
+	}
+
+	private byte[] download(String id) throws Exception {
+		return (byte[]) rpc(otherToken, OBJ, "download", new String[] { "java.lang.String", "eb.service.multipart.DownloadClient" }, id,
+				null);
+	}
+
+	/** Pumps the app with its clock running (the chat reloads 100 ms after a message). */
+	private boolean run(long ms, BooleanSupplier until) {
+		return host.pump(ms, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return until != null && until.getAsBoolean();
+		});
+	}
+
+	private Message received(String text) {
+		run(8000, () -> got.stream().anyMatch(m -> m.getBody().contains(text)));
+		return got.stream().filter(m -> m.getBody().contains(text)).findFirst().orElseThrow(() -> new AssertionError("not received: " + text));
+	}
+
+	private HuDongHuihuaFragment sessions(MainActivity main) {
+		AppHost.click(main, R.id.ccit_indicator_two);
+		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(1, false);
+		run(3000, () -> find(main.getSupportFragmentManager().getFragments()) != null);
+		return find(main.getSupportFragmentManager().getFragments());
+	}
+
+	private static HuDongHuihuaFragment find(List<Fragment> fs) {
+		for (Fragment f : fs) {
+			if (f instanceof HuDongHuihuaFragment)
+				return (HuDongHuihuaFragment) f;
+			HuDongHuihuaFragment t = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Signs in as t001, waits for the conversation with the text to be listed and opens it. */
+	private ChatActivity openChat(String text) {
+		MainActivity main = signIn("t001", "123456");
+		HuDongHuihuaFragment f = sessions(main);
+		run(10000, () -> f.getView() != null && AppHost.describe(main).contains(text));
+		ListView lv = ((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list)).getRefreshableView();
+		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (describe(row).contains(text))
+				lv.performItemClick(row, i, i);
+		}
+		ChatActivity chat = host.await(ChatActivity.class, 5000);
+		run(10000, () -> !rows(chat).isEmpty());
+		return chat;
+	}
+
+	private static String describe(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE)
+			sb.append(((android.widget.TextView) v).getText()).append('|');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				sb.append(describe(((android.view.ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private static ListView list(ChatActivity chat) {
+		return ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static List<ChatMsgEntityVO> rows(ChatActivity chat) {
+		List<ChatMsgEntityVO> r = new ArrayList<>();
+		ListView lv = list(chat);
+		if (lv.getAdapter() != null)
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (lv.getAdapter().getItem(i) instanceof ChatMsgEntityVO)
+					r.add((ChatMsgEntityVO) lv.getAdapter().getItem(i));
+		return r;
+	}
+
+	private ChatMsgEntityVO row(ChatActivity chat, Predicate<ChatMsgEntityVO> p) {
+		run(15000, () -> rows(chat).stream().anyMatch(p));
+		return rows(chat).stream().filter(p).findFirst().orElseThrow(() -> new AssertionError("no such row in " + texts(chat)));
+	}
+
+	/** Sent, as the bubble (built from the chat's repository) shows it. */
+	private boolean sent(ChatMsgEntityVO v) {
+		return com.dortavo.yxx.android.injection.Injection.provideChatRepository(host.app).getEnity(v.getId()).getSendStatus() == 2;
+	}
+
+	/** A text unique to this run (prosody keeps its archives between runs). */
+	private static final String RUN = " " + Long.toString(System.currentTimeMillis() % 1000000, 36);
+
+	private static String texts(ChatActivity chat) {
+		StringBuilder sb = new StringBuilder();
+		for (ChatMsgEntityVO v : rows(chat))
+			sb.append(v.getMsgType()).append(':').append(v.getDesc()).append("/st").append(v.getSendStatus()).append(' ');
+		return sb.toString();
+	}
+
+	/** The bubble of a row as the list builds it. */
+	private static View bubble(ChatActivity chat, ChatMsgEntityVO vo) {
+		ListView lv = list(chat);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) == vo)
+				return lv.getAdapter().getView(i, null, lv);
+		throw new AssertionError("row not shown");
+	}
+
+	private void type(ChatActivity chat, String text) {
+		AppHost.type(chat, R.id.et_sendmessage, text);
+		AppHost.click(chat, R.id.btn_send);
+	}
+
+	/** Opens the "+" panel and taps one of 图库, 文件, 照相. */
+	private void more(ChatActivity chat, int item) {
+		AppHost.click(chat, R.id.btn_send);
+		android.widget.GridView g = (android.widget.GridView) chat.findViewById(R.id.gv_chat_addmore);
+		g.performItemClick(g.getAdapter().getView(item, null, g), item, item);
+	}
+
+	private static byte[] jpeg() throws Exception {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		return o.toByteArray();
+	}
+
+	private static String body(Object... parts) {
+		MsgParse mp = new MsgParse();
+		for (Object p : parts)
+			if (p instanceof String)
+				mp.add((String) p);
+			else
+				mp.add((com.dortavo.jsxx.imc.msg.NrObject) p);
+		return mp.getBody();
+	}
+
+	private static final String HI_TEACHER = "老师好" + RUN, HI_XM = "小明你好" + RUN, GOT_IT = "收到了" + RUN,
+			HI_ALL = "大家好" + RUN, HI_CLASS = "同学们好" + RUN;
+
+	@Test
+	public void friendConversationOpensFromTheListAndTextGoesBothWays() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		assertTrue(AppHost.describe(chat).contains("李小明"));
+		row(chat, v -> v.getMsgType() == 0 && HI_TEACHER.equals(v.getDesc()));
+		type(chat, HI_XM);
+		assertTrue(received(HI_XM).getFrom().toString().startsWith("yxx_t001@yxx.local"));
+		row(chat, v -> v.getMsgType() == 1 && sent(v));
+		say("t001", GOT_IT);
+		row(chat, v -> GOT_IT.equals(v.getDesc()));
+	}
+
+	@Test
+	public void groupTextReachesTheRoomAndRepliesShow() throws Exception {
+		client("s001");
+		room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat(JidCreate.entityBareFrom("yxx_q1@conference.yxx.local"));
+		room.join(Resourcepart.from("yxx_s001"));
+		room.sendMessage(HI_ALL);
+		ChatActivity chat = openChat(HI_ALL);
+		assertTrue(AppHost.describe(chat).contains("三年级一班家校群"));
+		type(chat, HI_CLASS);
+		Message m = received(HI_CLASS);
+		assertEquals(Message.Type.groupchat, m.getType());
+		row(chat, v -> v.getMsgType() == 1 && sent(v));
+		room.sendMessage(HI_TEACHER);
+		run(3000, null);
+		android.database.Cursor cu = host.app.openOrCreateDatabase("yxx_other.db", 0, null).rawQuery("select id,packedId,senderId,friendId,content,servertime,session_type from chattable", null);
+		while (cu.moveToNext()) System.out.println("DB " + cu.getString(0) + " " + cu.getString(1) + " " + cu.getString(2) + " " + cu.getString(3) + " " + cu.getString(4) + " " + cu.getString(5)+ " " + cu.getString(6));
+		row(chat, v -> HI_TEACHER.equals(v.getDesc()) && v.getMsgType() == 0);
+	}
+}

@@ -1,0 +1,147 @@
+package com.dortavo.yxx.android.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.android.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.jsxx.imc.android.IMService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
+import eb.cache.android.AndroidCache;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.AppHost;
+import stub.PlatformServer;
+import stub.State;
+
+/** G11 find people and ask to be friends, G12 ask to join a group. */
+@Config(shadows = FriendTest.TolerantReceiver.class)
+public class FriendTest extends AppTestBase {
+
+	/**
+	 * Robolectric sets a receiver's pending result when an ordered broadcast reaches it, not when it runs: two
+	 * such broadcasts queued for the same receiver make the second finish fail. Android has no such limit.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class TolerantReceiver extends ShadowBroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			try {
+				super.onReceive(context, intent, abort);
+			} catch (IllegalStateException e) {
+				if (!"Broadcast already finished".equals(e.getMessage()))
+					throw e;
+			}
+		}
+	}
+
+	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
+	@After
+	public void stopIm() throws Exception {
+		host.app.stopService(new Intent(host.app, IMService.class));
+		host.pump(500);
+		for (String name : new String[] { "msgHandler", "im" }) {
+			Field f = IMManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field map = AndroidCache.class.getDeclaredField("map");
+		map.setAccessible(true);
+		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache })
+			map.set(c, new java.util.LinkedHashMap<>());
+	}
+
+	static State state() {
+		try {
+			Field f = PlatformServer.class.getDeclaredField("current");
+			f.setAccessible(true);
+			return ((PlatformServer) f.get(null)).getState();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@After
+	public void cleanup() throws Exception {
+		State st = state();
+		st.requests.values().removeIf(r -> ("friend".equals(r.kind) && "t001".equals(r.from) && "t002".equals(r.to))
+				|| ("apply".equals(r.kind) && "t002".equals(r.from)));
+		st.pushes.removeIf(p -> (p.to.equals("t002") && p.body.contains("friend_find"))
+				|| (p.to.equals("t001") && p.body.contains("qun_member_join_find")));
+	}
+
+	private State.Push pushTo(String user, String type) {
+		for (State.Push p : state().pushes)
+			if (p.to.equals(user) && p.body.contains(type))
+				return p;
+		return null;
+	}
+
+	private void toast(String text) {
+		assertTrue(text + " / " + ShadowToast.getTextOfLatestToast(),
+				host.pump(8000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void findAPersonAndAskToBeFriends() throws Exception {
+		signIn("t001", "123456");
+		AddNewFriendsActivity a = host.launch(AddNewFriendsActivity.class, null);
+		AppHost.type(a, R.id.et_add_new_friend_name, "李小明");
+		AppHost.click(a, R.id.btn_add_new_friend_search);
+		toast("此人已经是您的好友");
+		AppHost.click(a, R.id.rb_add_new_friend_js);
+		AppHost.type(a, R.id.et_add_new_friend_name, "张");
+		AppHost.click(a, R.id.btn_add_new_friend_search);
+		ListView l = (ListView) a.findViewById(R.id.lv_find_friends);
+		host.pump(5000, () -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		assertEquals(1, l.getAdapter().getCount());
+		l.getAdapter().getView(0, null, l).findViewById(R.id.tv_add_new_friend_item_xm).performClick();
+		FindFriendDataActivity d = host.await(FindFriendDataActivity.class, 5000);
+		assertTrue(AppHost.describe(d), AppHost.describe(d).contains("张老师"));
+		d.btn_back_send(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump(5000, () -> pushTo("t002", "friend_find") != null);
+		State.Push p = pushTo("t002", "friend_find");
+		assertNotNull(p);
+		assertTrue(p.body, p.body.contains("t001"));
+	}
+
+	@Test
+	public void askToJoinAGroupReachesItsOwnerAndAnUnknownGroupIsRefused() throws Exception {
+		signIn("t002", "123456");
+		ShenqingruqunActivity a = host.launch(ShenqingruqunActivity.class, new Intent());
+		AppHost.type(a, R.id.et_shenqingruqun_name, "q999");
+		AppHost.click(a, R.id.btn_shenqingruqun_sqjr);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toast("群不存在");
+		AppHost.type(a, R.id.et_shenqingruqun_name, "q1");
+		AppHost.click(a, R.id.btn_shenqingruqun_sqjr);
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dlg.findViewById(R.id.et_hudong_sqrq_qqxx)).setText("我是张老师");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toast("已申请加入该群！");
+		State.Push p = pushTo("t001", "qun_member_join_find");
+		assertNotNull(p);
+		assertTrue(p.body, p.body.contains("我是张老师") && p.body.contains("t002"));
+	}
+}

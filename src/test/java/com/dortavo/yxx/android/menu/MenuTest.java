@@ -1,0 +1,184 @@
+package com.dortavo.yxx.android.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.controls.popmenu.TitleMenuBean;
+import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.login.MyLoginActivity;
+import com.dortavo.yxx.android.main.MainActivity;
+import com.dortavo.yxx.android.main.UserMsg;
+import com.dortavo.yxx.android.setting.SettingTabFrament;
+
+import eb.android.AppParam;
+import eb.android.view.camera.CameraSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import stub.AppHost;
+
+/** T6 title menus (grade, child, password, safe exit) and T7 the homework camera. */
+public class MenuTest extends AppTestBase {
+
+	/** A fresh IM link per test: no IM singleton or session of an earlier test delivers into this app. */
+	@org.junit.Before
+	public void freshIm() throws Exception {
+		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
+	}
+
+	@org.junit.After
+	public void stopIm() {
+		com.dortavo.jsxx.imc.android.IMManager.stopService();
+		host.pump(500);
+	}
+
+	/** Runs the action with System.exit refused; returns the exit's exception or null. */
+	private static SecurityException refusingExit(Runnable r) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			r.run();
+			return null;
+		} catch (SecurityException e) {
+			return e;
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	private static void pick(Dialog list, String title, String item) {
+		List<String> shown = new ArrayList<>();
+		collect(list.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.contains(title));
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (item.equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError(item + " not in " + shown);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void menuEntriesSwitchGradeChangePasswordAndExitSafely() {
+		MainActivity main = signIn("t001", "123456");
+		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
+		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHNJ), main, sp);
+		host.pump(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		pick(ShadowDialog.getLatestDialog(), "切换年级", "三年级");
+		assertEquals("3", sp.getString("t001defaultNj", null));
+
+		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.XGMM), main, sp);
+		assertNotNull(host.await(UserMsg.class, 5000));
+
+		AppHost.click(main, R.id.ccit_indicator_three);
+		host.pump(1000);
+		View settings = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof SettingTabFrament)
+				settings = f.getView();
+		settings.findViewById(R.id.btchoose).performClick();
+		PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView();
+		assertEquals(MainActivity.EXIT, ((TitleMenuBean) items.getAdapter().getItem(0)).getName());
+		items.performItemClick(null, 0, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确实要退出系统吗?"));
+		refusingExit(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		assertTrue(AppParam.getInstance().isLogout());
+		assertTrue(main.isFinishing());
+		assertNotNull(host.await(MyLoginActivity.class, 5000));
+	}
+
+	@Test
+	public void parentSwitchesChildAndTheAppCloses() {
+		MainActivity main = signIn("p001", "123456");
+		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
+		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHHZ), main, sp);
+		Dialog list = ShadowDialog.getLatestDialog();
+		SecurityException exit = refusingExit(() -> pick(list, "选择孩子", "李小明"));
+		assertEquals("exit 0", exit.getMessage());
+		assertEquals("李小明", sp.getString("p001defaultChild", null));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeworkCameraTakesAPictureAndHandsItBack() throws Exception {
+		host.app.getPackageManager(); // camera present
+		File out = new File(host.app.getExternalCacheDir(), "zy1.jpg");
+		Intent it = new Intent().putExtra("width", 300).putExtra("height", 400).putExtra("process", 1)
+				.putExtra("save", 0).putExtra("path", out.getPath());
+		ZyCameraActivity camera = host.launch(ZyCameraActivity.class, it);
+		CameraSurfaceView surface = (CameraSurfaceView) camera.getCamera().getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder); // the preview surface comes up
+		Button shutter = (Button) camera.getCamera().getChildAt(1);
+		assertEquals("拍照", shutter.getText().toString());
+		shutter.performClick();
+		// the camera hardware hands over its JPEG
+		Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xFF3366CC);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Field f = CameraSurfaceView.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Method post = Camera.class.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class, int.class,
+				Object.class);
+		post.setAccessible(true);
+		post.invoke(null, new WeakReference<>(f.get(surface)), 0x100, 0, 0, jpeg.toByteArray());
+		host.pump(2000, camera::isFinishing);
+		assertTrue(camera.isFinishing());
+		assertEquals(22, shadowOf(camera).getResultCode());
+		assertEquals(out.getPath(), shadowOf(camera).getResultIntent().getStringExtra("path"));
+		Bitmap saved = android.graphics.BitmapFactory.decodeFile(out.getPath());
+		assertEquals(300, saved.getWidth()); // rotated upright and scaled into 300x400
+	}
+}
