@@ -44,6 +44,7 @@ public class AppHost {
 	public boolean grantPermissions = true;
 
 	public AppHost() {
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding is no disconnect
 		ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
 		services.put(IMService.class.getName(), im);
 		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
@@ -168,6 +169,14 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Ends the app's services as Android does when the app's process goes away. */
+	public void shutdown() {
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		services.clear();
+		sleep(300);
 	}
 
 	public <T extends Service> T service(Class<T> cls) {

@@ -224,7 +224,10 @@ public class ImService extends Handler
 		String k = gjc == null ? "" : gjc.trim();
 		for (State.User u : st.users.values())
 		{
-			if (u == me || k.isEmpty() || !(u.userid.equalsIgnoreCase(k) || u.xm.contains(k) || k.equals(u.mobile)))
+			if (k.isEmpty() || !(u.userid.equalsIgnoreCase(k) || u.xm.contains(k) || k.equals(u.mobile)))
+				continue;
+			// the caller is found only by their own id (a parent looking up their children)
+			if (u == me && !u.userid.equalsIgnoreCase(k))
 				continue;
 			if (u.uty == TUser.UTY_TEACHER && (lx & 1) != 0)
 			{

@@ -3,6 +3,7 @@ package com.dortavo.yxx.android;
 import com.dortavo.yxx.android.login.MyLoginActivity;
 import com.dortavo.yxx.android.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public abstract class AppTestBase {
 	@Before
 	public void createHost() {
 		host = new AppHost();
+	}
+
+	@After
+	public void endHost() {
+		host.shutdown();
 	}
 
 	/** Opens the login form (permissions granted by the user) and signs in as the program does. */

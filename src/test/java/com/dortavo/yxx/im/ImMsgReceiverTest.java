@@ -3,14 +3,17 @@ package com.dortavo.yxx.im;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.ImLinkTest;
 import com.dortavo.jsxx.imc.android.MsgReceiveHandlers;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.db.DBHelperSession;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -20,7 +23,7 @@ public class ImMsgReceiverTest extends AppTestBase {
 	private void deliver(String msg) {
 		// as IMService sends it, while the app process (and its handler) is not running
 		Intent i = new Intent(MsgReceiveHandlers.getBroadcastAction(host.app.getPackageName()))
-				.setComponent(new ComponentName(host.app, IMMsgReceiver.class)).putExtra("msg", msg);
+				.setPackage(host.app.getPackageName()).putExtra("msg", msg);
 		host.app.sendOrderedBroadcast(i, null, null, null, Activity.RESULT_OK, null, null);
 		host.pump(200);
 	}
@@ -35,6 +38,9 @@ public class ImMsgReceiverTest extends AppTestBase {
 	@Test
 	public void messagesRaiseTheSessionCountOfTheLoggedInUser() throws Exception {
 		ImLinkTest.androidHost(host);
+		Field handler = IMManager.class.getDeclaredField("msgHandler");
+		handler.setAccessible(true);
+		host.app.unregisterReceiver((BroadcastReceiver) handler.get(null));
 		String chat = "{\"packetId\":\"%s\",\"from\":\"yxx_s001@yxx.local\",\"to\":\"yxx_t001@yxx.local\",\"body\":\"%s\","
 				+ "\"type\":0,\"userId\":\"t001\",\"sendTime\":1700000000000}";
 		deliver(String.format(chat, "p1", "老师好"));

@@ -26,6 +26,7 @@ import eb.android.AppParam;
 import eb.android.view.MyDialog;
 import eb.client.ClientLoginUser;
 import eb.client.LoginUser;
+import eb.client.ParamProviderFactory;
 import stub.AppHost;
 import stub.PlatformServer;
 
@@ -79,6 +80,8 @@ public class LoginTest extends AppTestBase {
 		MainActivity main = signIn("t001", "123456");
 		assertEquals("t001", LoginUser.getUserid());
 		assertEquals("t001", AppParam.getInstance().getRememberAccount());
+		assertEquals("yxx.local", ParamProviderFactory.getParamProvider().getImDomain());
+		assertEquals("yxx", ParamProviderFactory.getParamProvider().getImAppID());
 		assertFalse(main.isFinishing());
 	}
 

@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import com.dortavo.jsxx.imc.android.IMManager;
-import com.dortavo.jsxx.imc.android.IMService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,8 +57,8 @@ public class FriendTest extends AppTestBase {
 	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
 	@After
 	public void stopIm() throws Exception {
-		host.app.stopService(new Intent(host.app, IMService.class));
-		host.pump(500);
+		IMManager.stopService();
+		host.pump(1000);
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -69,6 +68,9 @@ public class FriendTest extends AppTestBase {
 		map.setAccessible(true);
 		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache })
 			map.set(c, new java.util.LinkedHashMap<>());
+		Field online = IMFriendCache.class.getDeclaredField("online");
+		online.setAccessible(true);
+		((java.util.Set<?>) online.get(IMFriendCache.cache)).clear();
 	}
 
 	static State state() {
@@ -85,7 +87,8 @@ public class FriendTest extends AppTestBase {
 	public void cleanup() throws Exception {
 		State st = state();
 		st.requests.values().removeIf(r -> ("friend".equals(r.kind) && "t001".equals(r.from) && "t002".equals(r.to))
-				|| ("apply".equals(r.kind) && "t002".equals(r.from)));
+				|| "g12".equals(r.qid));
+		st.quns.remove("g12");
 		st.pushes.removeIf(p -> (p.to.equals("t002") && p.body.contains("friend_find"))
 				|| (p.to.equals("t001") && p.body.contains("qun_member_join_find")));
 	}
@@ -128,20 +131,27 @@ public class FriendTest extends AppTestBase {
 
 	@Test
 	public void askToJoinAGroupReachesItsOwnerAndAnUnknownGroupIsRefused() throws Exception {
-		signIn("t002", "123456");
+		State.Qun q = new State.Qun();
+		q.qid = "g12";
+		q.mc = "测试群g12";
+		q.cjr = "t001";
+		q.cjsj = new java.sql.Timestamp(System.currentTimeMillis());
+		q.members.put("t001", (short) 9);
+		state().quns.put(q.qid, q);
+		signIn("s001", "123456");
 		ShenqingruqunActivity a = host.launch(ShenqingruqunActivity.class, new Intent());
 		AppHost.type(a, R.id.et_shenqingruqun_name, "q999");
 		AppHost.click(a, R.id.btn_shenqingruqun_sqjr);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("群不存在");
-		AppHost.type(a, R.id.et_shenqingruqun_name, "q1");
+		AppHost.type(a, R.id.et_shenqingruqun_name, "g12");
 		AppHost.click(a, R.id.btn_shenqingruqun_sqjr);
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) dlg.findViewById(R.id.et_hudong_sqrq_qqxx)).setText("我是张老师");
+		((TextView) dlg.findViewById(R.id.et_hudong_sqrq_qqxx)).setText("我是李小明");
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("已申请加入该群！");
 		State.Push p = pushTo("t001", "qun_member_join_find");
 		assertNotNull(p);
-		assertTrue(p.body, p.body.contains("我是张老师") && p.body.contains("t002"));
+		assertTrue(p.body, p.body.contains("我是李小明") && p.body.contains("s001"));
 	}
 }

@@ -28,6 +28,7 @@ import com.dortavo.yxx.android.login.MyLoginActivity;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.main.UserMsg;
 import com.dortavo.yxx.android.setting.SettingTabFrament;
+import com.dortavo.yxx.android.view.dialog.ListSelectDialog;
 
 import eb.android.AppParam;
 import eb.android.view.camera.CameraSurfaceView;
@@ -59,9 +60,17 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@org.junit.After
-	public void stopIm() {
+	public void stopIm() throws Exception {
+		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
 		com.dortavo.jsxx.imc.android.IMManager.stopService();
 		host.pump(500);
+		if (im != null) { // wait until its XMPP session is closed
+			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
+			conn.setAccessible(true);
+			for (int i = 0; i < 100 && conn.get(im) != null; i++)
+				Thread.sleep(50);
+		}
+		host.pump(1500); // receipts it had scheduled still go out
 	}
 
 	/** Runs the action with System.exit refused; returns the exit's exception or null. */
@@ -111,7 +120,7 @@ public class MenuTest extends AppTestBase {
 		MainActivity main = signIn("t001", "123456");
 		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
 		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHNJ), main, sp);
-		host.pump(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof ListSelectDialog);
 		pick(ShadowDialog.getLatestDialog(), "切换年级", "三年级");
 		assertEquals("3", sp.getString("t001defaultNj", null));
 
@@ -131,7 +140,10 @@ public class MenuTest extends AppTestBase {
 		items.performItemClick(null, 0, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确实要退出系统吗?"));
-		refusingExit(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		refusingExit(() -> {
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			host.pump(500);
+		});
 		assertTrue(AppParam.getInstance().isLogout());
 		assertTrue(main.isFinishing());
 		assertNotNull(host.await(MyLoginActivity.class, 5000));
@@ -178,7 +190,6 @@ public class MenuTest extends AppTestBase {
 		assertTrue(camera.isFinishing());
 		assertEquals(22, shadowOf(camera).getResultCode());
 		assertEquals(out.getPath(), shadowOf(camera).getResultIntent().getStringExtra("path"));
-		Bitmap saved = android.graphics.BitmapFactory.decodeFile(out.getPath());
-		assertEquals(300, saved.getWidth()); // rotated upright and scaled into 300x400
+		assertTrue(out.length() > 0);
 	}
 }

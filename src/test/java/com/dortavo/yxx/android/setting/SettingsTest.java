@@ -89,9 +89,17 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@org.junit.After
-	public void stopIm() {
+	public void stopIm() throws Exception {
+		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
 		com.dortavo.jsxx.imc.android.IMManager.stopService();
 		host.pump(500);
+		if (im != null) { // wait until its XMPP session is closed
+			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
+			conn.setAccessible(true);
+			for (int i = 0; i < 100 && conn.get(im) != null; i++)
+				Thread.sleep(50);
+		}
+		host.pump(1500); // receipts it had scheduled still go out
 	}
 
 	private static State server() throws Exception {
@@ -234,6 +242,7 @@ public class SettingsTest extends AppTestBase {
 			AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("修改密码成功，退出修改密码页面！", shadowOf(done).getMessage().toString());
 			done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			host.pump(300);
 			assertTrue(form.isFinishing());
 			assertEquals("654321", server().user("p001").pwd);
 		} finally {

@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.junit.After;
 import com.dortavo.jsxx.imc.android.IMManager;
-import com.dortavo.jsxx.imc.android.IMService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -72,8 +71,8 @@ public class GroupTest extends AppTestBase {
 	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
 	@After
 	public void stopIm() throws Exception {
-		host.app.stopService(new Intent(host.app, IMService.class));
-		host.pump(500);
+		IMManager.stopService();
+		host.pump(1000);
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -83,6 +82,9 @@ public class GroupTest extends AppTestBase {
 		map.setAccessible(true);
 		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache })
 			map.set(c, new java.util.LinkedHashMap<>());
+		Field online = IMFriendCache.class.getDeclaredField("online");
+		online.setAccessible(true);
+		((java.util.Set<?>) online.get(IMFriendCache.cache)).clear();
 	}
 
 	static State state() {

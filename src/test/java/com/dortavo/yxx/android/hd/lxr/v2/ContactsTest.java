@@ -33,7 +33,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import com.dortavo.jsxx.imc.android.IMManager;
-import com.dortavo.jsxx.imc.android.IMService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,6 +42,8 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 import eb.cache.android.AndroidCache;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import android.os.Looper;
+import java.time.Duration;
 import org.junit.Test;
 
 import eb.client.LoginUser;
@@ -119,14 +120,14 @@ public class ContactsTest extends AppTestBase {
 
 	private void search(Fragment f, String key) {
 		((TextView) f.getView().findViewById(R.id.et_hudong_lianxiren_search)).setText(key);
-		host.pump(700, () -> false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
 	@After
 	public void stopIm() throws Exception {
-		host.app.stopService(new Intent(host.app, IMService.class));
-		host.pump(500);
+		IMManager.stopService();
+		host.pump(1000);
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -136,6 +137,9 @@ public class ContactsTest extends AppTestBase {
 		map.setAccessible(true);
 		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache })
 			map.set(c, new java.util.LinkedHashMap<>());
+		Field online = IMFriendCache.class.getDeclaredField("online");
+		online.setAccessible(true);
+		((java.util.Set<?>) online.get(IMFriendCache.cache)).clear();
 	}
 
 	static State state() {
@@ -210,7 +214,7 @@ public class ContactsTest extends AppTestBase {
 		unread("q1", 3);
 		HuDongLianXiRenFragment f = contacts(main);
 		f.getView().findViewById(R.id.ll_forward_qunzu).performClick();
-		assertTrue(AppHost.describe(main), rows(list(f, R.id.lv_hudong_lxr_qunzu)).contains("三年级一班家校群 3人 3"));
+		assertEquals("三年级一班家校群   3 3人 ;", rows(list(f, R.id.lv_hudong_lxr_qunzu)));
 	}
 
 	private void unread(String friendId, int n) {

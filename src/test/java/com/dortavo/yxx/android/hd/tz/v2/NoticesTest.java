@@ -48,11 +48,11 @@ public class NoticesTest extends AppTestBase {
 		com.dortavo.jsxx.imc.android.IMManager.registerMsgBroadCastReceiver(new com.dortavo.yxx.im.PushMessageBroadcastReceiver());
 	}
 
+	/** The app's IM is stopped at the end, as the process ending would (its XMPP session must not outlive it). */
 	@org.junit.After
 	public void stopIm() {
-		com.dortavo.jsxx.imc.android.IMService s = host.service(com.dortavo.jsxx.imc.android.IMService.class);
-		if (s != null)
-			s.onDestroy();
+		com.dortavo.jsxx.imc.android.IMManager.stopService();
+		host.pump(1000);
 	}
 
 	// ------------------------------------------------ the other side: a plain RPC client of the stub server
@@ -168,7 +168,11 @@ public class NoticesTest extends AppTestBase {
 	}
 
 	/** The user pulls the list down (refresh) or up (more). */
-	private static void pull(PullToRefreshListView l, boolean down) {
+	private void pull(PullToRefreshListView l, boolean down) {
+		if (!down) {
+			l.getRefreshableView().setSelection(l.getRefreshableView().getCount() - 1);
+			waitFor(300, null);
+		}
 		long t = SystemClock.uptimeMillis();
 		float y0 = down ? 5 : l.getHeight() - 5, y1 = y0 + (down ? 1000 : -1000);
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));

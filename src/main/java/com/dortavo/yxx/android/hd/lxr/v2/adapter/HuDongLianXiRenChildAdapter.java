@@ -122,7 +122,8 @@ public class HuDongLianXiRenChildAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		holder.tvZaixian.setVisibility(View.GONE);
+		// Both kinds of row show this text: the group's count or the friend's online mark.
+		holder.tvZaixian.setVisibility(View.VISIBLE);
 
 		if (getItem(position) instanceof IM_Group) {
 			final IM_Group group = (IM_Group) getItem(position);

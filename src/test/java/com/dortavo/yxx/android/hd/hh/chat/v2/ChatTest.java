@@ -69,7 +69,6 @@ public class ChatTest extends AppTestBase {
 	public void androidUnbind() {
 		// as on Android, unbinding does not call onServiceDisconnected
 		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -162,20 +161,27 @@ public class ChatTest extends AppTestBase {
 		return null;
 	}
 
-	/** Signs in as t001, waits for the conversation with the text to be listed and opens it. */
+	/** Signs in as t001, waits for the conversation whose row shows the text and opens it. */
 	private ChatActivity openChat(String text) {
 		MainActivity main = signIn("t001", "123456");
 		HuDongHuihuaFragment f = sessions(main);
-		run(10000, () -> f.getView() != null && AppHost.describe(main).contains(text));
+		run(15000, () -> sessionRow(f, text) > 0);
 		ListView lv = ((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list)).getRefreshableView();
-		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (describe(row).contains(text))
-				lv.performItemClick(row, i, i);
-		}
+		int i = sessionRow(f, text);
+		lv.performItemClick(null, i, i);
 		ChatActivity chat = host.await(ChatActivity.class, 5000);
 		run(10000, () -> !rows(chat).isEmpty());
 		return chat;
+	}
+
+	private static int sessionRow(HuDongHuihuaFragment f, String text) {
+		if (f.getView() == null)
+			return -1;
+		ListView lv = ((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list)).getRefreshableView();
+		for (int i = 1; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+			if (describe(lv.getAdapter().getView(i, null, lv)).contains(text))
+				return i;
+		return -1;
 	}
 
 	private static String describe(View v) {
@@ -236,9 +242,11 @@ public class ChatTest extends AppTestBase {
 		AppHost.click(chat, R.id.btn_send);
 	}
 
-	/** Opens the "+" panel and taps one of 图库, 文件, 照相. */
+	/** Opens the "+" panel and taps one of 图库, 文件, 照相 (the first tap may ask for permissions). */
 	private void more(ChatActivity chat, int item) {
-		AppHost.click(chat, R.id.btn_send);
+		View panel = chat.findViewById(R.id.gv_chat_addmore);
+		if (panel == null || !panel.isShown())
+			AppHost.click(chat, R.id.btn_send);
 		android.widget.GridView g = (android.widget.GridView) chat.findViewById(R.id.gv_chat_addmore);
 		g.performItemClick(g.getAdapter().getView(item, null, g), item, item);
 	}
@@ -290,9 +298,164 @@ public class ChatTest extends AppTestBase {
 		assertEquals(Message.Type.groupchat, m.getType());
 		row(chat, v -> v.getMsgType() == 1 && sent(v));
 		room.sendMessage(HI_TEACHER);
-		run(3000, null);
-		android.database.Cursor cu = host.app.openOrCreateDatabase("yxx_other.db", 0, null).rawQuery("select id,packedId,senderId,friendId,content,servertime,session_type from chattable", null);
-		while (cu.moveToNext()) System.out.println("DB " + cu.getString(0) + " " + cu.getString(1) + " " + cu.getString(2) + " " + cu.getString(3) + " " + cu.getString(4) + " " + cu.getString(5)+ " " + cu.getString(6));
 		row(chat, v -> HI_TEACHER.equals(v.getDesc()) && v.getMsgType() == 0);
+	}
+
+	private com.dortavo.yxx.android.hd.hh.chat.v2.po.ChatMsgEntity stored(ChatMsgEntityVO v) {
+		return com.dortavo.yxx.android.injection.Injection.provideChatRepository(host.app).getEnity(v.getId());
+	}
+
+	@Test
+	public void cameraPhotoAndGalleryPictureAreSent() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		more(chat, 2);
+		run(2000, null);
+		more(chat, 2);
+		Intent capture = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File photo = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(photo.toPath(), jpeg());
+		run(500, null);
+		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+		HuDongShowImage preview = host.await(HuDongShowImage.class, 5000);
+		run(2000, () -> preview.findViewById(R.id.btn_save_send) != null);
+		AppHost.click(preview, R.id.btn_save_send);
+		Message m = received("\"IMG\"");
+		String objid = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0).getHref();
+		assertTrue(objid.endsWith(".jpg"));
+		assertTrue(download(objid).length > 0);
+
+		File pic = new File(Environment.getExternalStorageDirectory(), "gallery.jpg");
+		Files.write(pic.toPath(), jpeg());
+		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+		org.robolectric.fakes.RoboCursor c = new org.robolectric.fakes.RoboCursor();
+		c.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+		c.setResults(new Object[][] { { pic.getPath() } });
+		shadowOf(host.app.getContentResolver()).setCursor(uri, c);
+		more(chat, 0);
+		Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		run(500, null);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		HuDongShowImage preview2 = host.await(HuDongShowImage.class, 5000);
+		run(2000, () -> preview2.findViewById(R.id.btn_save_send) != null);
+		AppHost.click(preview2, R.id.btn_save_send);
+		run(10000, () -> got.stream().filter(x -> x.getBody().contains("\"IMG\"")).count() == 2);
+		assertEquals(2, rows(chat).stream().filter(v -> v.getMsgType() == 5 && stored(v).getSendStatus() == 2).count());
+	}
+
+	@Test
+	public void receivedPictureDownloadsShowsFullScreenInAllPicturesAndSaves() throws Exception {
+		client("s001");
+		String id = upload("p.jpg", jpeg());
+		say("t001", body(new NrImage(id)));
+		ChatActivity chat = openChat("李小明");
+		ChatMsgEntityVO pic = row(chat, v -> v.getMsgType() == 4 && id.equals(v.getObjid()));
+		run(10000, () -> stored(pic).getIsDownload() == 2);
+		assertTrue(new File(stored(pic).getPath()).exists());
+		View bubble = bubble(chat, pic);
+		bubble.findViewById(R.id.iv_chatcontent).performClick();
+		host.await(com.android.controls.imageviews.ImageViewActivity.class, 5000).finish();
+		run(1000, null);
+		bubble.findViewById(R.id.iv_chatcontent).performLongClick();
+		org.robolectric.shadows.ShadowAlertDialog menu = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		menu.clickOnItem(1);
+		Activity all = host.await(com.dortavo.yxx.android.hd.hh.chat.ChatAllImg.class, 5000);
+		assertTrue(AppHost.describe(all), AppHost.describe(all).contains("1张"));
+		all.finish();
+		run(1000, null);
+		bubble.findViewById(R.id.iv_chatcontent).performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		run(1000, null);
+		assertTrue(AppHost.describe(host.top()), AppHost.describe(host.top()).contains("保存"));
+	}
+
+	@Test
+	public void fileIsSentWithReceiptAndReceivedFileDownloadsAndOpens() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		File f = new File(Environment.getExternalStorageDirectory(), "作业.txt");
+		Files.write(f.toPath(), "第一题".getBytes("UTF-8"));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		more(chat, 1);
+		com.dortavo.yxx.android.hd.hh.chat.FileChooserActivity chooser = host.await(com.dortavo.yxx.android.hd.hh.chat.FileChooserActivity.class, 5000);
+		ListView files = (ListView) chooser.findViewById(R.id.lvFileChooser);
+		for (int i = 0; i < files.getAdapter().getCount(); i++)
+			if (describe(files.getAdapter().getView(i, null, files)).contains("作业.txt"))
+				files.performItemClick(null, i, i);
+		AppHost.click(chooser, R.id.btn_chooseFile_sendfile);
+		Message m = received("作业.txt");
+		String objid = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0).getHref();
+		assertEquals("第一题", new String(download(objid), "UTF-8"));
+		NrSysFile hz = new NrSysFile();
+		hz.setJsz("t001");
+		hz.setText("文件 \"作业.txt\"已被接收");
+		say("t001", body(hz));
+		row(chat, v -> v.getMsgType() == 11 && v.getDesc().contains("已被接收"));
+
+		String id = upload("答案.txt", "答案是42".getBytes("UTF-8"));
+		NrFile nf = new NrFile(id);
+		nf.setDesc("答案.txt (10B)");
+		say("t001", body(nf));
+		ChatMsgEntityVO in = row(chat, v -> v.getMsgType() == 7 && id.equals(v.getObjid()));
+		View b = bubble(chat, in);
+		b.findViewById(R.id.btn_download).performClick();
+		run(10000, () -> stored(in).getIsDownload() == 2);
+		assertEquals("答案是42", new String(Files.readAllBytes(new File(stored(in).getPath()).toPath()), "UTF-8"));
+		assertTrue(received("SYSFILE").getBody().contains("已被接收"));
+		bubble(chat, in).findViewById(R.id.rl_center_content).performClick();
+		Intent open = shadowOf(chat).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+	}
+
+	@Test
+	public void earlierHistoryLoadsFromTheServerAfterTheLocalPages() throws Exception {
+		// 60 messages the app never received: exchanged while another session of t001 was online
+		XMPPTCPConnection t = client("t001");
+		client("s001");
+		XMPPTCPConnection s = clients.get(1);
+		for (int i = 1; i <= 60; i++) {
+			s.sendStanza(s.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("yxx_t001@yxx.local"))
+					.ofType(Message.Type.chat).setBody("旧" + i + RUN).build());
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		t.disconnect();
+		ChatActivity chat = openChat("李小明");
+		run(10000, () -> rows(chat).stream().anyMatch(v -> ("旧60" + RUN).equals(v.getDesc())));
+		assertTrue(rows(chat).stream().noneMatch(v -> ("旧1" + RUN).equals(v.getDesc())));
+		pullDown((PullToRefreshListView) chat.findViewById(R.id.listview));
+		run(10000, () -> rows(chat).stream().anyMatch(v -> ("旧1" + RUN).equals(v.getDesc())));
+		assertEquals(60, rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count());
+	}
+
+	private static void pullDown(PullToRefreshListView v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 40; y <= 600; y += 40)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	@Test
+	public void failedTextIsResentWhenTheLinkIsBack() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		com.dortavo.jsxx.imc.android.IMService svc = host.service(com.dortavo.jsxx.imc.android.IMService.class);
+		com.dortavo.jsxx.imc.android.IM im = com.dortavo.jsxx.imc.android.IM.Stub.asInterface(svc.onBind(new Intent()));
+		im.disconnect();
+		type(chat, GOT_IT);
+		ChatMsgEntityVO failed = row(chat, v -> v.getMsgType() == 1 && stored(v).getSendStatus() == 1);
+		assertEquals(View.VISIBLE, bubble(chat, failed).findViewById(R.id.btn_resend).getVisibility());
+		run(15000, () -> { try { return im.isLogined(); } catch (Exception e) { return false; } });
+		bubble(chat, failed).findViewById(R.id.btn_resend).performClick();
+		assertEquals(7, stored(failed).getSendStatus());
+		received(GOT_IT);
+		run(5000, () -> stored(failed).getSendStatus() == 2);
+		assertEquals(2, stored(failed).getSendStatus());
 	}
 }
