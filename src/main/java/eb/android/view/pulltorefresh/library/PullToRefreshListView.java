@@ -83,8 +83,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 			getRefreshableView().setLongClickable(longClickable);
 	}
 
+	/** The rows of the adapter (the pull header, list row 0, not counted). */
 	public int getCount() {
-		return getRefreshableView().getCount();
+		return getRefreshableView().getCount() - getRefreshableView().getHeaderViewsCount();
 	}
 
 	public void setSelection(int position) {

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.cache.PushTypeCache;
 import com.dortavo.yxx.im.PushMessageBroadcastReceiver;
 
+import eb.cache.android.AndroidCache;
 import eb.client.ClientFactory;
 import eb.user.LoginService;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.LinkedHashMap;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.roster.Roster;
@@ -43,15 +48,14 @@ public class ImLinkTest extends AppTestBase {
 	}
 
 	/**
-	 * Makes the host act as Android for the IM link: unbindService does not call
-	 * onServiceDisconnected (Robolectric's default does), and each test's app is a new process, so
-	 * the process-wide singletons of the receive path (kept by the JVM from an earlier test's app:
-	 * IMManager's binder and message receiver, the databases and repositories) start anew, and the
-	 * receiver is registered as ZnpcApplication.onCreate does in a new process.
+	 * Each test's app is a new process: the process-wide singletons of the IM link and the receive
+	 * path (kept by the JVM from an earlier test's app: IMManager's binder and message receiver, the
+	 * databases, repositories and friend/group caches) start anew, and the receiver is registered as
+	 * ZnpcApplication.onCreate does in a new process.
 	 */
 	public static void androidHost(AppHost host) throws Exception {
-		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
-		String[] singletons = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
+		String[] singletons = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.yxx.android.db.DBHelperChat.sInstance",
+				"com.dortavo.yxx.android.db.DBHelperSession.mInstance",
 				"com.dortavo.yxx.android.db.TongZhiDBHelper.sInstance", "com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
 				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
 				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance",
@@ -62,6 +66,10 @@ public class ImLinkTest extends AppTestBase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field map = AndroidCache.class.getDeclaredField("map");
+		map.setAccessible(true);
+		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache, PushTypeCache.cache })
+			map.set(c, new LinkedHashMap<Object, Object>());
 		Field imdb = IMDatabaseManger.class.getDeclaredField("sIMDBHelper");
 		imdb.setAccessible(true);
 		imdb.set(null, new IMDatabaseHelper(host.app));

@@ -41,20 +41,6 @@ public class HtmlMainActivityTest extends AppTestBase {
 		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
 	}
 
-	@org.junit.After
-	public void stopIm() throws Exception {
-		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
-		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		host.pump(500);
-		if (im != null) { // wait until its XMPP session is closed
-			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
-			conn.setAccessible(true);
-			for (int i = 0; i < 100 && conn.get(im) != null; i++)
-				Thread.sleep(50);
-		}
-		host.pump(1500); // receipts it had scheduled still go out
-	}
-
 	/** Signs in and opens the first home tile (the news web app) as the user does. */
 	private HtmlMainActivity openWebApp() {
 		MainActivity main = signIn("t001", "123456");

@@ -53,20 +53,6 @@ public class MainScreenTest extends AppTestBase {
 		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
 	}
 
-	@org.junit.After
-	public void stopIm() throws Exception {
-		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
-		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		host.pump(500);
-		if (im != null) { // wait until its XMPP session is closed
-			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
-			conn.setAccessible(true);
-			for (int i = 0; i < 100 && conn.get(im) != null; i++)
-				Thread.sleep(50);
-		}
-		host.pump(1500); // receipts it had scheduled still go out
-	}
-
 	/** The stand-in server's data (the server runs in this JVM). */
 	static State server() throws Exception {
 		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");

@@ -5,30 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
-import com.dortavo.jsxx.imc.android.IMManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
-import eb.cache.android.AndroidCache;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
-import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import eb.cache.android.AndroidCache;
+import eb.client.LoginUser;
 import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
@@ -54,11 +55,12 @@ public class FriendTest extends AppTestBase {
 		}
 	}
 
-	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
+	/** Each test stands for a new process: the IM service stops, nobody is signed in, IMManager binds anew, empty caches. */
 	@After
 	public void stopIm() throws Exception {
 		IMManager.stopService();
 		host.pump(1000);
+		LoginUser.user = null;
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -57,20 +56,6 @@ public class MenuTest extends AppTestBase {
 	@org.junit.Before
 	public void freshIm() throws Exception {
 		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
-	}
-
-	@org.junit.After
-	public void stopIm() throws Exception {
-		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
-		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		host.pump(500);
-		if (im != null) { // wait until its XMPP session is closed
-			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
-			conn.setAccessible(true);
-			for (int i = 0; i < 100 && conn.get(im) != null; i++)
-				Thread.sleep(50);
-		}
-		host.pump(1500); // receipts it had scheduled still go out
 	}
 
 	/** Runs the action with System.exit refused; returns the exit's exception or null. */
@@ -163,7 +148,6 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void homeworkCameraTakesAPictureAndHandsItBack() throws Exception {
-		host.app.getPackageManager(); // camera present
 		File out = new File(host.app.getExternalCacheDir(), "zy1.jpg");
 		Intent it = new Intent().putExtra("width", 300).putExtra("height", 400).putExtra("process", 1)
 				.putExtra("save", 0).putExtra("path", out.getPath());

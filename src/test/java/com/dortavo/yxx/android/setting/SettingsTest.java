@@ -88,20 +88,6 @@ public class SettingsTest extends AppTestBase {
 		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
 	}
 
-	@org.junit.After
-	public void stopIm() throws Exception {
-		com.dortavo.jsxx.imc.android.IMService im = host.service(com.dortavo.jsxx.imc.android.IMService.class);
-		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		host.pump(500);
-		if (im != null) { // wait until its XMPP session is closed
-			java.lang.reflect.Field conn = im.getClass().getDeclaredField("conn");
-			conn.setAccessible(true);
-			for (int i = 0; i < 100 && conn.get(im) != null; i++)
-				Thread.sleep(50);
-		}
-		host.pump(1500); // receipts it had scheduled still go out
-	}
-
 	private static State server() throws Exception {
 		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");
 		f.setAccessible(true);
@@ -237,10 +223,11 @@ public class SettingsTest extends AppTestBase {
 		AppHost.type(form, R.id.ed_old_pwd, "123456");
 		AppHost.click(form, R.id.bt_change_pwd_ok);
 		try {
+			String success = "修改密码成功，退出修改密码页面！";
 			host.pump(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+					&& success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 			AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("修改密码成功，退出修改密码页面！", shadowOf(done).getMessage().toString());
+			assertEquals(success, shadowOf(done).getMessage().toString());
 			done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			host.pump(300);
 			assertTrue(form.isFinishing());

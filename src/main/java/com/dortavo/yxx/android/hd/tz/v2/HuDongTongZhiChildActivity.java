@@ -176,10 +176,13 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 		new ProgressExecutor<Void>(null) {
 
 			private int oldListSize;// 没刷新前的列表数目
+			// the shown list is changed on the UI thread only (doResult); this copy takes the rows
+			private List<YXXPushMessage> pmList;
 
 			@Override
 			public Void execute() throws Exception {
 				oldListSize = mListView.getCount();
+				pmList = new ArrayList<YXXPushMessage>(HuDongTongZhiChildActivity.this.pmList);
 				String sql = "select * from msg where userId='" + userId
 						+ "' and appid='" + appid + "' and msgtype="
 						+ groupBean.getTy()
@@ -253,6 +256,8 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 				// The adapter is notified only when local rows were appended; a server fetch in
 				// loadMore leaves pmList unchanged.
 				if (oldListSize < pmList.size()) {
+					HuDongTongZhiChildActivity.this.pmList.clear();
+					HuDongTongZhiChildActivity.this.pmList.addAll(pmList);
 					childAdapter.notifyDataSetChanged();
 					canLoadMore = true;
 				}
@@ -342,7 +347,10 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 							.queryPushHistoryByTy(IMManager.getImUrl(), isUp,
 									pushTime, groupBean.getTy(), limit);
 				}
-				initDataToLocal(data);
+				// the fetches started together share the helper, whose insert closes the database
+				synchronized (HuDongTongZhiChildActivity.class) {
+					initDataToLocal(data);
+				}
 				return data;
 
 			}

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.hh.chat.v2.ChatActivity;
 
@@ -26,21 +30,18 @@ import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
-import com.dortavo.jsxx.imc.android.IMManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
-import eb.cache.android.AndroidCache;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import eb.cache.android.AndroidCache;
+import eb.client.LoginUser;
 import eb.client.ClientFactory;
 import stub.AppHost;
 import stub.PlatformServer;
@@ -68,11 +69,12 @@ public class GroupTest extends AppTestBase {
 	}
 	private final List<String> made = new ArrayList<>();
 
-	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
+	/** Each test stands for a new process: the IM service stops, nobody is signed in, IMManager binds anew, empty caches. */
 	@After
 	public void stopIm() throws Exception {
 		IMManager.stopService();
 		host.pump(1000);
+		LoginUser.user = null;
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -118,6 +120,8 @@ public class GroupTest extends AppTestBase {
 		for (String q : made)
 			st.quns.remove(q);
 		st.quns.values().removeIf(q -> q.mc.startsWith("新建测试群"));
+		st.pushes.removeIf(p -> p.body.contains("测试群"));
+		st.requests.values().removeIf(r -> made.contains(r.qid));
 	}
 
 	private State.Push pushTo(String user, String type) {

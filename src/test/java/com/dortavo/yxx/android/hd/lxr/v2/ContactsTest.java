@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,10 +17,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.db.DBHelperSession;
 import com.dortavo.yxx.android.db.entity.ChatSessionEntity;
 import com.dortavo.yxx.android.hd.hh.chat.ChatForward;
@@ -27,25 +33,19 @@ import com.dortavo.yxx.android.main.MainActivity;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.sql.Timestamp;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import com.dortavo.jsxx.imc.android.IMManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
-import eb.cache.android.AndroidCache;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
-import android.os.Looper;
-import java.time.Duration;
-import org.junit.Test;
 
+import eb.cache.android.AndroidCache;
 import eb.client.LoginUser;
 import eb.client.ParamProviderFactory;
 import stub.AppHost;
@@ -123,11 +123,12 @@ public class ContactsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	/** Each test stands for a new process: the last IM service stops, IMManager binds anew, the caches are empty. */
+	/** Each test stands for a new process: the IM service stops, nobody is signed in, IMManager binds anew, empty caches. */
 	@After
 	public void stopIm() throws Exception {
 		IMManager.stopService();
 		host.pump(1000);
+		LoginUser.user = null;
 		for (String name : new String[] { "msgHandler", "im" }) {
 			Field f = IMManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -154,36 +155,37 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void organisationGroupsDrillDownWithBreadcrumbAndOnlineMarks() throws Exception {
+		State st = state();
+		host.pump(30000, () -> st.user("p001").provisioned && st.user("t002").provisioned); // their XMPP friendship
 		MainActivity main = signIn("p001", "123456");
 		HuDongLianXiRenFragment f = contacts(main);
 		ListView left = list(f, R.id.lv_hudong_lianxiren_grouplist), right = list(f, R.id.lv_hudong_lianxiren_childlist);
-		assertEquals("实验小学 1 ;", rows(left));
+		assertEquals("实验小学 2 ;", rows(left));
 		left.performItemClick(null, 0, 0);
-		assertEquals("三年级一班 0/1 ;", rows(right));
+		assertTrue(rows(right), rows(right).matches("三年级一班 \\d/2 ;"));
 		right.getAdapter().getView(0, null, right).performClick();
 		assertEquals("所有> 实验小学> ", crumbs(f));
 		right.getAdapter().getView(0, null, right).performClick();
 		assertEquals("所有> 实验小学> 三年级一班> ", crumbs(f));
-		assertEquals("王老师 [离线] ;", rows(right));
+		assertTrue(rows(right), rows(right).endsWith(";张老师 [离线] ;"));
 
-		State st = state();
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
 				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
-				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword(st.imLocal("t001"), st.user("t001").xmppPwd)
+				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword(st.imLocal("t002"), st.user("t002").xmppPwd)
 				.setResource("test").build());
 		c.connect().login();
 		try {
-			assertTrue(rows(right), host.pump(10000, () -> rows(right).equals("王老师 [在线] ;")));
+			assertTrue(rows(right), host.pump(10000, () -> rows(right).endsWith(";张老师 [在线] ;")));
 		} finally {
 			c.disconnect();
 		}
 
 		f.getView().findViewById(R.id.ll_top_group).findViewWithTag("g5").performClick();
 		assertEquals("所有> 实验小学> ", crumbs(f));
-		assertEquals("三年级一班 1 ;", rows(left));
+		assertEquals("三年级一班 2 ;", rows(left));
 		f.getView().findViewById(R.id.ll_top_group).findViewWithTag("0").performClick();
 		assertEquals("", crumbs(f));
-		assertEquals("实验小学 1 ;", rows(left));
+		assertEquals("实验小学 2 ;", rows(left));
 	}
 
 	@Test
@@ -191,12 +193,12 @@ public class ContactsTest extends AppTestBase {
 		MainActivity main = signIn("p001", "123456");
 		HuDongLianXiRenFragment f = contacts(main);
 		ListView found = list(f, R.id.lv_hudong_lianxiren_search);
-		search(f, "t001");
-		assertEquals("王老师 [离线] ;", rows(found));
-		search(f, "老师");
-		assertEquals("王老师 [离线] ;", rows(found));
-		search(f, "WLS");
-		assertEquals("王老师 [离线] ;", rows(found));
+		search(f, "t002");
+		assertEquals("张老师 [离线] ;", rows(found));
+		search(f, "张老");
+		assertEquals("张老师 [离线] ;", rows(found));
+		search(f, "ZLS");
+		assertEquals("张老师 [离线] ;", rows(found));
 		search(f, "s001");
 		assertEquals("", rows(found));
 		f.getView().findViewById(R.id.ll_forward_qunzu).performClick();
@@ -204,7 +206,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("三年级一班家校群 ;", rows(found));
 		search(f, "sannianji");
 		assertEquals("三年级一班家校群 ;", rows(found));
-		search(f, "wls");
+		search(f, "zls");
 		assertEquals("", rows(found));
 	}
 

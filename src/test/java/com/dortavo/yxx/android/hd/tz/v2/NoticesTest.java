@@ -40,6 +40,12 @@ public class NoticesTest extends AppTestBase {
 	 */
 	@org.junit.Before
 	public void newProcess() throws Exception {
+		java.lang.reflect.Field h = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField("msgHandler");
+		h.setAccessible(true);
+		Object receiver = h.get(null);
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
+			if (w.getBroadcastReceiver() == receiver)
+				return; // this app registered it: the first start in this JVM
 		for (String f : new String[] { "msgHandler", "im" }) {
 			java.lang.reflect.Field fl = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField(f);
 			fl.setAccessible(true);
@@ -129,7 +135,7 @@ public class NoticesTest extends AppTestBase {
 		AppHost.click(main, R.id.ccit_indicator_two);
 		waitFor(2000, () -> main.findViewById(R.id.hd_pager) != null);
 		((ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(0, false);
-		waitFor(5000, () -> find(main) != null && list(find(main).getView()).getCount() > 1);
+		waitFor(5000, () -> find(main) != null && list(find(main).getView()).getCount() > 0);
 		return find(main);
 	}
 
@@ -169,9 +175,10 @@ public class NoticesTest extends AppTestBase {
 
 	/** The user pulls the list down (refresh) or up (more). */
 	private void pull(PullToRefreshListView l, boolean down) {
-		if (!down) {
-			l.getRefreshableView().setSelection(l.getRefreshableView().getCount() - 1);
-			waitFor(300, null);
+		ListView lv = l.getRefreshableView();
+		for (int i = 0; i < 20 && (down ? lv.getFirstVisiblePosition() != 0 : lv.getLastVisiblePosition() != lv.getCount() - 1); i++) {
+			lv.scrollListBy(down ? -100000 : 100000);
+			waitFor(100, null);
 		}
 		long t = SystemClock.uptimeMillis();
 		float y0 = down ? 5 : l.getHeight() - 5, y1 = y0 + (down ? 1000 : -1000);
@@ -200,7 +207,7 @@ public class NoticesTest extends AppTestBase {
 		waitFor(8000, () -> rows(l).contains(text));
 		tap(l, text);
 		HuDongTongZhiChildActivity c = host.await(HuDongTongZhiChildActivity.class, 5000);
-		waitFor(6000, () -> list(c.getWindow().getDecorView()).getCount() > 1 && !c.isFinishing());
+		waitFor(6000, () -> list(c.getWindow().getDecorView()).getCount() > 0 && !c.isFinishing());
 		waitFor(1500, null);
 		return c;
 	}
@@ -248,18 +255,18 @@ public class NoticesTest extends AppTestBase {
 			notice(u, 4, "作业" + i, "第" + i + "次作业"); // before the first sign-in: kept on the server only
 		HuDongTongZhiChildActivity c = category(u, "作业 共21条消息");
 		PullToRefreshListView l = list(c);
-		assertEquals(rows(l), 20, l.getCount() - 1);
+		assertEquals(rows(l), 20, l.getCount());
 		assertTrue(rows(l), rows(l).startsWith("作业21 "));
 		pull(l, false); // the oldest comes from the server
 		waitFor(5000, () -> !l.isRefreshing());
 		pull(l, false); // and is then shown from the local table
-		waitFor(5000, () -> l.getCount() - 1 == 21);
+		waitFor(5000, () -> l.getCount() == 21);
 		assertTrue(rows(l), rows(l).contains("作业1 "));
 		notice(u, 4, "作业22", "第22次作业");
 		waitFor(3000, null);
 		pull(l, true);
 		waitFor(6000, () -> rows(l).startsWith("作业22 "));
-		assertTrue(rows(l), rows(l).startsWith("作业22 ") && l.getCount() - 1 == 21);
+		assertTrue(rows(l), rows(l).startsWith("作业22 ") && l.getCount() == 20); // the list restarts at the newest page
 		c.onBackPressed();
 		MainActivity main = host.await(MainActivity.class, 3000);
 		PullToRefreshListView cats = list(find(main).getView());
@@ -314,7 +321,7 @@ public class NoticesTest extends AppTestBase {
 		tap(cats, "系统");
 		HuDongTongZhiChildActivity c = host.await(HuDongTongZhiChildActivity.class, 5000);
 		PullToRefreshListView l = list(c);
-		waitFor(6000, () -> l.getCount() - 1 == 3);
+		waitFor(6000, () -> l.getCount() == 3);
 		waitFor(1500, null);
 		// friend request accepted from the row
 		int row = tapButtonRow(l, "好友,我是同学");

@@ -65,16 +65,40 @@ public class ChatTest extends AppTestBase {
 	private MultiUserChat room;
 	private final List<Message> got = new CopyOnWriteArrayList<>();
 
+	private final List<ChatActivity> chats = new ArrayList<>();
+
+	/**
+	 * Each test's app is a new process, as on Android: the process-wide singletons an earlier test's app left in
+	 * the JVM start anew, the message receiver is registered as the application does, and unbinding does not call
+	 * onServiceDisconnected.
+	 */
 	@Before
-	public void androidUnbind() {
-		// as on Android, unbinding does not call onServiceDisconnected
+	public void newProcess() throws Exception {
 		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
+		for (String s : new String[] { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.jsxx.imc.android.IMManager.msgHandler",
+				"com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
+				"com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
+				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
+				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance" })
+			field(s).set(null, null);
+		field("com.dortavo.jsxx.imc.android.IMDatabaseManger.sIMDBHelper").set(null,
+				new com.dortavo.jsxx.imc.android.IMDatabaseHelper(host.app));
+		com.dortavo.jsxx.imc.android.IMManager.registerMsgBroadCastReceiver(new com.dortavo.yxx.im.PushMessageBroadcastReceiver());
+	}
+
+	private static java.lang.reflect.Field field(String name) throws Exception {
+		int dot = name.lastIndexOf('.');
+		java.lang.reflect.Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+		f.setAccessible(true);
+		return f;
 	}
 
 	@After
-	public void closeClients() {
+	public void closeClients() throws Exception {
 		for (XMPPTCPConnection c : clients)
 			c.disconnect();
+		for (ChatActivity c : chats) // the app bus outlives this test's app
+			com.dortavo.yxx.android.eventbus.AppBus.getInstance().unregister(field(ChatActivity.class.getName() + ".mPresenter").get(c));
 	}
 
 	private static Object rpc(String token, String service, String method, String[] types, Object... args) throws Exception {
@@ -170,6 +194,7 @@ public class ChatTest extends AppTestBase {
 		int i = sessionRow(f, text);
 		lv.performItemClick(null, i, i);
 		ChatActivity chat = host.await(ChatActivity.class, 5000);
+		chats.add(chat);
 		run(10000, () -> !rows(chat).isEmpty());
 		return chat;
 	}
@@ -232,7 +257,7 @@ public class ChatTest extends AppTestBase {
 	private static View bubble(ChatActivity chat, ChatMsgEntityVO vo) {
 		ListView lv = list(chat);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (lv.getAdapter().getItem(i) == vo)
+			if (lv.getAdapter().getItem(i) instanceof ChatMsgEntityVO && ((ChatMsgEntityVO) lv.getAdapter().getItem(i)).getId() == vo.getId())
 				return lv.getAdapter().getView(i, null, lv);
 		throw new AssertionError("row not shown");
 	}
@@ -305,8 +330,41 @@ public class ChatTest extends AppTestBase {
 		return com.dortavo.yxx.android.injection.Injection.provideChatRepository(host.app).getEnity(v.getId());
 	}
 
+	/** The device's media store: files handed to the camera are scanned; the gallery answers the picked file. */
+	public static class Media extends android.content.ContentProvider {
+		static String scanned, picked;
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			scanned = arg;
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+			return b;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picked });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private void sendPreviewed() {
+		HuDongShowImage preview = host.await(HuDongShowImage.class, 5000);
+		run(2000, () -> preview.findViewById(R.id.btn_save_send) != null);
+		AppHost.click(preview, R.id.btn_save_send);
+	}
+
 	@Test
 	public void cameraPhotoAndGalleryPictureAreSent() throws Exception {
+		org.robolectric.Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		client("s001");
 		say("t001", HI_TEACHER);
 		ChatActivity chat = openChat(HI_TEACHER);
@@ -315,13 +373,10 @@ public class ChatTest extends AppTestBase {
 		more(chat, 2);
 		Intent capture = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		File photo = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.write(photo.toPath(), jpeg());
+		Files.write(new File(Media.scanned).toPath(), jpeg());
 		run(500, null);
 		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
-		HuDongShowImage preview = host.await(HuDongShowImage.class, 5000);
-		run(2000, () -> preview.findViewById(R.id.btn_save_send) != null);
-		AppHost.click(preview, R.id.btn_save_send);
+		sendPreviewed();
 		Message m = received("\"IMG\"");
 		String objid = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0).getHref();
 		assertTrue(objid.endsWith(".jpg"));
@@ -329,21 +384,20 @@ public class ChatTest extends AppTestBase {
 
 		File pic = new File(Environment.getExternalStorageDirectory(), "gallery.jpg");
 		Files.write(pic.toPath(), jpeg());
-		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
-		org.robolectric.fakes.RoboCursor c = new org.robolectric.fakes.RoboCursor();
-		c.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
-		c.setResults(new Object[][] { { pic.getPath() } });
-		shadowOf(host.app.getContentResolver()).setCursor(uri, c);
+		Media.picked = pic.getPath();
 		more(chat, 0);
 		Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		run(500, null);
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		HuDongShowImage preview2 = host.await(HuDongShowImage.class, 5000);
-		run(2000, () -> preview2.findViewById(R.id.btn_save_send) != null);
-		AppHost.click(preview2, R.id.btn_save_send);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		sendPreviewed();
 		run(10000, () -> got.stream().filter(x -> x.getBody().contains("\"IMG\"")).count() == 2);
-		assertEquals(2, rows(chat).stream().filter(v -> v.getMsgType() == 5 && stored(v).getSendStatus() == 2).count());
+		for (Message x : got)
+			if (x.getBody().contains("\"IMG\"")) {
+				String id = new MsgParse() {{ setBody(x.getBody()); }}.list().get(0).getHref();
+				row(chat, v -> v.getMsgType() == 5 && id.equals(stored(v).getObjid()) && stored(v).getSendStatus() == 2);
+			}
+		assertEquals(2, got.stream().filter(x -> x.getBody().contains("\"IMG\"")).count());
 	}
 
 	@Test
@@ -398,7 +452,8 @@ public class ChatTest extends AppTestBase {
 
 		String id = upload("答案.txt", "答案是42".getBytes("UTF-8"));
 		NrFile nf = new NrFile(id);
-		nf.setDesc("答案.txt (10B)");
+		nf.setDesc("答案.txt (11B)");
+		nf.setLength(11);
 		say("t001", body(nf));
 		ChatMsgEntityVO in = row(chat, v -> v.getMsgType() == 7 && id.equals(v.getObjid()));
 		View b = bubble(chat, in);
@@ -427,9 +482,19 @@ public class ChatTest extends AppTestBase {
 		ChatActivity chat = openChat("李小明");
 		run(10000, () -> rows(chat).stream().anyMatch(v -> ("旧60" + RUN).equals(v.getDesc())));
 		assertTrue(rows(chat).stream().noneMatch(v -> ("旧1" + RUN).equals(v.getDesc())));
-		pullDown((PullToRefreshListView) chat.findViewById(R.id.listview));
-		run(10000, () -> rows(chat).stream().anyMatch(v -> ("旧1" + RUN).equals(v.getDesc())));
-		assertEquals(60, rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count());
+		// each pull brings an earlier page (none is local: they come from the server), none twice
+		for (int pulls = 0; pulls < 5 && old(chat) < 60; pulls++) {
+			long before = old(chat);
+			System.out.println("PULL " + pulls + " " + before + " " + texts(chat));
+			pullDown((PullToRefreshListView) chat.findViewById(R.id.listview));
+			assertTrue(run(10000, () -> old(chat) > before));
+		}
+		assertEquals(60, old(chat));
+		assertEquals(60, rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).map(v -> v.getDesc()).distinct().count());
+	}
+
+	private static long old(ChatActivity chat) {
+		return rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count();
 	}
 
 	private static void pullDown(PullToRefreshListView v) {
