@@ -171,12 +171,33 @@ public class AppHost {
 		}
 	}
 
-	/** Ends the app's services as Android does when the app's process goes away. */
+	/**
+	 * Ends the app's process: its services stop and its static state goes (Robolectric keeps one class loader for
+	 * all tests, Android starts each process afresh).
+	 */
 	public void shutdown() {
+		com.dortavo.jsxx.imc.android.IMManager.stopService();
+		pump(1000);
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
 		services.clear();
-		sleep(300);
+		try {
+			eb.client.LoginUser.user = null;
+			for (String name : new String[] { "msgHandler", "im" }) {
+				java.lang.reflect.Field f = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			java.lang.reflect.Field map = eb.cache.android.AndroidCache.class.getDeclaredField("map");
+			map.setAccessible(true);
+			map.set(com.dortavo.yxx.android.cache.IMFriendCache.cache, new java.util.LinkedHashMap<>());
+			map.set(com.dortavo.yxx.android.cache.IMQunAndDiscusCache.cache, new java.util.LinkedHashMap<>());
+			java.lang.reflect.Field online = com.dortavo.yxx.android.cache.IMFriendCache.class.getDeclaredField("online");
+			online.setAccessible(true);
+			((java.util.Set<?>) online.get(com.dortavo.yxx.android.cache.IMFriendCache.cache)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public <T extends Service> T service(Class<T> cls) {

@@ -270,7 +270,8 @@ public class NoticesTest extends AppTestBase {
 		c.onBackPressed();
 		MainActivity main = host.await(MainActivity.class, 3000);
 		PullToRefreshListView cats = list(find(main).getView());
-		waitFor(5000, () -> rows(cats).contains("作业 共22条消息"));
+		pull(cats, true); // the unread badge is gone: what was listed counts as read
+		waitFor(5000, () -> rows(cats).startsWith("作业 共22条消息"));
 		assertTrue(rows(cats), rows(cats).startsWith("作业 共22条消息"));
 	}
 

@@ -485,7 +485,6 @@ public class ChatTest extends AppTestBase {
 		// each pull brings an earlier page (none is local: they come from the server), none twice
 		for (int pulls = 0; pulls < 5 && old(chat) < 60; pulls++) {
 			long before = old(chat);
-			System.out.println("PULL " + pulls + " " + before + " " + texts(chat));
 			pullDown((PullToRefreshListView) chat.findViewById(R.id.listview));
 			assertTrue(run(10000, () -> old(chat) > before));
 		}
@@ -497,12 +496,15 @@ public class ChatTest extends AppTestBase {
 		return rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count();
 	}
 
-	private static void pullDown(PullToRefreshListView v) {
+	/** The user scrolls to the top of the list and pulls it down. */
+	private void pullDown(PullToRefreshListView v) {
+		v.getRefreshableView().setSelection(0);
+		run(300, null);
 		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 40; y <= 600; y += 40)
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+		v.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		v.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, 300, 0));
+		v.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, 600, 0));
+		v.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	@Test
