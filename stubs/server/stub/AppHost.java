@@ -97,8 +97,10 @@ public class AppHost {
 		}
 		while ((svc = shadowApp.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(svc.getComponent().getClassName());
-			if (c != null)
+			if (c != null) {
 				c.destroy();
+				awaitNull(c.get(), "conn", 5000);
+			}
 			moved = true;
 		}
 		for (Activity a : new ArrayList<>(stack)) {
@@ -178,24 +180,51 @@ public class AppHost {
 	public void shutdown() {
 		com.dortavo.jsxx.imc.android.IMManager.stopService();
 		pump(1000);
-		for (ServiceController<? extends Service> c : services.values())
+		for (ServiceController<? extends Service> c : services.values()) {
+			Service svc = c.get();
 			c.destroy();
+			awaitNull(svc, "conn", 5000); // the XMPP link closes on the service's own thread
+		}
 		services.clear();
 		try {
 			eb.client.LoginUser.user = null;
-			for (String name : new String[] { "msgHandler", "im" }) {
-				java.lang.reflect.Field f = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField(name);
+			String[] statics = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.jsxx.imc.android.IMManager.msgHandler",
+					"com.dortavo.jsxx.imc.android.IMDatabaseManger.sIMDBHelper",
+					"com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
+					"com.dortavo.yxx.android.db.TongZhiDBHelper.sInstance",
+					"com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
+					"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
+					"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance",
+					"com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiRepository.sInstance" };
+			for (String s : statics) {
+				int dot = s.lastIndexOf('.');
+				java.lang.reflect.Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
 				f.setAccessible(true);
 				f.set(null, null);
 			}
 			java.lang.reflect.Field map = eb.cache.android.AndroidCache.class.getDeclaredField("map");
 			map.setAccessible(true);
-			map.set(com.dortavo.yxx.android.cache.IMFriendCache.cache, new java.util.LinkedHashMap<>());
-			map.set(com.dortavo.yxx.android.cache.IMQunAndDiscusCache.cache, new java.util.LinkedHashMap<>());
+			for (Object cache : new Object[] { com.dortavo.yxx.android.cache.IMFriendCache.cache,
+					com.dortavo.yxx.android.cache.IMQunAndDiscusCache.cache, com.dortavo.yxx.android.cache.PushTypeCache.cache })
+				map.set(cache, new java.util.LinkedHashMap<>());
 			java.lang.reflect.Field online = com.dortavo.yxx.android.cache.IMFriendCache.class.getDeclaredField("online");
 			online.setAccessible(true);
 			((java.util.Set<?>) online.get(com.dortavo.yxx.android.cache.IMFriendCache.cache)).clear();
 		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void awaitNull(Object o, String field, long millis) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			long end = System.currentTimeMillis() + millis;
+			while (f.get(o) != null && System.currentTimeMillis() < end)
+				sleep(50);
+		} catch (NoSuchFieldException e) {
+			// a service without a link
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -157,7 +157,7 @@ public class IMService extends Service {
 	public void onDestroy() {
 		worker.execute(this::close);
 		worker.shutdown();
-		timer.shutdown();
+		timer.shutdownNow();
 		super.onDestroy();
 	}
 

@@ -37,7 +37,7 @@ public class BadgeView extends TextView {
 		ViewParent parent = target.getParent();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, h,
 				Gravity.TOP | Gravity.RIGHT);
-		if (parent instanceof FrameLayout && ((FrameLayout) parent).getTag(getClass().hashCode()) != null) {
+		if (parent instanceof Container) {
 			((FrameLayout) parent).addView(this, lp);
 			return;
 		}
@@ -47,8 +47,7 @@ public class BadgeView extends TextView {
 		ViewGroup.LayoutParams targetLp = target.getLayoutParams();
 		int index = group.indexOfChild(target);
 		group.removeView(target);
-		FrameLayout container = new FrameLayout(context);
-		container.setTag(getClass().hashCode(), Boolean.TRUE);
+		FrameLayout container = new Container(context);
 		if (targetLp != null)
 			group.addView(container, index, targetLp);
 		else
@@ -63,5 +62,12 @@ public class BadgeView extends TextView {
 
 	public void hide() {
 		setVisibility(View.GONE);
+	}
+
+	/** The frame a badge puts around its target. */
+	private static class Container extends FrameLayout {
+		Container(Context context) {
+			super(context);
+		}
 	}
 }

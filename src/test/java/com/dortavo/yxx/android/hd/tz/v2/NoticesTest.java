@@ -34,33 +34,6 @@ import stub.AppHost;
 /** N1-N10: notices and pushes. */
 public class NoticesTest extends AppTestBase {
 
-	/**
-	 * Each test is a new start of the app, as a new process would be: the IM statics the previous test's app left
-	 * behind are cleared and the message receiver is registered for this app, as its onCreate does.
-	 */
-	@org.junit.Before
-	public void newProcess() throws Exception {
-		java.lang.reflect.Field h = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField("msgHandler");
-		h.setAccessible(true);
-		Object receiver = h.get(null);
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
-			if (w.getBroadcastReceiver() == receiver)
-				return; // this app registered it: the first start in this JVM
-		for (String f : new String[] { "msgHandler", "im" }) {
-			java.lang.reflect.Field fl = com.dortavo.jsxx.imc.android.IMManager.class.getDeclaredField(f);
-			fl.setAccessible(true);
-			fl.set(null, null);
-		}
-		com.dortavo.jsxx.imc.android.IMManager.registerMsgBroadCastReceiver(new com.dortavo.yxx.im.PushMessageBroadcastReceiver());
-	}
-
-	/** The app's IM is stopped at the end, as the process ending would (its XMPP session must not outlive it). */
-	@org.junit.After
-	public void stopIm() {
-		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		host.pump(1000);
-	}
-
 	// ------------------------------------------------ the other side: a plain RPC client of the stub server
 
 	private static Object rpc(String token, String service, String method, String[] types, Object... args) throws Exception {
@@ -263,7 +236,7 @@ public class NoticesTest extends AppTestBase {
 		waitFor(5000, () -> l.getCount() == 21);
 		assertTrue(rows(l), rows(l).contains("作业1 "));
 		notice(u, 4, "作业22", "第22次作业");
-		waitFor(3000, null);
+		waitFor(8000, () -> localRows() == 22); // it arrives live and is stored unread
 		pull(l, true);
 		waitFor(6000, () -> rows(l).startsWith("作业22 "));
 		assertTrue(rows(l), rows(l).startsWith("作业22 ") && l.getCount() == 20); // the list restarts at the newest page
@@ -376,11 +349,11 @@ public class NoticesTest extends AppTestBase {
 		String u = fresh("n8o");
 		notice(u, 41, "请假审批", "王老师的请假申请待审批", "url", "http://127.0.0.1/oa/sp.html");
 		HuDongTongZhiChildActivity c = category(u, "OA审批 共1条消息");
-		long before = oaScreens();
+		long before = screens(HtmlOAActivity.class);
 		tap(list(c), "请假申请待审批");
 		HtmlOAActivity oa = host.await(HtmlOAActivity.class, 5000);
 		waitFor(1000, null);
-		assertEquals(1, oaScreens() - before);
+		assertEquals(1, screens(HtmlOAActivity.class) - before);
 		assertEquals("OA审批", oa.tvTitle.getText().toString());
 		assertEquals("http://127.0.0.1/oa/sp.html", shadowOf(oa.tzWebView).getLastLoadedUrl());
 		Object bridge = shadowOf(oa.tzWebView).getJavascriptInterface("AndroidWebView");
@@ -389,7 +362,73 @@ public class NoticesTest extends AppTestBase {
 		assertEquals(eb.client.LoginUser.user.getUser().getToken(), m.invoke(bridge));
 	}
 
-	private static long oaScreens() {
-		return com.dortavo.yxx.android.application.IMApplication.activityList.stream().filter(a -> a instanceof HtmlOAActivity).count();
+	@Test
+	public void aSchoolNewsLinkNoticeOpensItsPageInTheWebContainer() throws Exception {
+		String u = fresh("n8x");
+		notice(u, 1, "校园新闻", "学校简介已更新", "zhlx", "xx", "ksid", "k1", "xxid", "n1");
+		HuDongTongZhiChildActivity c = category(u, "公告 共1条消息");
+		tap(list(c), "校园新闻");
+		com.dortavo.yxx.android.main.HtmlMainActivity h = host.await(com.dortavo.yxx.android.main.HtmlMainActivity.class, 8000);
+		assertTrue(h.getIntent().getStringExtra("url"), h.getIntent().getStringExtra("url").contains("detail.jsp%3Fxxid%3Dn1")
+				|| h.getIntent().getStringExtra("url").contains("detail.jsp?xxid=n1"));
+	}
+
+	@Test
+	public void aNotificationTapOpensItsScreenAfterAutoLogin() throws Exception {
+		String u = fresh("n8n");
+		MainActivity main = signIn(u, "123456");
+		waitFor(3000, null);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the user leaves the app
+		notice(u, 1, "运动会通知", "下周三举行秋季运动会。", "infoId", "n2");
+		android.app.NotificationManager nm = host.app.getSystemService(android.app.NotificationManager.class);
+		assertTrue(waitFor(8000, () -> !shadowOf(nm).getAllNotifications().isEmpty()));
+		android.content.Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("jsxx_com.dortavo.yxx.android://4", tap.getDataString());
+		long before = screens(XiaoxiToZhiXun.class);
+		host.launch(com.dortavo.yxx.android.hd.tz.PushActionActivity.class, tap);
+		// the target is started over the main screen (the host may stack the two the other way round)
+		assertTrue(waitFor(10000, () -> screens(XiaoxiToZhiXun.class) > before));
+		XiaoxiToZhiXun x = (XiaoxiToZhiXun) last(XiaoxiToZhiXun.class);
+		assertEquals("公告", x.tvTitle.getText().toString());
+		assertEquals("n2", x.infoId);
+	}
+
+	@Test
+	public void aPictureShowsFullScreenAndTheVideoViewTakesItsPath() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		com.dortavo.yxx.android.hd.tz.ShowImageActivity a = host.launch(com.dortavo.yxx.android.hd.tz.ShowImageActivity.class,
+				new android.content.Intent().putExtra("title", "答题卡").putExtra("bytePic", png.toByteArray()));
+		android.widget.ImageView img = a.findViewById(R.id.fx_xt_img);
+		assertEquals(View.VISIBLE, img.getVisibility());
+		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		assertEquals("答题卡", ((android.widget.TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
+		AppHost.click(a, R.id.ib_top_back);
+		assertTrue(a.isFinishing());
+		com.dortavo.yxx.android.hd.tz.CustomVideoview v = new com.dortavo.yxx.android.hd.tz.CustomVideoview(a);
+		v.getHolder().addCallback(v);
+		v.setVideoPath("/sdcard/微课.mp4");
+		assertEquals("/sdcard/微课.mp4", shadowOf(v).getVideoPath());
+	}
+
+	private int localRows() {
+		android.database.Cursor c = new com.dortavo.yxx.android.db.TongZhiDBHelper(host.app).rawQuery("select id from msg");
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** Screens of the class the app has opened in this JVM (they register with IMApplication). */
+	private static long screens(Class<?> c) {
+		return com.dortavo.yxx.android.application.IMApplication.activityList.stream().filter(c::isInstance).count();
+	}
+
+	private static android.app.Activity last(Class<?> c) {
+		android.app.Activity r = null;
+		for (android.app.Activity a : com.dortavo.yxx.android.application.IMApplication.activityList)
+			if (c.isInstance(a))
+				r = a;
+		return r;
 	}
 }

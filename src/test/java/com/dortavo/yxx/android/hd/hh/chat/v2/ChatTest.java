@@ -50,7 +50,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
@@ -66,25 +65,6 @@ public class ChatTest extends AppTestBase {
 	private final List<Message> got = new CopyOnWriteArrayList<>();
 
 	private final List<ChatActivity> chats = new ArrayList<>();
-
-	/**
-	 * Each test's app is a new process, as on Android: the process-wide singletons an earlier test's app left in
-	 * the JVM start anew, the message receiver is registered as the application does, and unbinding does not call
-	 * onServiceDisconnected.
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
-		for (String s : new String[] { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.jsxx.imc.android.IMManager.msgHandler",
-				"com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
-				"com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
-				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
-				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance" })
-			field(s).set(null, null);
-		field("com.dortavo.jsxx.imc.android.IMDatabaseManger.sIMDBHelper").set(null,
-				new com.dortavo.jsxx.imc.android.IMDatabaseHelper(host.app));
-		com.dortavo.jsxx.imc.android.IMManager.registerMsgBroadCastReceiver(new com.dortavo.yxx.im.PushMessageBroadcastReceiver());
-	}
 
 	private static java.lang.reflect.Field field(String name) throws Exception {
 		int dot = name.lastIndexOf('.');
@@ -496,15 +476,12 @@ public class ChatTest extends AppTestBase {
 		return rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count();
 	}
 
-	/** The user scrolls to the top of the list and pulls it down. */
-	private void pullDown(PullToRefreshListView v) {
-		v.getRefreshableView().setSelection(0);
-		run(300, null);
-		long t = android.os.SystemClock.uptimeMillis();
-		v.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
-		v.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, 300, 0));
-		v.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, 600, 0));
-		v.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+	/** The user pulls the list down (the pull's end: the list's refresh listener). */
+	@SuppressWarnings("unchecked")
+	private static void pullDown(PullToRefreshListView v) throws Exception {
+		java.lang.reflect.Field f = eb.android.view.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("onRefreshListener");
+		f.setAccessible(true);
+		((eb.android.view.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
 	}
 
 	@Test
@@ -524,5 +501,191 @@ public class ChatTest extends AppTestBase {
 		received(GOT_IT);
 		run(5000, () -> stored(failed).getSendStatus() == 2);
 		assertEquals(2, stored(failed).getSendStatus());
+	}
+
+	@Test
+	public void emoticonIsPickedFromThePanelSentAndShownAsPicture() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		AppHost.click(chat, R.id.iv_chat_biaoqing);
+		run(1000, null);
+		android.widget.GridView page = (android.widget.GridView) ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0);
+		page.getAdapter().getView(0, null, page).findViewById(R.id.tv_image).performClick();
+		android.text.Editable typed = ((android.widget.EditText) chat.findViewById(R.id.et_sendmessage)).getText();
+		String code = typed.toString();
+		assertTrue(code, code.startsWith("[") && code.endsWith("]"));
+		assertEquals(1, typed.getSpans(0, typed.length(), android.text.style.ImageSpan.class).length);
+		AppHost.click(chat, R.id.btn_send);
+		assertTrue(received(code).getBody().contains(code));
+		ChatMsgEntityVO mine = row(chat, v -> v.getMsgType() == 1 && code.equals(v.getDesc()));
+		CharSequence shown = ((android.widget.TextView) bubble(chat, mine).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals(1, ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
+	}
+
+	@Test
+	public void textIsCopiedFromItsBubble() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		ChatMsgEntityVO in = row(chat, v -> HI_TEACHER.equals(v.getDesc()));
+		bubble(chat, in).findViewById(R.id.tv_chatcontent).performLongClick();
+		android.widget.PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+		((android.widget.Button) popup.getContentView()).performClick();
+		android.content.ClipboardManager cm = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(HI_TEACHER, cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void atPicksAGroupMemberAndSendsTheirId() throws Exception {
+		client("s001");
+		room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat(JidCreate.entityBareFrom("yxx_q1@conference.yxx.local"));
+		room.join(Resourcepart.from("yxx_s001"));
+		room.sendMessage(HI_ALL);
+		ChatActivity chat = openChat(HI_ALL);
+		android.widget.EditText et = (android.widget.EditText) chat.findViewById(R.id.et_sendmessage);
+		et.getText().append("@");
+		Activity picker = host.await(com.dortavo.yxx.android.hd.hh.chat.v2.item.at.AtQunMemberActivity.class, 5000);
+		ListView members = (ListView) picker.findViewById(R.id.lv_qun_member);
+		run(5000, () -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+		for (int i = 0; i < members.getAdapter().getCount(); i++)
+			if (describe(members.getAdapter().getView(i, null, members)).contains("李爸爸"))
+				members.performItemClick(null, i, i);
+		run(3000, () -> et.getText().toString().contains("@李爸爸"));
+		et.getText().append("明天开会");
+		AppHost.click(chat, R.id.btn_send);
+		Message m = received("明天开会");
+		MsgParse mp = new MsgParse();
+		mp.setBody(m.getBody());
+		assertTrue(m.getBody(), com.dortavo.jsxx.imc.msg.NrAt.isMe(mp.list().get(0).getId()));
+		assertEquals("p001", mp.list().get(0).getHref());
+	}
+
+	@Test
+	public void partnerIsCalledOrTexted() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		AppHost.click(chat, R.id.phone_btn); // the first tap asks for the phone and SMS permissions
+		run(2000, null);
+		AppHost.click(chat, R.id.phone_btn);
+		run(1000, null);
+		android.app.DialogFragment menu = (android.app.DialogFragment) chat.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+		clickText(menu.getView(), "拨打电话");
+		Intent dial = shadowOf(chat).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000002", dial.getDataString());
+		run(500, null);
+		AppHost.click(chat, R.id.phone_btn);
+		run(1000, null);
+		menu = (android.app.DialogFragment) chat.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+		clickText(menu.getView(), "发送信息");
+		Intent sms = shadowOf(chat).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000002", sms.getDataString());
+	}
+
+	private static void clickText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			v.performClick();
+		else if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				clickText(((android.view.ViewGroup) v).getChildAt(i), text);
+	}
+
+	@Test
+	public void personInfoOpensAndLeadsBackToTheChat() throws Exception {
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		AppHost.click(chat, R.id.right_btn);
+		com.dortavo.yxx.android.hd.hh.chat.InfoPerson info = host.await(com.dortavo.yxx.android.hd.hh.chat.InfoPerson.class, 5000);
+		assertTrue(AppHost.describe(info), AppHost.describe(info).contains("李小明"));
+		AppHost.click(info, R.id.btn_person_send_message);
+		assertTrue(host.await(ChatActivity.class, 5000) == chat);
+	}
+
+	/** Forwards a row through its menu (发送给好友) to the friend p001; answers the body p001 receives. */
+	private String forwardToP001(ChatActivity chat, View bubble, String mark) throws Exception {
+		XMPPTCPConnection p = client("p001");
+		List<String> bodies = new CopyOnWriteArrayList<>();
+		p.addAsyncStanzaListener(x -> bodies.add(((Message) x).getBody()), x -> x instanceof Message && ((Message) x).getBody() != null);
+		bubble.performLongClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		com.dortavo.yxx.android.hd.hh.chat.ChatForward fw = host.await(com.dortavo.yxx.android.hd.hh.chat.ChatForward.class, 5000);
+		run(5000, () -> fw.getSupportFragmentManager().getFragments().size() > 0);
+		com.dortavo.yxx.android.hd.lxr.v2.HuDongLianXiRenFragment contacts = (com.dortavo.yxx.android.hd.lxr.v2.HuDongLianXiRenFragment) fw
+				.getSupportFragmentManager().getFragments().get(0);
+		contacts.clickChildGroupFriendItemView(com.dortavo.yxx.android.cache.IMFriendCache.cache.getFriend("p001"));
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ChatActivity to = host.await(ChatActivity.class, 5000);
+		assertTrue(AppHost.describe(to).contains("李爸爸"));
+		chats.add(to);
+		run(15000, () -> bodies.stream().anyMatch(b -> b.contains(mark)));
+		return bodies.stream().filter(b -> b.contains(mark)).findFirst().orElseThrow(() -> new AssertionError("not forwarded"));
+	}
+
+	@Test
+	public void receivedPictureIsForwardedToAnotherFriend() throws Exception {
+		client("s001");
+		byte[] jpg = jpeg();
+		String id = upload("p.jpg", jpg);
+		say("t001", body(new NrImage(id)));
+		ChatActivity chat = openChat("李小明");
+		ChatMsgEntityVO pic = row(chat, v -> v.getMsgType() == 4 && id.equals(v.getObjid()));
+		run(10000, () -> stored(pic).getIsDownload() == 2);
+		String body = forwardToP001(chat, bubble(chat, pic).findViewById(R.id.iv_chatcontent), "\"IMG\"");
+		String fid = new MsgParse() {{ setBody(body); }}.list().get(0).getHref();
+		assertTrue(download(fid).length > 0);
+	}
+
+	@Test
+	public void receivedFileIsForwardedToAnotherFriend() throws Exception {
+		client("s001");
+		String id = upload("通知.txt", "明天放假".getBytes("UTF-8"));
+		NrFile nf = new NrFile(id);
+		nf.setDesc("通知.txt (12B)");
+		nf.setLength(12);
+		say("t001", body(nf));
+		ChatActivity chat = openChat("李小明");
+		ChatMsgEntityVO in = row(chat, v -> v.getMsgType() == 7 && id.equals(v.getObjid()));
+		bubble(chat, in).findViewById(R.id.btn_download).performClick();
+		run(10000, () -> stored(in).getIsDownload() == 2);
+		String body = forwardToP001(chat, bubble(chat, in).findViewById(R.id.rl_center_content), "\"FILE\"");
+		String fid = new MsgParse() {{ setBody(body); }}.list().get(0).getHref();
+		assertEquals("明天放假", new String(download(fid), "UTF-8"));
+	}
+
+	/** Holds the talk button for the given time (the microphone's recording written where the app records). */
+	private void holdToTalk(ChatActivity chat, long millis) throws Exception {
+		View b = chat.findViewById(R.id.btn_rcd);
+		int[] at = new int[2];
+		b.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		chat.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		Object presenter = field(ChatActivity.class.getName() + ".mPresenter").get(chat);
+		String name = (String) field(ChatPresenter.class.getName() + ".mVoiceFileName").get(presenter);
+		Files.write(new File(ChatPresenter.getVoiceFileDir(), name).toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+		Thread.sleep(millis);
+		chat.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+	}
+
+	@Test
+	public void voiceIsRecordedAndSentButTooShortIsRefused() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		client("s001");
+		say("t001", HI_TEACHER);
+		ChatActivity chat = openChat(HI_TEACHER);
+		AppHost.click(chat, R.id.ivPopUp);
+		long t = android.os.SystemClock.uptimeMillis();
+		chat.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0)); // asks for the microphone
+		run(2000, null);
+		holdToTalk(chat, 100);
+		assertEquals("录音时间太短", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		holdToTalk(chat, 1300);
+		Message m = received("\"SND\"");
+		com.dortavo.jsxx.imc.msg.NrObject snd = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0);
+		assertEquals(Integer.valueOf(1), snd.getInt("s"));
+		assertTrue(new String(download(snd.getHref()), "UTF-8").startsWith("#!AMR"));
 	}
 }

@@ -1,0 +1,180 @@
+package com.dortavo.yxx.android.hd.hh.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dortavo.jsxx.imc.android.IM;
+import com.dortavo.jsxx.imc.android.IMService;
+import com.dortavo.yxx.android.AppTestBase;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.main.MainActivity;
+
+import eb.android.view.pulltorefresh.library.PullToRefreshBase;
+import eb.android.view.pulltorefresh.library.PullToRefreshListView;
+import eb.client.RpcCall;
+import eb.client.RpcResult;
+import eb.user.model.TUser;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+
+import stub.AppHost;
+
+/** C3: the conversation list (last message, unread badge), pull to refresh, hiding conversations. */
+public class HuiHuaTest extends AppTestBase {
+	private final List<XMPPTCPConnection> clients = new ArrayList<>();
+	private static final String RUN = " " + Long.toString(System.currentTimeMillis() % 1000000, 36);
+
+	@After
+	public void closeClients() {
+		for (XMPPTCPConnection c : clients)
+			c.disconnect();
+	}
+
+	/** A plain XMPP client signed in as the user with the session token the stub server gives. */
+	private XMPPTCPConnection client(String user) throws Exception {
+		java.net.URI u = java.net.URI.create(new eb.io.PropertyReader("AppServer").getString("urllocation"));
+		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + u.getPort() + "/yxx/rpc").openConnection();
+		h.setDoOutput(true);
+		try (ObjectOutputStream o = new ObjectOutputStream(h.getOutputStream())) {
+			o.writeObject(new RpcCall("eb.user.LoginService", "login", new String[] { "java.lang.String", "java.lang.String" },
+					new Object[] { user, "123456" }, null));
+		}
+		String token;
+		try (ObjectInputStream in = new ObjectInputStream(h.getInputStream())) {
+			token = ((TUser) ((RpcResult) in.readObject()).value).getToken();
+		}
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
+				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
+				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword("yxx_" + user, token)
+				.setResource("test-" + System.nanoTime()).build());
+		c.connect().login();
+		clients.add(c);
+		return c;
+	}
+
+	private static void say(XMPPTCPConnection c, String to, String body) throws Exception {
+		c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("yxx_" + to + "@yxx.local"))
+				.ofType(Message.Type.chat).setBody(body).build());
+	}
+
+	/** Pumps the app with its clock running. */
+	private boolean run(long ms, BooleanSupplier until) {
+		return host.pump(ms, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return until != null && until.getAsBoolean();
+		});
+	}
+
+	private HuDongHuihuaFragment sessions(MainActivity main) {
+		AppHost.click(main, R.id.ccit_indicator_two);
+		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(1, false);
+		run(3000, () -> find(main.getSupportFragmentManager().getFragments()) != null);
+		HuDongHuihuaFragment f = find(main.getSupportFragmentManager().getFragments());
+		run(3000, () -> f.getView() != null);
+		return f;
+	}
+
+	private static HuDongHuihuaFragment find(List<Fragment> fs) {
+		for (Fragment f : fs) {
+			if (f instanceof HuDongHuihuaFragment)
+				return (HuDongHuihuaFragment) f;
+			HuDongHuihuaFragment t = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	private static ListView list(HuDongHuihuaFragment f) {
+		return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list)).getRefreshableView();
+	}
+
+	/** The texts of the row that shows the text, "" when none does. */
+	private static String row(HuDongHuihuaFragment f, String text) {
+		ListView lv = list(f);
+		for (int i = 1; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			String d = texts(lv.getAdapter().getView(i, null, lv));
+			if (d.contains(text))
+				return d;
+		}
+		return "";
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE)
+			sb.append(((android.widget.TextView) v).getText()).append('|');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void pullDown(PullToRefreshListView v) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
+	}
+
+	@Test
+	public void listShowsLastMessageAndUnreadRefreshesAndHides() throws Exception {
+		XMPPTCPConnection xm = client("s001");
+		MainActivity main = signIn("t001", "123456");
+		HuDongHuihuaFragment f = sessions(main);
+		run(10000, com.dortavo.jsxx.imc.android.IMManager::isLogin);
+		say(xm, "t001", "作业写完了" + RUN);
+		run(15000, () -> row(f, "作业写完了" + RUN).contains("李小明"));
+		String r = row(f, "作业写完了" + RUN);
+		assertTrue(r, r.startsWith("李小明|") && r.endsWith("|1|"));
+		assertTrue(AppHost.describe(main), AppHost.describe(main).contains("会话 | 1"));
+
+		// a conversation the app did not get live (its link is down, another session of t001 is on) shows after a pull
+		IM im = IM.Stub.asInterface(host.service(IMService.class).onBind(new Intent()));
+		im.disconnect();
+		client("t001");
+		say(client("p001"), "t001", "请假一天" + RUN);
+		Thread.sleep(1000);
+		assertEquals("", row(f, "请假一天" + RUN));
+		pullDown((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list));
+		run(10000, () -> row(f, "请假一天" + RUN).contains("李爸爸"));
+		assertTrue(row(f, "请假一天" + RUN).contains("李爸爸"));
+
+		// long press: selection mode; select all and delete hides the rows, also after a reload
+		ListView lv = list(f);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		f.getView().findViewById(R.id.cb_hh_choose_all).performClick();
+		f.getView().findViewById(R.id.btn_hh_delete_all).performClick();
+		assertEquals(1, lv.getAdapter().getCount());
+		f.getView().findViewById(R.id.btn_hh_delete_hide).performClick();
+		f.onResume();
+		run(3000, null);
+		assertEquals("", row(f, "作业写完了" + RUN));
+		assertFalse(AppHost.describe(main).contains("李小明"));
+	}
+}
