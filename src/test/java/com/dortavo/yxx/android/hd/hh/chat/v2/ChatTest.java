@@ -681,6 +681,7 @@ public class ChatTest extends AppTestBase {
 		chat.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0)); // asks for the microphone
 		run(2000, null);
 		holdToTalk(chat, 100);
+		run(500, null);
 		assertEquals("录音时间太短", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		holdToTalk(chat, 1300);
 		Message m = received("\"SND\"");
