@@ -44,6 +44,7 @@ public class AppHost {
 	public boolean grantPermissions = true;
 
 	public AppHost() {
+		endProcess(false); // the Application has started: its message receiver stays
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding is no disconnect
 		ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
 		services.put(IMService.class.getName(), im);
@@ -186,9 +187,15 @@ public class AppHost {
 			awaitNull(svc, "conn", 5000); // the XMPP link closes on the service's own thread
 		}
 		services.clear();
+		endProcess(true);
+	}
+
+	/** Clears the app's static state; also done when a host starts, after any work the last one left running. */
+	private static void endProcess(boolean receiver) {
 		try {
 			eb.client.LoginUser.user = null;
-			String[] statics = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.jsxx.imc.android.IMManager.msgHandler",
+			String[] statics = { "com.dortavo.jsxx.imc.android.IMManager.im",
+					receiver ? "com.dortavo.jsxx.imc.android.IMManager.msgHandler" : "com.dortavo.jsxx.imc.android.IMManager.im",
 					"com.dortavo.jsxx.imc.android.IMDatabaseManger.sIMDBHelper",
 					"com.dortavo.yxx.android.db.DBHelperChat.sInstance", "com.dortavo.yxx.android.db.DBHelperSession.mInstance",
 					"com.dortavo.yxx.android.db.TongZhiDBHelper.sInstance",

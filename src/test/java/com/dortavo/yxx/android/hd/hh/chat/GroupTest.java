@@ -48,46 +48,10 @@ import stub.PlatformServer;
 import stub.State;
 
 /** G6-G10, G13: group info, create, invite, remove members, leave/dissolve, notice recipients. */
-@Config(shadows = GroupTest.TolerantReceiver.class)
 public class GroupTest extends AppTestBase {
 
-	/**
-	 * Robolectric sets a receiver's pending result when an ordered broadcast reaches it, not when it runs: two
-	 * such broadcasts queued for the same receiver make the second finish fail. Android has no such limit.
-	 */
-	@Implements(BroadcastReceiver.class)
-	public static class TolerantReceiver extends ShadowBroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-			try {
-				super.onReceive(context, intent, abort);
-			} catch (IllegalStateException e) {
-				if (!"Broadcast already finished".equals(e.getMessage()))
-					throw e;
-			}
-		}
-	}
 	private final List<String> made = new ArrayList<>();
 
-	/** Each test stands for a new process: the IM service stops, nobody is signed in, IMManager binds anew, empty caches. */
-	@After
-	public void stopIm() throws Exception {
-		IMManager.stopService();
-		host.pump(1000);
-		LoginUser.user = null;
-		for (String name : new String[] { "msgHandler", "im" }) {
-			Field f = IMManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field map = AndroidCache.class.getDeclaredField("map");
-		map.setAccessible(true);
-		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache })
-			map.set(c, new java.util.LinkedHashMap<>());
-		Field online = IMFriendCache.class.getDeclaredField("online");
-		online.setAccessible(true);
-		((java.util.Set<?>) online.get(IMFriendCache.cache)).clear();
-	}
 
 	static State state() {
 		try {

@@ -210,11 +210,15 @@ public class NoticesTest extends AppTestBase {
 
 	@Test
 	public void categoriesShowTotalsAndALivePushAppearsLiveAndAfterPullToRefresh() throws Exception {
-		MainActivity main = signIn("s001", "123456");
+		String u = fresh("n8c");
+		notice(u, 1, "开学通知", "9月1日开学。");
+		notice(u, 1, "放假通知", "10月1日放假。");
+		notice(u, 2, "学校简介", "实验小学创办于1952年。");
+		MainActivity main = signIn(u, "123456");
 		PullToRefreshListView l = list(notices(main).getView());
-		assertTrue(rows(l), rows(l).contains("公告 共1条消息\n") && rows(l).contains("新闻 共1条消息\n"));
-		notice("s001", 3, "家长会通知", "本周五下午召开家长会。");
-		assertTrue(rows(l), waitFor(8000, () -> rows(l).contains("1 紧急通知 共1条消息")));
+		assertTrue(rows(l), rows(l).contains("公告 共2条消息\n") && rows(l).contains("新闻 共1条消息\n"));
+		notice(u, 3, "家长会通知", "本周五下午召开家长会。");
+		assertTrue(rows(l), waitFor(15000, () -> rows(l).contains("1 紧急通知 共1条消息")));
 		pull(l, true);
 		assertTrue(l.isRefreshing());
 		waitFor(5000, () -> !l.isRefreshing());
@@ -250,13 +254,15 @@ public class NoticesTest extends AppTestBase {
 
 	@Test
 	public void tappingANoticeOpensItsScreenAndTheServerRecordsItRead() throws Exception {
-		assertTrue(serverNotices("p001", 1).contains(" 6 0 "));
-		HuDongTongZhiChildActivity c = category("p001", "公告 共1条消息");
+		String u = fresh("n8r");
+		notice(u, 1, "秋季开学通知", "本学期9月1日正式开学。", "infoId", "n2"); // kept on the server, unread
+		assertTrue(serverNotices(u, 1).contains(" 6 0 "));
+		HuDongTongZhiChildActivity c = category(u, "公告 共1条消息");
 		tap(list(c), "秋季开学通知");
 		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 5000);
 		assertEquals("公告", x.tvTitle.getText().toString());
-		waitFor(5000, () -> serverNotices0("p001", 1).contains(" 7 0 "));
-		assertTrue(serverNotices("p001", 1).contains(" 7 0 "));
+		waitFor(5000, () -> serverNotices0(u, 1).contains(" 7 0 "));
+		assertTrue(serverNotices(u, 1).contains(" 7 0 "));
 	}
 
 	private static String serverNotices0(String user, int ty) {

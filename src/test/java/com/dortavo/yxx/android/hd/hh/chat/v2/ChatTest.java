@@ -423,6 +423,7 @@ public class ChatTest extends AppTestBase {
 		AppHost.click(chooser, R.id.btn_chooseFile_sendfile);
 		Message m = received("作业.txt");
 		String objid = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0).getHref();
+		assertTrue(objid, objid.endsWith(".txt"));
 		assertEquals("第一题", new String(download(objid), "UTF-8"));
 		NrSysFile hz = new NrSysFile();
 		hz.setJsz("t001");
@@ -501,6 +502,14 @@ public class ChatTest extends AppTestBase {
 		received(GOT_IT);
 		run(5000, () -> stored(failed).getSendStatus() == 2);
 		assertEquals(2, stored(failed).getSendStatus());
+
+		// typed while the service is not bound: failed (not shown as sent), the service is bound again
+		field("com.dortavo.jsxx.imc.android.IMManager.im").set(null, null);
+		type(chat, HI_XM);
+		ChatMsgEntityVO unbound = row(chat, v -> v.getMsgType() == 1 && HI_XM.equals(v.getDesc()) && stored(v).getSendStatus() == 1);
+		assertTrue(run(15000, com.dortavo.jsxx.imc.android.IMManager::isLogin));
+		bubble(chat, unbound).findViewById(R.id.btn_resend).performClick();
+		received(HI_XM);
 	}
 
 	@Test
@@ -688,5 +697,28 @@ public class ChatTest extends AppTestBase {
 		com.dortavo.jsxx.imc.msg.NrObject snd = new MsgParse() {{ setBody(m.getBody()); }}.list().get(0);
 		assertEquals(Integer.valueOf(1), snd.getInt("s"));
 		assertTrue(new String(download(snd.getHref()), "UTF-8").startsWith("#!AMR"));
+	}
+
+	@Test
+	public void receivedVoiceIsDownloadedAndPlays() throws Exception {
+		client("s001");
+		String id = upload("v.amr", "#!AMR\n voice".getBytes("UTF-8"));
+		com.dortavo.jsxx.imc.msg.NrSound snd = new com.dortavo.jsxx.imc.msg.NrSound(id);
+		snd.setSize(2);
+		say("t001", body(snd));
+		ChatActivity chat = openChat("李小明");
+		ChatMsgEntityVO voice = row(chat, v -> v.getMsgType() == 2 && id.equals(v.getObjid()));
+		bubble(chat, voice);
+		run(10000, () -> stored(voice).getPath() != null && new File(stored(voice).getPath()).exists());
+		String path = stored(voice).getPath();
+		assertTrue(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8").startsWith("#!AMR"));
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		View b = bubble(chat, voice);
+		assertTrue(describe(b), describe(b).contains("2"));
+		b.findViewById(R.id.tv_chatcontent).performClick();
+		android.media.MediaPlayer player = (android.media.MediaPlayer) field(
+				com.dortavo.yxx.android.hd.hh.chat.v2.item.voice.VoiceItemViewPresenter.class.getName() + ".sMediaPlayer").get(null);
+		assertTrue(player.isPlaying());
 	}
 }
