@@ -14,7 +14,7 @@ http_ports = { }
 https_ports = { }
 
 -- admin_shell: `prosodyctl shell` over the unix socket in the data directory (XmppAdmin.dropSessions)
-modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version"; "admin_shell" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version"; "admin_shell"; "offline" }
 modules_disabled = { "s2s"; "tls" }
 
 authentication = "internal_hashed"

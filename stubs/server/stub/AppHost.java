@@ -74,7 +74,7 @@ public class AppHost {
 	public boolean pump(long millis, BooleanSupplier until) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // time passes for posted work
 			boolean moved = step();
 			if (until != null && until.getAsBoolean())
 				return true;
