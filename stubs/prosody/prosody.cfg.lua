@@ -14,11 +14,12 @@ http_ports = { }
 https_ports = { }
 
 -- admin_shell: `prosodyctl shell` over the unix socket in the data directory (XmppAdmin.dropSessions)
-modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version"; "admin_shell"; "offline" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "posix"; "ping"; "smacks"; "mam"; "time"; "version"; "admin_shell" }
 modules_disabled = { "s2s"; "tls" }
 
 authentication = "internal_hashed"
 c2s_require_encryption = false
+smacks_hibernation_time = 5
 allow_unencrypted_plain_auth = true
 
 -- archives of one-to-one chats (read back by the stub server for the history calls)

@@ -39,6 +39,8 @@ public class AppHost {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<Activity> stack = new ArrayList<>();
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 	private int startId;
 	/** The user's answer to a permission request. */
 	public boolean grantPermissions = true;
@@ -55,8 +57,12 @@ public class AppHost {
 	/** Launches an activity as Android does for an intent (create, start, resume, visible). */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		Intent it = intent == null ? new Intent(app, cls) : intent.setClass(app, cls);
+		Activity below = top();
+		if (below != null && stopped.add(below))
+			controllers.get(below).pause().stop(); // covered by the new screen, as on Android
 		ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
 		stack.add(c.get());
+		controllers.put(c.get(), c);
 		return c.get();
 	}
 
@@ -74,7 +80,7 @@ public class AppHost {
 	public boolean pump(long millis, BooleanSupplier until) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // time passes for posted work
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean moved = step();
 			if (until != null && until.getAsBoolean())
 				return true;
@@ -140,10 +146,21 @@ public class AppHost {
 				moved = true;
 			}
 		}
+		Activity t = top();
+		if (t != null && resumeIfStopped(t))
+			moved = true;
 		return moved;
 	}
 
 	private final Map<Activity, Object[]> results = new HashMap<>();
+
+	/** A screen that is on top again after the ones above it finished comes back, as on Android. */
+	private boolean resumeIfStopped(Activity a) {
+		if (!stopped.remove(a))
+			return false;
+		controllers.get(a).restart().start().resume().visible();
+		return true;
+	}
 	private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	@SuppressWarnings("unchecked")
@@ -152,6 +169,20 @@ public class AppHost {
 			return null; // outside the app (browser, dialer ...): the host only records it
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+				for (Activity a : stack) {
+					if (cls.isInstance(a) && !a.isFinishing() && !a.isDestroyed()) { // brought to front, as Android does
+						Activity below = top();
+						if (below != null && below != a && stopped.add(below))
+							controllers.get(below).pause().stop();
+						stack.remove(a);
+						stack.add(a);
+						controllers.get(a).newIntent(intent);
+						resumeIfStopped(a);
+						return a;
+					}
+				}
+			}
 			return launch(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -37,8 +37,10 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 
 	@Override
 	public void refreshView(ChatMsgEntityVO entityVO) {
-		// entityVO supplies only its id; the row's data is reloaded from the repository.
-		ChatMsgEntityVO nowEntity = ChatMsgEntityVO.convertToChatMsgEntityVO(mChatMessageRepository.getEnity(entityVO.id));
+		// The row's data is reloaded from the repository; a row of a conversation another chat screen has
+		// since switched the repository away from keeps the data it was given.
+		ChatMsgEntity cached = mChatMessageRepository.getEnity(entityVO.id);
+		ChatMsgEntityVO nowEntity = cached == null ? entityVO : ChatMsgEntityVO.convertToChatMsgEntityVO(cached);
 		ChatMsgEntityVO oldEntity = mEntity;
 		mEntity = nowEntity;
 
