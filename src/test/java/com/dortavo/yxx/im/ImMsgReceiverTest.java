@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.dortavo.jsxx.imc.android.IMManager;
-import com.dortavo.jsxx.imc.android.ImLinkTest;
 import com.dortavo.jsxx.imc.android.MsgReceiveHandlers;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.db.DBHelperSession;
@@ -37,7 +36,6 @@ public class ImMsgReceiverTest extends AppTestBase {
 
 	@Test
 	public void messagesRaiseTheSessionCountOfTheLoggedInUser() throws Exception {
-		ImLinkTest.androidHost(host);
 		Field handler = IMManager.class.getDeclaredField("msgHandler");
 		handler.setAccessible(true);
 		host.app.unregisterReceiver((BroadcastReceiver) handler.get(null));

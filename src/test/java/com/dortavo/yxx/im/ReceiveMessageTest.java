@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dortavo.jsxx.imc.android.IMManager;
-import com.dortavo.jsxx.imc.android.ImLinkTest;
 import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.android.ImLinkTest;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
@@ -37,7 +37,6 @@ public class ReceiveMessageTest extends AppTestBase {
 
 	@Before
 	public void signedIn() throws Exception {
-		ImLinkTest.androidHost(host);
 		main = signIn("t001", "123456");
 		assertTrue("IM logged in", host.pump(20000, IMManager::isLogin));
 		friend = ImLinkTest.xmpp("s001", "friend");

@@ -47,47 +47,6 @@ public class ImLinkTest extends AppTestBase {
 		return c;
 	}
 
-	/**
-	 * Each test's app is a new process: the process-wide singletons of the IM link and the receive
-	 * path (kept by the JVM from an earlier test's app: IMManager's binder and message receiver, the
-	 * databases, repositories and friend/group caches) start anew, and the receiver is registered as
-	 * ZnpcApplication.onCreate does in a new process.
-	 */
-	public static void androidHost(AppHost host) throws Exception {
-		String[] singletons = { "com.dortavo.jsxx.imc.android.IMManager.im", "com.dortavo.yxx.android.db.DBHelperChat.sInstance",
-				"com.dortavo.yxx.android.db.DBHelperSession.mInstance",
-				"com.dortavo.yxx.android.db.TongZhiDBHelper.sInstance", "com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
-				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
-				"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance",
-				"com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiRepository.sInstance" };
-		for (String s : singletons) {
-			int dot = s.lastIndexOf('.');
-			Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field map = AndroidCache.class.getDeclaredField("map");
-		map.setAccessible(true);
-		for (AndroidCache<?, ?> c : new AndroidCache<?, ?>[] { IMFriendCache.cache, IMQunAndDiscusCache.cache, PushTypeCache.cache })
-			map.set(c, new LinkedHashMap<Object, Object>());
-		Field imdb = IMDatabaseManger.class.getDeclaredField("sIMDBHelper");
-		imdb.setAccessible(true);
-		imdb.set(null, new IMDatabaseHelper(host.app));
-		Field handler = IMManager.class.getDeclaredField("msgHandler");
-		handler.setAccessible(true);
-		Object h = handler.get(null);
-		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
-			if (w.getBroadcastReceiver() == h)
-				return;
-		handler.set(null, null);
-		IMManager.registerMsgBroadCastReceiver(new PushMessageBroadcastReceiver());
-	}
-
-	@Before
-	public void asAndroid() throws Exception {
-		androidHost(host);
-	}
-
 	@Test
 	public void loginConnectsKeepAliveReconnectsLogoutDisconnects() throws Exception {
 		signIn("t001", "123456");

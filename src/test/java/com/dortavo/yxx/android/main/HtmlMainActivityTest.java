@@ -35,12 +35,6 @@ import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 /** W3 the page bridge "AndroidWebView", W4 video with play statistics, W5 live class. */
 public class HtmlMainActivityTest extends AppTestBase {
 
-	/** A fresh IM link per test: no IM singleton or session of an earlier test delivers into this app. */
-	@org.junit.Before
-	public void freshIm() throws Exception {
-		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
-	}
-
 	/** Signs in and opens the first home tile (the news web app) as the user does. */
 	private HtmlMainActivity openWebApp() {
 		MainActivity main = signIn("t001", "123456");

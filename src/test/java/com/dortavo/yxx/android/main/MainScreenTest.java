@@ -47,12 +47,6 @@ import stub.State;
 /** S10 main screen, W1 home portal, W2 app tiles, W6 the page broadcast. */
 public class MainScreenTest extends AppTestBase {
 
-	/** A fresh IM link per test: no IM singleton or session of an earlier test delivers into this app. */
-	@org.junit.Before
-	public void freshIm() throws Exception {
-		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
-	}
-
 	/** The stand-in server's data (the server runs in this JVM). */
 	static State server() throws Exception {
 		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");

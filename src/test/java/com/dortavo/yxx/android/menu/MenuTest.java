@@ -52,12 +52,6 @@ import stub.AppHost;
 /** T6 title menus (grade, child, password, safe exit) and T7 the homework camera. */
 public class MenuTest extends AppTestBase {
 
-	/** A fresh IM link per test: no IM singleton or session of an earlier test delivers into this app. */
-	@org.junit.Before
-	public void freshIm() throws Exception {
-		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
-	}
-
 	/** Runs the action with System.exit refused; returns the exit's exception or null. */
 	private static SecurityException refusingExit(Runnable r) {
 		SecurityManager old = System.getSecurityManager();

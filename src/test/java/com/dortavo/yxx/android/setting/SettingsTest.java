@@ -82,12 +82,6 @@ public class SettingsTest extends AppTestBase {
 		}
 	}
 
-	/** A fresh IM link per test: no IM singleton or session of an earlier test delivers into this app. */
-	@org.junit.Before
-	public void freshIm() throws Exception {
-		com.dortavo.jsxx.imc.android.ImLinkTest.androidHost(host);
-	}
-
 	private static State server() throws Exception {
 		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");
 		f.setAccessible(true);
