@@ -148,6 +148,9 @@ public class HuiHuaTest extends AppTestBase {
 		MainActivity main = signIn("t001", "123456");
 		HuDongHuihuaFragment f = sessions(main);
 		run(10000, com.dortavo.jsxx.imc.android.IMManager::isLogin);
+		org.jivesoftware.smack.roster.Roster roster = org.jivesoftware.smack.roster.Roster.getInstanceFor(xm);
+		org.jxmpp.jid.BareJid t001 = JidCreate.bareFrom("yxx_t001@yxx.local");
+		run(10000, () -> roster.getPresence(t001).isAvailable()); // t001's presence is out
 		say(xm, "t001", "作业写完了" + RUN);
 		run(15000, () -> row(f, "作业写完了" + RUN).contains("李小明"));
 		String r = row(f, "作业写完了" + RUN);
