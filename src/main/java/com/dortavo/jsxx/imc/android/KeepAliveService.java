@@ -254,6 +254,7 @@ public class KeepAliveService extends Service {
 						try {
 							sleep(1000);
 						} catch (InterruptedException e) {
+							interrupt(); // onDestroy's stop: no check after it
 							break;
 						}
 
@@ -268,6 +269,8 @@ public class KeepAliveService extends Service {
 						i--;
 					}
 				}
+				if (isInterrupted())
+					break;
 				Log.d(TAG, "check out");
 				boolean alive = keepAlive();
 				if (alive) {
