@@ -149,8 +149,9 @@ public class HuiHuaTest extends AppTestBase {
 		HuDongHuihuaFragment f = sessions(main);
 		run(10000, com.dortavo.jsxx.imc.android.IMManager::isLogin);
 		org.jivesoftware.smack.roster.Roster roster = org.jivesoftware.smack.roster.Roster.getInstanceFor(xm);
-		org.jxmpp.jid.BareJid t001 = JidCreate.bareFrom("yxx_t001@yxx.local");
-		run(10000, () -> roster.getPresence(t001).isAvailable()); // t001's presence is out
+		org.jxmpp.jid.FullJid app = JidCreate.fullFrom("yxx_t001@yxx.local/"
+				+ host.app.getSharedPreferences("imservice", 0).getString("resource", null));
+		run(10000, () -> roster.getPresenceResource(app).isAvailable()); // the app's presence is out, not an older session's
 		say(xm, "t001", "作业写完了" + RUN);
 		run(15000, () -> row(f, "作业写完了" + RUN).contains("李小明"));
 		String r = row(f, "作业写完了" + RUN);
