@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.msg.MsgParse;
-import com.dortavo.jsxx.imc.android.ImLinkTest;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
@@ -39,7 +38,7 @@ public class ReceiveMessageTest extends AppTestBase {
 	public void signedIn() throws Exception {
 		main = signIn("t001", "123456");
 		assertTrue("IM logged in", host.pump(20000, IMManager::isLogin));
-		friend = ImLinkTest.xmpp("s001", "friend");
+		friend = xmpp("s001", "friend");
 	}
 
 	@After

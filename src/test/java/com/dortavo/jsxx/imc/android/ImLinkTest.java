@@ -2,51 +2,23 @@ package com.dortavo.jsxx.imc.android;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.dortavo.yxx.android.AppTestBase;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
-import com.dortavo.yxx.android.cache.PushTypeCache;
-import com.dortavo.yxx.im.PushMessageBroadcastReceiver;
 
-import eb.cache.android.AndroidCache;
-import eb.client.ClientFactory;
-import eb.user.LoginService;
-
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.util.LinkedHashMap;
-
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.junit.Before;
 import org.junit.Test;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.shadows.ShadowApplication;
 
-import stub.AppHost;
 import stub.xmpp.XmppAdmin;
 
 /** C1: the IM link of a signed-in user (IMService over prosody), kept alive and closed at logout. */
 public class ImLinkTest extends AppTestBase {
 
 	/** A plain XMPP client of the user, signed in at the platform server as a second login. */
-	public static XMPPTCPConnection xmpp(String userid, String resource) throws Exception {
-		String token = ClientFactory.createService(LoginService.class).login(userid, "123456").getToken();
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setXmppDomain("yxx.local").setHostAddress(InetAddress.getByName("127.0.0.1"))
-				.setPort(Integer.getInteger("yxx.prosody.port", 5222)).setSecurityMode(SecurityMode.disabled)
-				.setUsernameAndPassword("yxx_" + userid, token).setResource(resource).build());
-		c.connect().login();
-		return c;
-	}
-
 	@Test
 	public void loginConnectsKeepAliveReconnectsLogoutDisconnects() throws Exception {
 		signIn("t001", "123456");

@@ -16,8 +16,6 @@ import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.login.MyLoginActivity;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,26 +80,10 @@ public class AccountTest extends AppTestBase {
 		host.pump(5000, () -> main.findViewById(R.id.exit) != null);
 		AppHost.click(main, R.id.exit);
 		see(main, "确实要退出系统吗");
-		final int[] exitStatus = { -1 };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				exitStatus[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
+		assertEquals(Integer.valueOf(0), exitStatus(() -> {
 			confirm();
-			host.pump(5000, () -> exitStatus[0] != -1);
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals(0, exitStatus[0]);
+			host.pump(500);
+		}));
 		MyLoginActivity login = host.await(MyLoginActivity.class, 10000);
 		host.pump(10000, () -> login.findViewById(R.id.btLogin) != null && host.service(IMService.class) == null);
 		assertNotNull(login.findViewById(R.id.btLogin)); // no auto-login after logging out

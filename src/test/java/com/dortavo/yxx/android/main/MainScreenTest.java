@@ -30,7 +30,6 @@ import eb.sso.service.SsoApp;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,23 +103,7 @@ public class MainScreenTest extends AppTestBase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次返回键退出云平台", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			throw new AssertionError("the second Back did not exit");
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		assertEquals(Integer.valueOf(0), exitStatus(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
 		assertTrue(main.isFinishing());
 		assertEquals(0, IMApplication.getNewMsgCount());
 	}

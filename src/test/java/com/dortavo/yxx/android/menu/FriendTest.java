@@ -5,31 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import eb.cache.android.AndroidCache;
-import eb.client.LoginUser;
 import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
@@ -37,33 +24,14 @@ import stub.State;
 /** G11 find people and ask to be friends, G12 ask to join a group. */
 public class FriendTest extends AppTestBase {
 
-
-
-	static State state() {
-		try {
-			Field f = PlatformServer.class.getDeclaredField("current");
-			f.setAccessible(true);
-			return ((PlatformServer) f.get(null)).getState();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@After
 	public void cleanup() throws Exception {
-		State st = state();
+		State st = PlatformServer.current().getState();
 		st.requests.values().removeIf(r -> ("friend".equals(r.kind) && "t001".equals(r.from) && "t002".equals(r.to))
 				|| "g12".equals(r.qid));
 		st.quns.remove("g12");
 		st.pushes.removeIf(p -> (p.to.equals("t002") && p.body.contains("friend_find"))
 				|| (p.to.equals("t001") && p.body.contains("qun_member_join_find")));
-	}
-
-	private State.Push pushTo(String user, String type) {
-		for (State.Push p : state().pushes)
-			if (p.to.equals(user) && p.body.contains(type))
-				return p;
-		return null;
 	}
 
 	private void toast(String text) {
@@ -103,7 +71,7 @@ public class FriendTest extends AppTestBase {
 		q.cjr = "t001";
 		q.cjsj = new java.sql.Timestamp(System.currentTimeMillis());
 		q.members.put("t001", (short) 9);
-		state().quns.put(q.qid, q);
+		PlatformServer.current().getState().quns.put(q.qid, q);
 		signIn("s001", "123456");
 		ShenqingruqunActivity a = host.launch(ShenqingruqunActivity.class, new Intent());
 		AppHost.type(a, R.id.et_shenqingruqun_name, "q999");

@@ -37,7 +37,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,27 +50,6 @@ import stub.AppHost;
 
 /** T6 title menus (grade, child, password, safe exit) and T7 the homework camera. */
 public class MenuTest extends AppTestBase {
-
-	/** Runs the action with System.exit refused; returns the exit's exception or null. */
-	private static SecurityException refusingExit(Runnable r) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			r.run();
-			return null;
-		} catch (SecurityException e) {
-			return e;
-		} finally {
-			System.setSecurityManager(old);
-		}
-	}
 
 	private static void pick(Dialog list, String title, String item) {
 		List<String> shown = new ArrayList<>();
@@ -119,7 +97,7 @@ public class MenuTest extends AppTestBase {
 		items.performItemClick(null, 0, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确实要退出系统吗?"));
-		refusingExit(() -> {
+		exitStatus(() -> {
 			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			host.pump(500);
 		});
@@ -134,8 +112,7 @@ public class MenuTest extends AppTestBase {
 		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
 		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHHZ), main, sp);
 		Dialog list = ShadowDialog.getLatestDialog();
-		SecurityException exit = refusingExit(() -> pick(list, "选择孩子", "李小明"));
-		assertEquals("exit 0", exit.getMessage());
+		assertEquals(Integer.valueOf(0), exitStatus(() -> pick(list, "选择孩子", "李小明")));
 		assertEquals("李小明", sp.getString("p001defaultChild", null));
 		assertTrue(main.isFinishing());
 	}

@@ -9,39 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
-import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.hd.hh.chat.v2.ChatActivity;
 
-import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import eb.cache.android.AndroidCache;
-import eb.client.LoginUser;
 import eb.client.ClientFactory;
 import stub.AppHost;
 import stub.PlatformServer;
@@ -51,17 +40,6 @@ import stub.State;
 public class GroupTest extends AppTestBase {
 
 	private final List<String> made = new ArrayList<>();
-
-
-	static State state() {
-		try {
-			Field f = PlatformServer.class.getDeclaredField("current");
-			f.setAccessible(true);
-			return ((PlatformServer) f.get(null)).getState();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** A group of the test (the first user its owner), removed afterwards. */
 	private void qun(String qid, int lx, String... users) throws Exception {
@@ -74,25 +52,18 @@ public class GroupTest extends AppTestBase {
 		q.cjsj = new Timestamp(System.currentTimeMillis());
 		for (int i = 0; i < users.length; i++)
 			q.members.put(users[i], (short) (i == 0 ? 9 : 0));
-		state().quns.put(qid, q);
+		PlatformServer.current().getState().quns.put(qid, q);
 		made.add(qid);
 	}
 
 	@After
 	public void cleanup() throws Exception {
-		State st = state();
+		State st = PlatformServer.current().getState();
 		for (String q : made)
 			st.quns.remove(q);
 		st.quns.values().removeIf(q -> q.mc.startsWith("新建测试群"));
 		st.pushes.removeIf(p -> p.body.contains("测试群"));
 		st.requests.values().removeIf(r -> made.contains(r.qid));
-	}
-
-	private State.Push pushTo(String user, String type) {
-		for (State.Push p : state().pushes)
-			if (p.to.equals(user) && p.body.contains(type))
-				return p;
-		return null;
 	}
 
 	private QunZuChengyuanActivity info(String qid) {
@@ -156,7 +127,7 @@ public class GroupTest extends AppTestBase {
 		d.findViewById(R.id.btn_dialog_ok).performClick();
 		toast("建群成功");
 		State.Qun q = null;
-		for (State.Qun x : state().quns.values())
+		for (State.Qun x : PlatformServer.current().getState().quns.values())
 			if (x.mc.equals("新建测试群G7"))
 				q = x;
 		assertNotNull(q);
@@ -177,12 +148,12 @@ public class GroupTest extends AppTestBase {
 		c.btnOk.performClick();
 		toast("已邀请好友加入该群！");
 		assertNotNull(pushTo("s001", "qun_member_invite"));
-		assertFalse(state().quns.get("g8q").members.containsKey("s001"));
+		assertFalse(PlatformServer.current().getState().quns.get("g8q").members.containsKey("s001"));
 
 		CreateTaolunzu d = picker("yqr", IMQunAndDiscusCache.cache.getQun("g8d"));
 		d.btnOk.performClick();
 		host.pump(5000, d::isFinishing);
-		assertTrue(state().quns.get("g8d").members.containsKey("s001"));
+		assertTrue(PlatformServer.current().getState().quns.get("g8d").members.containsKey("s001"));
 		assertNotNull(pushTo("s001", "discus_join"));
 	}
 
@@ -201,13 +172,13 @@ public class GroupTest extends AppTestBase {
 		ListView members = (ListView) a.findViewById(R.id.lv_qun_chenyuan_list);
 		host.pump(5000, () -> !rows(members).contains("李小明"));
 		assertEquals("王老师(群主);李爸爸(成员);", rows(members));
-		assertFalse(state().quns.get("g9").members.containsKey("s001"));
+		assertFalse(PlatformServer.current().getState().quns.get("g9").members.containsKey("s001"));
 		assertNotNull(pushTo("s001", "qun_remove"));
 
 		AppHost.click(a, R.id.btn_exit_dis);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("成功解散该群");
-		assertNull(state().quns.get("g9"));
+		assertNull(PlatformServer.current().getState().quns.get("g9"));
 	}
 
 	@Test
@@ -226,7 +197,7 @@ public class GroupTest extends AppTestBase {
 		}
 		AppHost.click(a, R.id.btn_exit_dis);
 		toast("成功退出该群");
-		assertEquals("[t001]", state().quns.get("g10").members.keySet().toString());
+		assertEquals("[t001]", PlatformServer.current().getState().quns.get("g10").members.keySet().toString());
 	}
 
 	@Test

@@ -3,11 +3,8 @@ package com.dortavo.yxx.android.hd.hh.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,24 +16,12 @@ import com.dortavo.yxx.android.main.MainActivity;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshBase;
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
-import eb.client.RpcCall;
-import eb.client.RpcResult;
-import eb.user.model.TUser;
 
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Test;
 import org.jxmpp.jid.impl.JidCreate;
@@ -56,22 +41,7 @@ public class HuiHuaTest extends AppTestBase {
 
 	/** A plain XMPP client signed in as the user with the session token the stub server gives. */
 	private XMPPTCPConnection client(String user) throws Exception {
-		java.net.URI u = java.net.URI.create(new eb.io.PropertyReader("AppServer").getString("urllocation"));
-		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + u.getPort() + "/yxx/rpc").openConnection();
-		h.setDoOutput(true);
-		try (ObjectOutputStream o = new ObjectOutputStream(h.getOutputStream())) {
-			o.writeObject(new RpcCall("eb.user.LoginService", "login", new String[] { "java.lang.String", "java.lang.String" },
-					new Object[] { user, "123456" }, null));
-		}
-		String token;
-		try (ObjectInputStream in = new ObjectInputStream(h.getInputStream())) {
-			token = ((TUser) ((RpcResult) in.readObject()).value).getToken();
-		}
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
-				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
-				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword("yxx_" + user, token)
-				.setResource("test-" + System.nanoTime()).build());
-		c.connect().login();
+		XMPPTCPConnection c = xmpp(user, "test-" + System.nanoTime());
 		clients.add(c);
 		return c;
 	}
@@ -79,35 +49,6 @@ public class HuiHuaTest extends AppTestBase {
 	private static void say(XMPPTCPConnection c, String to, String body) throws Exception {
 		c.sendStanza(c.getStanzaFactory().buildMessageStanza().to(JidCreate.entityBareFrom("yxx_" + to + "@yxx.local"))
 				.ofType(Message.Type.chat).setBody(body).build());
-	}
-
-	/** Pumps the app with its clock running. */
-	private boolean run(long ms, BooleanSupplier until) {
-		return host.pump(ms, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return until != null && until.getAsBoolean();
-		});
-	}
-
-	private HuDongHuihuaFragment sessions(MainActivity main) {
-		AppHost.click(main, R.id.ccit_indicator_two);
-		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(1, false);
-		run(3000, () -> find(main.getSupportFragmentManager().getFragments()) != null);
-		HuDongHuihuaFragment f = find(main.getSupportFragmentManager().getFragments());
-		run(3000, () -> f.getView() != null);
-		return f;
-	}
-
-	private static HuDongHuihuaFragment find(List<Fragment> fs) {
-		for (Fragment f : fs) {
-			if (f instanceof HuDongHuihuaFragment)
-				return (HuDongHuihuaFragment) f;
-			HuDongHuihuaFragment t = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	/** A thread of the repository's remote load is running. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,35 +15,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
-import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.db.DBHelperSession;
 import com.dortavo.yxx.android.db.entity.ChatSessionEntity;
 import com.dortavo.yxx.android.hd.hh.chat.ChatForward;
 import com.dortavo.yxx.android.hd.hh.chat.v2.ChatActivity;
 import com.dortavo.yxx.android.main.MainActivity;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.sql.Timestamp;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 
-import eb.cache.android.AndroidCache;
 import eb.client.LoginUser;
 import eb.client.ParamProviderFactory;
 import stub.AppHost;
@@ -54,7 +39,6 @@ import stub.State;
 
 /** G1-G5: the contacts page (organisation groups, search, group list, chats, call/text). */
 public class ContactsTest extends AppTestBase {
-
 
 	private HuDongLianXiRenFragment contacts(MainActivity main) {
 		AppHost.click(main, R.id.ccit_indicator_two);
@@ -106,20 +90,9 @@ public class ContactsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-
-	static State state() {
-		try {
-			Field f = PlatformServer.class.getDeclaredField("current");
-			f.setAccessible(true);
-			return ((PlatformServer) f.get(null)).getState();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void organisationGroupsDrillDownWithBreadcrumbAndOnlineMarks() throws Exception {
-		State st = state();
+		State st = PlatformServer.current().getState();
 		host.pump(30000, () -> st.user("p001").provisioned && st.user("t002").provisioned); // their XMPP friendship
 		MainActivity main = signIn("p001", "123456");
 		HuDongLianXiRenFragment f = contacts(main);
@@ -133,11 +106,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("所有> 实验小学> 三年级一班> ", crumbs(f));
 		assertTrue(rows(right), rows(right).endsWith(";张老师 [离线] ;"));
 
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
-				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
-				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword(st.imLocal("t002"), st.user("t002").xmppPwd)
-				.setResource("test").build());
-		c.connect().login();
+		XMPPTCPConnection c = xmpp("t002", st.user("t002").xmppPwd, "test");
 		try {
 			assertTrue(rows(right), host.pump(10000, () -> rows(right).endsWith(";张老师 [在线] ;")));
 		} finally {

@@ -16,13 +16,7 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.main.MainActivity;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
-import eb.client.RpcCall;
-import eb.client.RpcResult;
 
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,27 +29,6 @@ import stub.AppHost;
 public class NoticesTest extends AppTestBase {
 
 	// ------------------------------------------------ the other side: a plain RPC client of the stub server
-
-	private static Object rpc(String token, String service, String method, String[] types, Object... args) throws Exception {
-		String loc = new eb.io.PropertyReader("AppServer").getString("urllocation");
-		HttpURLConnection c = (HttpURLConnection) new URL(loc.substring(0, loc.lastIndexOf('/')) + "/rpc").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
-			out.writeObject(new RpcCall(service, method, types, args, token));
-		}
-		try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
-			RpcResult r = (RpcResult) in.readObject();
-			if (r.error != null)
-				throw new Exception(r.error);
-			return r.value;
-		}
-	}
-
-	private static String token(String user) throws Exception {
-		Object u = rpc(null, "eb.user.LoginService", "login", new String[] { "java.lang.String", "java.lang.String" }, user, "123456");
-		return (String) u.getClass().getMethod("getToken").invoke(u);
-	}
 
 	private static final String IMC = "com.dortavo.jsxx.imc.service.IMCService";
 

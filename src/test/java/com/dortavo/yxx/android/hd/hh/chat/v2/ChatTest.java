@@ -1,16 +1,13 @@
 package com.dortavo.yxx.android.hd.hh.chat.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,28 +22,16 @@ import com.dortavo.yxx.android.hd.hh.v2.HuDongHuihuaFragment;
 import com.dortavo.yxx.android.main.MainActivity;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
-import eb.client.RpcCall;
-import eb.client.RpcResult;
-import eb.user.model.TUser;
 
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
@@ -81,32 +66,12 @@ public class ChatTest extends AppTestBase {
 			com.dortavo.yxx.android.eventbus.AppBus.getInstance().unregister(field(ChatActivity.class.getName() + ".mPresenter").get(c));
 	}
 
-	private static Object rpc(String token, String service, String method, String[] types, Object... args) throws Exception {
-		java.net.URI u = java.net.URI.create(new eb.io.PropertyReader("AppServer").getString("urllocation"));
-		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + u.getPort() + "/yxx/rpc").openConnection();
-		h.setDoOutput(true);
-		try (ObjectOutputStream o = new ObjectOutputStream(h.getOutputStream())) {
-			o.writeObject(new RpcCall(service, method, types, args, token));
-		}
-		try (ObjectInputStream in = new ObjectInputStream(h.getInputStream())) {
-			RpcResult r = (RpcResult) in.readObject();
-			if (r.error != null)
-				throw new Exception(r.error);
-			return r.value;
-		}
-	}
-
-	private static final String[] S2 = { "java.lang.String", "java.lang.String" };
 	private static final String OBJ = "com.dortavo.jsxx.imc.service.MessageObjectService";
 
 	/** A plain XMPP client signed in as the user with the session token the stub server gives. */
 	private XMPPTCPConnection client(String user) throws Exception {
-		String token = ((TUser) rpc(null, "eb.user.LoginService", "login", S2, user, "123456")).getToken();
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("yxx.local")
-				.setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(Integer.getInteger("yxx.prosody.port", 5222))
-				.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword("yxx_" + user, token)
-				.setResource("test-" + System.nanoTime()).build());
-		c.connect().login();
+		String token = token(user);
+		XMPPTCPConnection c = xmpp(user, token, "test-" + System.nanoTime());
 		clients.add(c);
 		if (other == null) {
 			other = c;
@@ -133,36 +98,9 @@ public class ChatTest extends AppTestBase {
 				null);
 	}
 
-	/** Pumps the app with its clock running (the chat reloads 100 ms after a message). */
-	private boolean run(long ms, BooleanSupplier until) {
-		return host.pump(ms, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return until != null && until.getAsBoolean();
-		});
-	}
-
 	private Message received(String text) {
 		run(8000, () -> got.stream().anyMatch(m -> m.getBody().contains(text)));
 		return got.stream().filter(m -> m.getBody().contains(text)).findFirst().orElseThrow(() -> new AssertionError("not received: " + text));
-	}
-
-	private HuDongHuihuaFragment sessions(MainActivity main) {
-		AppHost.click(main, R.id.ccit_indicator_two);
-		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(1, false);
-		run(3000, () -> find(main.getSupportFragmentManager().getFragments()) != null);
-		return find(main.getSupportFragmentManager().getFragments());
-	}
-
-	private static HuDongHuihuaFragment find(List<Fragment> fs) {
-		for (Fragment f : fs) {
-			if (f instanceof HuDongHuihuaFragment)
-				return (HuDongHuihuaFragment) f;
-			HuDongHuihuaFragment t = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	/** Signs in as t001, waits for the conversation whose row shows the text and opens it. */
