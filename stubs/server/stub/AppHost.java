@@ -60,6 +60,10 @@ public class AppHost {
 		Activity below = top();
 		if (below != null && stopped.add(below))
 			controllers.get(below).pause().stop(); // covered by the new screen, as on Android
+		if (below != null && noHistory(below)) {
+			below.finish(); // android:noHistory: left as soon as it is covered
+			controllers.get(below).destroy();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
 		stack.add(c.get());
 		controllers.put(c.get(), c);
@@ -127,15 +131,24 @@ public class AppHost {
 				moved = true;
 			}
 		}
-		// Every start is logged in both of Robolectric's lists; the caller waiting for a result is the top
+		// Every start is logged in both of Robolectric's lists, which hand the latest first; the starts are
+		// launched in their order (startActivities: the last on top). The caller waiting for a result is the top
 		// screen at the time of the start.
 		ShadowActivity.IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(stack.get(0)).getNextStartedActivityForResult()) != null) {
-			shadowApp.getNextStartedActivity();
+		while (!stack.isEmpty()) {
+			List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+			while ((next = shadowOf(stack.get(0)).getNextStartedActivityForResult()) != null) {
+				shadowApp.getNextStartedActivity();
+				starts.add(0, next);
+			}
+			if (starts.isEmpty())
+				break;
 			Activity caller = top();
-			Activity child = launchFor(next.intent);
-			if (child != null && caller != null && next.requestCode >= 0)
-				results.put(child, new Object[] { caller, next.intent, next.requestCode });
+			for (ShadowActivity.IntentForResult start : starts) {
+				Activity child = launchFor(start.intent);
+				if (child != null && caller != null && start.requestCode >= 0)
+					results.put(child, new Object[] { caller, start.intent, start.requestCode });
+			}
 			moved = true;
 		}
 		for (Activity child : new ArrayList<>(results.keySet())) {
@@ -153,6 +166,15 @@ public class AppHost {
 	}
 
 	private final Map<Activity, Object[]> results = new HashMap<>();
+
+	private boolean noHistory(Activity a) {
+		try {
+			return (a.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || (app.getPackageManager()
+					.getActivityInfo(a.getComponentName(), 0).flags & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	/** A screen that is on top again after the ones above it finished comes back, as on Android. */
 	private boolean resumeIfStopped(Activity a) {
@@ -225,6 +247,8 @@ public class AppHost {
 	private static void endProcess(boolean receiver) {
 		try {
 			eb.client.LoginUser.user = null;
+			eb.client.ParamProviderFactory.getParamProvider().setImDomain(null);
+			eb.client.ParamProviderFactory.getParamProvider().setImAppID(null);
 			String[] statics = { "com.dortavo.jsxx.imc.android.IMManager.im",
 					receiver ? "com.dortavo.jsxx.imc.android.IMManager.msgHandler" : "com.dortavo.jsxx.imc.android.IMManager.im",
 					"com.dortavo.jsxx.imc.android.IMDatabaseManger.sIMDBHelper",
@@ -233,7 +257,7 @@ public class AppHost {
 					"com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository.sInstance",
 					"com.dortavo.yxx.android.hd.hh.chat.v2.ChatRepository.sInstance",
 					"com.dortavo.yxx.android.hd.hh.chat.v2.ChatMessageRepository.sInstance",
-					"com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiRepository.sInstance" };
+					"com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiRepository.sInstance", "eb.android.AppParam.instance" };
 			for (String s : statics) {
 				int dot = s.lastIndexOf('.');
 				java.lang.reflect.Field f = Class.forName(s.substring(0, dot)).getDeclaredField(s.substring(dot + 1));

@@ -40,7 +40,8 @@ public class FileService extends Handler
 	}
 
 	/** Answers the bytes, which the client proxy writes to the DownloadClient's file. */
-	public byte[] download(String fileId, DownloadClient client) throws Exception
+	/** The stored name and the bytes: the file keeps its own name on the receiving side. */
+	public Object[] download(String fileId, DownloadClient client) throws Exception
 	{
 		me();
 		State.Obj o = st.objects.get(fileId);
@@ -48,7 +49,7 @@ public class FileService extends Handler
 			throw refuse("文件不存在: " + fileId);
 		if (!o.finished)
 			throw refuse("文件还没有上传完成");
-		return o.data;
+		return new Object[] { o.name, o.data };
 	}
 
 	public boolean isUploadFinish(String fileId) throws Exception

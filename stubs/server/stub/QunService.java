@@ -112,6 +112,7 @@ public class QunService extends Handler
 		q.qid = st.newId("q");
 		q.mc = b.getMc().trim();
 		q.lx = b.getLx();
+		q.jrfs = b.getJrfs();
 		q.qms = b.getQms() == null ? "" : b.getQms();
 		q.cjr = me.userid;
 		q.cjsj = new Timestamp(System.currentTimeMillis());
@@ -188,6 +189,13 @@ public class QunService extends Handler
 			State.User u = st.user(id.trim());
 			if (u == null || q.members.containsKey(u.userid))
 				continue;
+			if (q.jrfs == 2)
+			{
+				q.members.put(u.userid, (short) 0);
+				Im.ensureRoom(st, q);
+				notify(q, "qun_create", me.xm + "邀请您加入" + q.mc + "，您已加入", u.userid);
+				continue;
+			}
 			State.Request r = request("invite", me.userid, u.userid, q, reason);
 			PushMsg pm = PushService.sys("qun_member_invite", empty(reason) ? me.xm + "邀请您加入" + q.mc : reason);
 			pm.addParam("sqid", r.sqid);
@@ -258,6 +266,13 @@ public class QunService extends Handler
 				owner = e.getKey();
 		if (owner == null)
 			throw refuse("群不存在");
+		if (q.jrfs == 0)
+		{
+			q.members.put(me.userid, (short) 0);
+			Im.ensureRoom(st, q);
+			notify(q, "qun_member_invite_pass", "您已加入" + q.mc, me.userid);
+			return;
+		}
 		State.Request r = request("apply", me.userid, owner, q, reason);
 		PushMsg pm = PushService.sys("qun_member_join_find", me.xm + "申请加入" + q.mc + "," + r.reason);
 		pm.addParam("sqid", r.sqid);

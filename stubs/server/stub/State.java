@@ -50,6 +50,8 @@ public class State
 	{
 		public String qid, mc, qms, cjr;
 		public short lx;
+		/** join mode: 0 anyone joins at once, 1 the owner decides, 2 invitees are in without accepting */
+		public short jrfs;
 		public Timestamp cjsj;
 		/** userid -> jb (9 owner, 2 admin, 0 member), in joining order. */
 		public LinkedHashMap<String, Short> members = new LinkedHashMap<String, Short>();
@@ -180,6 +182,7 @@ public class State
 			q.qid = o.getString("qid");
 			q.mc = o.getString("mc");
 			q.lx = (short) o.optInt("lx", 0);
+			q.jrfs = (short) o.optInt("jrfs", 1);
 			q.qms = o.optString("qms", "");
 			q.cjr = o.optString("cjr", null);
 			q.cjsj = Timestamp.valueOf(o.getString("cjsj"));

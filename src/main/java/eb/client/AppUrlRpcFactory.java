@@ -93,7 +93,9 @@ public class AppUrlRpcFactory
 				upload.finished();
 			if (download != null)
 			{
-				download.write((byte[]) r.value, m.getName().startsWith("resume"));
+				Object[] named = (Object[]) r.value; // the object's own name and its bytes
+				download.setName((String) named[0]);
+				download.write((byte[]) named[1], m.getName().startsWith("resume"));
 				return null;
 			}
 			return r.value;

@@ -12,12 +12,25 @@ import eb.io.StreamMonitor;
  */
 public class DownloadClient
 {
-	private final File file;
+	private File file;
 	private StreamMonitor monitor;
 
 	public DownloadClient(String localPath)
 	{
 		file = new File(localPath);
+	}
+
+	/** The sender's file name: the bytes go to &lt;localPath&gt;/&lt;name&gt;, so the file keeps its name. */
+	public void setName(String name)
+	{
+		if (name != null && new File(name).getName().length() > 0)
+			file = new File(file, new File(name).getName());
+	}
+
+	/** Where the bytes are written. */
+	public String getPath()
+	{
+		return file.getPath();
 	}
 
 	public void setStreamMonitor(StreamMonitor monitor)

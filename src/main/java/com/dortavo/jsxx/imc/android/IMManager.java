@@ -1108,6 +1108,8 @@ public class IMManager {
 				}
 			}
 			service.download(objid, client);
+			mo0.setLocalPath(client.getPath());
+			MessageObjectFile.save(mo0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1492,6 +1494,8 @@ public class IMManager {
 			}
 		}
 		service.download(objid, client);
+		mo0.setLocalPath(client.getPath());
+		MessageObjectFile.save(mo0);
 		return mo0.getLocalPath();
 	}
 
@@ -1613,6 +1617,7 @@ public class IMManager {
 					}
 				}
 				service.download(objid, client);
+				mo0.setLocalPath(client.getPath());
 				return null;
 			}
 

@@ -14,6 +14,7 @@ public class IM_Qun implements Serializable {
 	private String qid;// 群id
 	private String mc;// 名称
 	private short lx;// 0 群，1 讨论组
+	private short jrfs;// 加入方式：0 不需要验证，1 需要审核，2 强制加入
 	private String qms;// 描述
 	private String cjr;// 创建人用户id，null 为系统
 	private Timestamp cjsj;// 创建时间
@@ -42,6 +43,14 @@ public class IM_Qun implements Serializable {
 
 	public void setLx(short lx) {
 		this.lx = lx;
+	}
+
+	public short getJrfs() {
+		return jrfs;
+	}
+
+	public void setJrfs(short jrfs) {
+		this.jrfs = jrfs;
 	}
 
 	public String getQms() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.controls.popmenu.TitleMenuBean;
+import com.dortavo.im.android.R;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.setting.SettingActivity;
 import com.dortavo.yxx.android.utils.SavePath;
@@ -70,6 +71,12 @@ public class HdTabFrament extends com.dortavo.yxx.android.hd.v2.HdTabFrament {
     @Override
     public void addTopTitleMenu(List<TitleMenuBean> datas) {
         super.addTopTitleMenu(datas);
+        datas.add(TitleMenuBean.setBean(R.drawable.icon_warning, MainActivity.XGMM));
+        if (LoginUser.isParent()) {
+            datas.add(TitleMenuBean.setBean(R.drawable.chat_qunzu, MainActivity.QHHZ));
+        } else if (LoginUser.isTeacher()) {
+            datas.add(TitleMenuBean.setBean(R.drawable.chat_qunzu, MainActivity.QHNJ));
+        }
     }
 
     /**
@@ -80,6 +87,7 @@ public class HdTabFrament extends com.dortavo.yxx.android.hd.v2.HdTabFrament {
     @Override
     public void addBottomTitleMenu(List<TitleMenuBean> datas) {
         super.addBottomTitleMenu(datas);
+        datas.add(TitleMenuBean.setBean(R.drawable.chat_person, MainActivity.JHY));
     }
 
 }

@@ -15,9 +15,15 @@ public class SavePath {
 		return AppMethod.getWidthandHeight(a);
 	}
 
-	/** 家长选中的默认孩子(MainActivity 写入 znpc_sp 的 用户id+"defaultChild") */
+	/** 家长选中的默认孩子(MainActivity 写入 znpc_sp 的 用户id+"defaultChild")，未选时为第一个孩子 */
 	public static String getDefaultChildName(Context c) {
-		return c.getSharedPreferences(AppMethod.SP, Context.MODE_PRIVATE)
+		String name = c.getSharedPreferences(AppMethod.SP, Context.MODE_PRIVATE)
 				.getString(LoginUser.getUserid() + "defaultChild", "");
+		if (name.length() == 0) {
+			String[] childs = AppMethod.getChildsName();
+			if (childs.length > 0)
+				name = childs[0];
+		}
+		return name;
 	}
 }

@@ -172,13 +172,6 @@ public class PayDdOrderActivity extends Activity implements PayDdOrderContract.V
 			@Override
 			public void onClick(View v) {
 
-				// 支付方式的配置（getNotifyURL）还没取到或没取到时，不生成订单
-				for (PayListViewSelected select : listSelected) {
-					if (select.isSelected() && ("wx".equals(select.getPayOrderway().get("icon")) ? wxMap : zfbMap) == null) {
-						showExceptionToast("支付有异常");
-						return;
-					}
-				}
 				for (PayListViewSelected select : listSelected) {
 
 					if (select.isSelected()) {

@@ -132,13 +132,6 @@ public class PayDyOrderActivity extends Activity implements PayDyOrderContract.V
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // 支付方式的配置（getNotifyURL）还没取到或没取到时，不取消也不生成订单
-                for (PayListViewSelected selected : listSelected) {
-                    if (selected.isSelected() && ("wx".equals(selected.getPayOrderway().get("icon")) ? wxMap : zfbMap) == null) {
-                        showExceptionToast("支付有异常");
-                        return;
-                    }
-                }
                 // An empty orderId means no earlier order exists. Otherwise the earlier order is
                 // cancelled, and order creation continues in getCancelResult.
                 if(Utils.isEmpty(orderId)) {

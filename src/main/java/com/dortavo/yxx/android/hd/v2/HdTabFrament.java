@@ -36,6 +36,7 @@ import com.dortavo.yxx.android.hd.lxr.v2.HuDongLianXiRenPresenter;
 import com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiFragment;
 import com.dortavo.yxx.android.hd.tz.v2.HuDongTongZhiPresenter;
 import com.dortavo.yxx.android.injection.Injection;
+import com.dortavo.yxx.android.menu.AddNewFriendsActivity;
 import com.dortavo.yxx.android.menu.ShenqingruqunActivity;
 import com.dortavo.yxx.android.utils.SavePath;
 import com.umeng.analytics.MobclickAgent;
@@ -304,6 +305,8 @@ public class HdTabFrament extends BaseFragment {
 			intent.setClass(context, ShenqingruqunActivity.class);
 			context.startActivity(intent);
 
+		} else if (bean.getName().equals(IMApplication.JHY)) {
+			context.startActivity(new Intent(context, AddNewFriendsActivity.class));
 		}
 
 	}

@@ -457,10 +457,10 @@ public class CreateTaolunzu extends BaseTopActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // str is the text captured in beforeTextChanged. A non-empty value hides the group
+                // s is the edited text. A non-empty value hides the group
                 // panel, and an empty one restores it along with the select-all and clear-all
                 // buttons.
-                if (str.length() > 0) {
+                if (s.length() > 0) {
                     btnSearchClear.setVisibility(View.VISIBLE);
                     llContentMenu.setVisibility(View.GONE);
                 }
@@ -472,10 +472,10 @@ public class CreateTaolunzu extends BaseTopActivity {
                     btnAllClear.setVisibility(View.VISIBLE);
                     childAdapter.notifyDataSetChanged();
                 }
-                if (!Utils.isEmpty(str.toString())) {
+                if (!Utils.isEmpty(s.toString())) {
                     // The search result is rebuilt from selected on every change, so it always
                     // shows current selection states.
-                    searchSelected = search(str.toString());
+                    searchSelected = search(s.toString());
                     lvSearchContent.setVisibility(View.VISIBLE);
                     btnAllChoose.setVisibility(View.GONE);
                     btnAllClear.setVisibility(View.GONE);
@@ -584,6 +584,7 @@ public class CreateTaolunzu extends BaseTopActivity {
             public String execute() throws Exception {
                 IM_Qun qun = new IM_Qun();
                 qun.setMc(mc);
+                qun.setJrfs(qunJrfs);
                 List<IM_Qun_Member> vMember = new ArrayList<IM_Qun_Member>();
                 // Only the chosen friends become members. The current user is not added to this
                 // list here.

@@ -648,6 +648,15 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 			short operstatus = data.getExtras().getShort("operstatus");
 			pmList.get(pos).setOpertatus(operstatus);
 			refresh();
+		} else if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+			// The opened notice was deleted locally (its content is gone): drop it from the list.
+			String removePmId = data.getStringExtra("removePmId");
+			for (int i = pmList.size() - 1; i >= 0; i--) {
+				if (pmList.get(i).getId().equals(removePmId)) {
+					pmList.remove(i);
+				}
+			}
+			childAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

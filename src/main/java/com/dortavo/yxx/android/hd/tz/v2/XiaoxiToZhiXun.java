@@ -38,6 +38,8 @@ public class XiaoxiToZhiXun extends BaseTopActivity
 
     public String infoId;
 
+    public String zxnr;
+
     public SFWebView tzWebView;
 
     private static final String mimeType = "text/html";
@@ -73,6 +75,7 @@ public class XiaoxiToZhiXun extends BaseTopActivity
         // A missing type reads as 0, which is the 资讯 type.
         this.type = Integer.valueOf(bundle.getInt(ZXLX));
         this.infoId = bundle.getString(INFOID);
+        this.zxnr = bundle.getString(ZXNR);
         this.pmId = bundle.getString(PMID);
     }
 
@@ -136,6 +139,13 @@ public class XiaoxiToZhiXun extends BaseTopActivity
             @Override
             public T_Cms_Info execute() throws Exception
             {
+                // A notice without an infoId carries its content itself.
+                if (infoId == null && zxnr != null)
+                {
+                    T_Cms_Info info = new T_Cms_Info();
+                    info.setNr(zxnr);
+                    return info;
+                }
                 T_Cms_Info info = ClientFactory.createService(NoticeInfoService.class)
                         .getInfo(infoId);
                 return info;

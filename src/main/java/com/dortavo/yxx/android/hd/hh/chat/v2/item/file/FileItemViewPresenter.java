@@ -47,7 +47,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
             mRightView.showProgessView();
             // Percentage of bytes uploaded, for example 512 of 2048 gives 25. Multiplying before
             // dividing keeps integer division from truncating to 0.
-            int progess = (int) (100 * uploadedSize / Math.max(1, mChatMsgEntity.getFileSize()));
+            int progess = (int) (100 * uploadedSize / mChatMsgEntity.getFileSize());
             mRightView.setProgessValue(progess);
         }
 
@@ -110,7 +110,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
                 mView.hiddenDownloadButton();
 
                 long progess = mChatMessageRepository.getDownloadProgess(objId);
-                int value = (int) (100 * progess / Math.max(1, mChatMsgEntity.getFileSize()));
+                int value = (int) (100 * progess / mChatMsgEntity.getFileSize());
                 mView.setProgessValue(value);
                 break;
 
@@ -180,7 +180,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 
 
                 long progess = mChatMessageRepository.getUploadFileProgess(id);
-                int value = (int) (100 * progess / Math.max(1, mChatMsgEntity.getFileSize()));
+                int value = (int) (100 * progess / mChatMsgEntity.getFileSize());
                 mRightView.setProgessValue(value);
                 // Registered under the message id so that later upload progress reaches this
                 // presenter.
@@ -247,7 +247,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
             @Override
             public void updateDownloadProgessValue(long progess) {
                 mView.showProgessView();
-                int value = (int) (100 * progess / Math.max(1, mChatMsgEntity.getFileSize()));
+                int value = (int) (100 * progess / mChatMsgEntity.getFileSize());
                 mView.setProgessValue(value);
             }
 

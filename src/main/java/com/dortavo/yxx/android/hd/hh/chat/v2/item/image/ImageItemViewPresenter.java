@@ -54,7 +54,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter
         public void updateProgress(long uploadedSize) {
             mRightView.showProgessView();
             // Whole percent from bytes sent, for example 512 * 100 / 2048 = 25.
-            int progess = (int) (uploadedSize * 100 / Math.max(1, mChatMsgEntity.getFileSize()));
+            int progess = (int) (uploadedSize * 100 / mChatMsgEntity.getFileSize());
             mRightView.setProgessValue(progess);
         }
 
@@ -141,7 +141,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter
                     progessValue = 0;
                 } else {
                     // Uses floating-point division, for example 300 * 100.0 / 1200 = 25.
-                    progessValue = (int) (dowloadSize * 100d / Math.max(1, mChatMsgEntity.getFileSize()));
+                    progessValue = (int) (dowloadSize * 100d / mChatMsgEntity.getFileSize());
                 }
                 if (mCurrentDownloadSize > dowloadSize) {
                     Log.i(TAG, "dowloadSize 出错了");
@@ -211,7 +211,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter
                 // the right percent instead of zero.
                 int uploadedSize = (int) mChatMessageRepository
                     .getUploadFileProgess(id);
-                int progess = (int) (uploadedSize * 100 / Math.max(1, mChatMsgEntity.getFileSize()));
+                int progess = (int) (uploadedSize * 100 / mChatMsgEntity.getFileSize());
                 mRightView.setProgessValue(progess);
                 mChatMessageRepository
                     .setSendMessageUploadListener(id, mUploadImageListener);
@@ -252,7 +252,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter
             @Override
             public void updateProgress(long uploadedSize) {
                 mRightView.showProgessView();
-                int progess = (int) (uploadedSize * 100 / Math.max(1, mChatMsgEntity.getFileSize()));
+                int progess = (int) (uploadedSize * 100 / mChatMsgEntity.getFileSize());
                 mRightView.setProgessValue(progess);
             }
 
