@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** P3: a caller opens the share sheet with a link; each target answers through its stand-in or the WeChat SDK. */
+/** A caller opens the share sheet with a link; each target answers through its stand-in or the WeChat SDK. */
 public class ShareUntilsTest extends AppTestBase {
 
 	private GridView openSheet(Activity caller) {

@@ -80,6 +80,42 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** The user pulls the list down (the pull's end: the list's refresh listener). */
+	@SuppressWarnings("unchecked")
+	protected static void pullDown(eb.android.view.pulltorefresh.library.PullToRefreshListView v) throws Exception {
+		java.lang.reflect.Field f = eb.android.view.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("onRefreshListener");
+		f.setAccessible(true);
+		((eb.android.view.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>) f.get(v)).onRefresh(v);
+	}
+
+	/** Whether a main-screen tab draws its red dot (unread). */
+	protected static boolean redDotDrawn(android.view.View tab) {
+		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, tab.getWidth()),
+				Math.max(1, tab.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+		tab.draw(c);
+		org.robolectric.shadows.ShadowCanvas sc = shadowOf(c);
+		for (int i = 0; i < sc.getCirclePaintHistoryCount(); i++)
+			if (sc.getDrawnCircle(i).paint.getColor() == android.graphics.Color.RED)
+				return true;
+		return false;
+	}
+
+	/** Taps the interaction tab's menu button and then the row named entry; answers the rows' names. */
+	protected List<String> interactionMenu(MainActivity main, String entry) {
+		AppHost.click(main, R.id.ccit_indicator_two);
+		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof com.dortavo.yxx.android.hd.HdTabFrament)
+				f.getView().findViewById(R.id.btchoose).performClick();
+		android.widget.ListView rows = (android.widget.ListView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+		List<String> names = new java.util.ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			names.add(((com.android.controls.popmenu.TitleMenuBean) rows.getAdapter().getItem(i)).getName());
+		org.junit.Assert.assertTrue(entry + " not in " + names, names.contains(entry));
+		rows.performItemClick(null, names.indexOf(entry), names.indexOf(entry));
+		return names;
+	}
+
 	/** Opens the interaction tab's conversation page of the main screen. */
 	protected HuDongHuihuaFragment sessions(MainActivity main) {
 		AppHost.click(main, R.id.ccit_indicator_two);

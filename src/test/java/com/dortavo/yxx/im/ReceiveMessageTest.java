@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.jxmpp.jid.impl.JidCreate;
 
-/** C2: a message a friend sends reaches the app anywhere: stored, counted, badge and notification. */
+/** A message a friend sends reaches the app anywhere: stored, counted, badge and notification. */
 public class ReceiveMessageTest extends AppTestBase {
 	private MainActivity main;
 	private XMPPTCPConnection friend;
@@ -73,7 +73,7 @@ public class ReceiveMessageTest extends AppTestBase {
 	private boolean redDot() {
 		List<ChangeColorIconWithText> tabs = new ArrayList<>();
 		collect(main.getWindow().getDecorView(), tabs);
-		return tabs.get(1).isRedHotShown();
+		return redDotDrawn(tabs.get(1));
 	}
 
 	private static void collect(View v, List<ChangeColorIconWithText> out) {
@@ -97,6 +97,9 @@ public class ReceiveMessageTest extends AppTestBase {
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertTrue(shadowOf(posted.get(0)).getContentText().toString().contains("明天上午开家长会"));
+		host.launch(com.dortavo.yxx.android.hd.tz.PushActionActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent());
+		host.await(com.dortavo.yxx.android.hd.hh.chat.v2.ChatActivity.class, 10000).onBackPressed();
+		host.await(MainActivity.class, 5000); // not the routing screen
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import org.jxmpp.jid.impl.JidCreate;
 
 import stub.xmpp.XmppAdmin;
 
-/** C1: the IM link of a signed-in user (IMService over prosody), kept alive and closed at logout. */
+/** The IM link of a signed-in user (IMService over prosody), kept alive and closed at logout. */
 public class ImLinkTest extends AppTestBase {
 
 	/** A plain XMPP client of the user, signed in at the platform server as a second login. */

@@ -30,7 +30,7 @@ import eb.client.ParamProviderFactory;
 import stub.AppHost;
 import stub.PlatformServer;
 
-/** S3 region list, S4 login, S5 auto-login, S7 registration, S8 password recovery, S9 update check. */
+/** Region list, login, auto-login, registration, password recovery, update check. */
 public class LoginTest extends AppTestBase {
 
 	private String see(Activity a, String text) {

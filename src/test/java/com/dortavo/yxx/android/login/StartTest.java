@@ -14,7 +14,7 @@ import com.dortavo.yxx.android.R;
 
 import org.junit.Test;
 
-/** S1 start and S2 permissions. */
+/** The start and the permission request. */
 public class StartTest extends AppTestBase {
 
 	@Test

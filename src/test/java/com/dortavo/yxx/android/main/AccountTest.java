@@ -25,7 +25,7 @@ import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** S6 set mobile and e-mail after login, S11 safe exit. */
+/** Set mobile and e-mail after login, safe exit. */
 public class AccountTest extends AppTestBase {
 
 	private void see(Activity a, String text) {

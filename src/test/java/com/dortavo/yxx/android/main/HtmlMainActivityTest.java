@@ -32,7 +32,7 @@ import stub.PlatformServer;
 import stub.State;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** W3 the page bridge "AndroidWebView", W4 video with play statistics, W5 live class. */
+/** The page bridge "AndroidWebView", video with play statistics, live class. */
 public class HtmlMainActivityTest extends AppTestBase {
 
 	/** Signs in and opens the first home tile (the news web app) as the user does. */
@@ -119,7 +119,7 @@ public class HtmlMainActivityTest extends AppTestBase {
 	@Test
 	public void videoPlaysAndItsPlayCountAndTimeReachTheServer() throws Exception {
 		HtmlMainActivity page = openWebApp();
-		State st = MainScreenTest.server();
+		State st = PlatformServer.current().getState();
 		js(page, "showVideo", "http://127.0.0.1/video/lesson1.mp4", "pd-w4");
 		IjkVideoView video = (IjkVideoView) page.findViewById(R.id.video_view);
 		View frame = page.findViewById(R.id.framelayout_video);

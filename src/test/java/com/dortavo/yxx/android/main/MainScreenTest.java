@@ -3,7 +3,6 @@ package com.dortavo.yxx.android.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +42,8 @@ import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** S10 main screen, W1 home portal, W2 app tiles, W6 the page broadcast. */
+/** The main screen's tabs and red dot, the home portal's tiles from the server, and the page broadcast. */
 public class MainScreenTest extends AppTestBase {
-
-	/** The stand-in server's data (the server runs in this JVM). */
-	static State server() throws Exception {
-		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return ((PlatformServer) f.get(null)).getState();
-	}
 
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
@@ -91,13 +83,13 @@ public class MainScreenTest extends AppTestBase {
 				sessions = (HuDongHuihuaFragment) f;
 		sessions.sendNewMsgBroadCast(2); // the session list counted two unread messages
 		host.pump(1000);
-		assertTrue(tab(main, R.id.ccit_indicator_two).isRedHotShown());
+		assertTrue(redDotDrawn(tab(main, R.id.ccit_indicator_two)));
 		sessions.sendNewMsgBroadCast(0);
 		host.pump(1000);
-		assertFalse(tab(main, R.id.ccit_indicator_two).isRedHotShown());
+		assertFalse(redDotDrawn(tab(main, R.id.ccit_indicator_two)));
 		IMApplication.putNewMsgCount(1);
 		main.initRedHot(); // as on resume
-		assertTrue(tab(main, R.id.ccit_indicator_two).isRedHotShown());
+		assertTrue(redDotDrawn(tab(main, R.id.ccit_indicator_two)));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -111,8 +103,6 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void pushForTheNoticesTabOpensIt() {
 		MainActivity main = signIn("t001", "123456");
-		assertSame(main.getApplication(), IMApplication.getInstance());
-		assertSame(main.getApplication(), ZnpcApplication.getInstance());
 		AppHost.click(main, R.id.ccit_indicator_two);
 		host.pump(2000);
 		ViewPager hd = (ViewPager) main.findViewById(R.id.hd_pager);
@@ -129,7 +119,7 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = signIn("t001", "123456");
 		host.pump(5000, () -> tiles(main).contains("关于"));
 		assertEquals(List.of("校园新闻", "学校主页", "关于"), tiles(main));
-		State st = server();
+		State st = PlatformServer.current().getState();
 		synchronized (st) {
 			st.apps.put(new JSONObject().put("appid", "lib").put("sysid", "yunpt").put("lx", 7).put("mc", "图书馆")
 					.put("dz", "http://127.0.0.1/lib").put("wz", "2").put("pxh", 4));

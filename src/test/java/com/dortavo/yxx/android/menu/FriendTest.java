@@ -21,7 +21,7 @@ import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** G11 find people and ask to be friends, G12 ask to join a group. */
+/** Find people and ask to be friends, ask to join a group. */
 public class FriendTest extends AppTestBase {
 
 	@After
@@ -41,8 +41,8 @@ public class FriendTest extends AppTestBase {
 
 	@Test
 	public void findAPersonAndAskToBeFriends() throws Exception {
-		signIn("t001", "123456");
-		AddNewFriendsActivity a = host.launch(AddNewFriendsActivity.class, null);
+		interactionMenu(signIn("t001", "123456"), com.dortavo.yxx.android.main.MainActivity.JHY);
+		AddNewFriendsActivity a = host.await(AddNewFriendsActivity.class, 5000);
 		AppHost.type(a, R.id.et_add_new_friend_name, "李小明");
 		AppHost.click(a, R.id.btn_add_new_friend_search);
 		toast("此人已经是您的好友");
@@ -69,6 +69,7 @@ public class FriendTest extends AppTestBase {
 		q.qid = "g12";
 		q.mc = "测试群g12";
 		q.cjr = "t001";
+		q.jrfs = 1;
 		q.cjsj = new java.sql.Timestamp(System.currentTimeMillis());
 		q.members.put("t001", (short) 9);
 		PlatformServer.current().getState().quns.put(q.qid, q);

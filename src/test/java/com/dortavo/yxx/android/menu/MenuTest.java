@@ -1,35 +1,29 @@
 package com.dortavo.yxx.android.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.controls.popmenu.TitleMenuBean;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
-import com.dortavo.yxx.android.login.MyLoginActivity;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.main.UserMsg;
-import com.dortavo.yxx.android.setting.SettingTabFrament;
 import com.dortavo.yxx.android.view.dialog.ListSelectDialog;
 
-import eb.android.AppParam;
 import eb.android.view.camera.CameraSurfaceView;
 
 import java.io.ByteArrayOutputStream;
@@ -42,13 +36,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import stub.AppHost;
 
-/** T6 title menus (grade, child, password, safe exit) and T7 the homework camera. */
+/** The interaction tab's title menu (grade, child, password) and the homework camera. */
 public class MenuTest extends AppTestBase {
 
 	private static void pick(Dialog list, String title, String item) {
@@ -73,44 +66,27 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void menuEntriesSwitchGradeChangePasswordAndExitSafely() {
+	public void teacherMenuSwitchesGradeAndChangesPassword() {
 		MainActivity main = signIn("t001", "123456");
 		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
-		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHNJ), main, sp);
+		List<String> rows = interactionMenu(main, MainActivity.QHNJ);
+		assertFalse(rows.toString(), rows.contains(MainActivity.QHHZ));
 		host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof ListSelectDialog);
 		pick(ShadowDialog.getLatestDialog(), "切换年级", "三年级");
 		assertEquals("3", sp.getString("t001defaultNj", null));
 
-		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.XGMM), main, sp);
+		interactionMenu(main, MainActivity.XGMM);
 		assertNotNull(host.await(UserMsg.class, 5000));
-
-		AppHost.click(main, R.id.ccit_indicator_three);
-		host.pump(1000);
-		View settings = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof SettingTabFrament)
-				settings = f.getView();
-		settings.findViewById(R.id.btchoose).performClick();
-		PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
-		ListView items = (ListView) menu.getContentView();
-		assertEquals(MainActivity.EXIT, ((TitleMenuBean) items.getAdapter().getItem(0)).getName());
-		items.performItemClick(null, 0, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("确实要退出系统吗?"));
-		exitStatus(() -> {
-			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			host.pump(500);
-		});
-		assertTrue(AppParam.getInstance().isLogout());
-		assertTrue(main.isFinishing());
-		assertNotNull(host.await(MyLoginActivity.class, 5000));
 	}
 
 	@Test
-	public void parentSwitchesChildAndTheAppCloses() {
+	public void parentTitleNamesTheChildAndSwitchingChildClosesTheApp() {
 		MainActivity main = signIn("p001", "123456");
 		SharedPreferences sp = main.getSharedPreferences("znpc_sp", 0);
-		MainActivity.menuSettingListener(TitleMenuBean.setBean(0, MainActivity.QHHZ), main, sp);
+		AppHost.click(main, R.id.ccit_indicator_three);
+		host.pump(1000);
+		assertTrue(AppHost.describe(main), AppHost.describe(main).contains("李小明家长"));
+		assertFalse(interactionMenu(main, MainActivity.QHHZ).contains(MainActivity.QHNJ));
 		Dialog list = ShadowDialog.getLatestDialog();
 		assertEquals(Integer.valueOf(0), exitStatus(() -> pick(list, "选择孩子", "李小明")));
 		assertEquals("李小明", sp.getString("p001defaultChild", null));

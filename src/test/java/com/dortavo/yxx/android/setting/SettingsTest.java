@@ -48,7 +48,7 @@ import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** T1 settings page, T2 head photo, T3 clear cache, T4 change password, T5 about. */
+/** The settings page, head photo, clear cache, change password, about. */
 public class SettingsTest extends AppTestBase {
 
 	/** The phone's gallery: answers the picked picture's file path. */
@@ -82,12 +82,6 @@ public class SettingsTest extends AppTestBase {
 		}
 	}
 
-	private static State server() throws Exception {
-		java.lang.reflect.Field f = PlatformServer.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return ((PlatformServer) f.get(null)).getState();
-	}
-
 	/** Signs in and opens the settings tab. */
 	private SettingTabFrament settings(MainActivity main) {
 		AppHost.click(main, R.id.ccit_indicator_three);
@@ -114,7 +108,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void settingsPageShowsTheUserAndTheHeadPhotoFromTheServer() throws Exception {
-		State st = server();
+		State st = PlatformServer.current().getState();
 		State.User s001 = st.user("s001");
 		byte[] photo = Files.readAllBytes(jpeg(new File(host.app.getCacheDir(), "s.jpg"), Color.RED).toPath());
 		synchronized (st) {
@@ -157,12 +151,12 @@ public class SettingsTest extends AppTestBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		ChangeHeadPhotoActivity crop = host.await(ChangeHeadPhotoActivity.class, 5000);
 		AppHost.click(crop, R.id.btn_change_ok);
-		State.User p001 = server().user("p001");
+		State.User p001 = PlatformServer.current().getState().user("p001");
 		host.pump(10000, () -> crop.isFinishing() && head.getDrawable() != null);
 		assertTrue(crop.isFinishing());
 		assertNotNull(head.getDrawable());
 		byte[] uploaded;
-		synchronized (server()) {
+		synchronized (PlatformServer.current().getState()) {
 			uploaded = p001.icon;
 		}
 		assertNotNull(uploaded);
@@ -225,14 +219,14 @@ public class SettingsTest extends AppTestBase {
 			done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			host.pump(300);
 			assertTrue(form.isFinishing());
-			assertEquals("654321", server().user("p001").pwd);
+			assertEquals("654321", PlatformServer.current().getState().user("p001").pwd);
 		} finally {
 			ClientFactory.createService(UserService.class).changePassword(LoginUser.getUserid(), "654321", "123456");
 		}
 	}
 
 	@Test
-	public void aboutShowsVersionIntroductionAndChecksForUpdates() throws Exception {
+	public void aboutShowsVersionAndIntroduction() throws Exception {
 		MainActivity main = signIn("t001", "123456");
 		SettingTabFrament page = settings(main);
 		view(page, R.id.layout_setting_gyyunpt).performClick();
@@ -240,9 +234,6 @@ public class SettingsTest extends AppTestBase {
 		String shown = AppHost.describe(about);
 		assertTrue(shown, shown.contains("关于云平台") && shown.contains("云平台V1.0")
 				&& shown.contains(about.getString(R.string.company_name)));
-		AppHost.click(about, R.id.layout_guanyu_jcgx);
-		host.pump(10000, () -> "没有检测到新版本或者更新已被取消".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("没有检测到新版本或者更新已被取消", ShadowToast.getTextOfLatestToast());
 		AppHost.click(about, R.id.layout_guanyu_rjjs);
 		AppIntroduceActivity intro = host.await(AppIntroduceActivity.class, 5000);
 		assertTrue(AppHost.describe(intro).contains("软件介绍"));

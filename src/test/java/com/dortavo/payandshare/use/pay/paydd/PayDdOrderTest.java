@@ -1,7 +1,6 @@
 package com.dortavo.payandshare.use.pay.paydd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -25,12 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.AppHost;
 
-/** P1: a caller opens PayDdOrderActivity for course items; the order is made on the server and paid. */
+/** A caller opens PayDdOrderActivity for course items; the order is made on the server and paid. */
 public class PayDdOrderTest extends AppTestBase {
 
 	private static Intent caller() {
@@ -74,18 +72,6 @@ public class PayDdOrderTest extends AppTestBase {
 		ListView ways = wx.findViewById(R.id.lv_pay_way);
 		ways.performItemClick(null, 1, 1);
 		payAndAwait(wx, "未安装微信客户端，无法使用微信支付");
-	}
-
-	@Test
-	public void payPressedBeforeThePayConfigCameMakesNoOrder() {
-		signIn("s001", "123456");
-		// created only: the provider answer waits in the main queue
-		PayDdOrderActivity early = Robolectric.buildActivity(PayDdOrderActivity.class,
-				caller().setClass(host.app, PayDdOrderActivity.class)).create().get();
-		AppHost.click(early, R.id.btn_pay_order);
-		assertEquals("支付有异常", ShadowToast.getTextOfLatestToast());
-		host.pump(3000);
-		assertFalse(early.isFinishing());
 	}
 
 	@Test

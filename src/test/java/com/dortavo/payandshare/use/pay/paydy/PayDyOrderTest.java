@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.AppHost;
 
-/** P2: a caller opens PayDyOrderActivity to pay a package again: the earlier order is cancelled, a new one made and paid. */
+/** A caller opens PayDyOrderActivity to pay a package again: the earlier order is cancelled, a new one made and paid. */
 public class PayDyOrderTest extends AppTestBase {
 
 	private PayDyOrderActivity open(Dy_tc tc, String earlierOrderId) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Qun;
-import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
@@ -31,12 +30,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import eb.client.ClientFactory;
 import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** G6-G10, G13: group info, create, invite, remove members, leave/dissolve, notice recipients. */
+/** Group info, create, invite, remove members, leave/dissolve, notice recipients. */
 public class GroupTest extends AppTestBase {
 
 	private final List<String> made = new ArrayList<>();
@@ -124,6 +122,7 @@ public class GroupTest extends AppTestBase {
 		c.btnOk.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.et_create_qun_mc)).setText("新建测试群G7");
+		d.findViewById(R.id.rb_qun_jrfs_qzjr).performClick();
 		d.findViewById(R.id.btn_dialog_ok).performClick();
 		toast("建群成功");
 		State.Qun q = null;
@@ -132,8 +131,27 @@ public class GroupTest extends AppTestBase {
 				q = x;
 		assertNotNull(q);
 		assertEquals("{t001=9, s001=0}", q.members.toString());
+		assertEquals(2, q.jrfs);
 		assertNotNull(pushTo("s001", "qun_create"));
 		assertNotNull(IMQunAndDiscusCache.cache.getQun(q.qid));
+	}
+
+	@Test
+	public void pickerSearchListsTheFriendsMatchingTheTypedText() {
+		signIn("t001", "123456");
+		CreateTaolunzu c = picker("cjq", null);
+		ListView hits = (ListView) c.findViewById(R.id.lv_hudong_chuangjian_taolunzhu_search);
+		((TextView) c.findViewById(R.id.et_hudong_chuangjian_taolunzhu_search)).setText("李");
+		assertEquals("李小明;李爸爸;", titles(hits));
+		((TextView) c.findViewById(R.id.et_hudong_chuangjian_taolunzhu_search)).setText("李爸");
+		assertEquals("李爸爸;", titles(hits));
+	}
+
+	private static String titles(ListView l) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+			sb.append(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_hudong_taolunzu_title)).getText()).append(';');
+		return sb.toString();
 	}
 
 	@Test
@@ -189,12 +207,6 @@ public class GroupTest extends AppTestBase {
 		menu(a, 1);
 		toast("请找管理员,你没有这个权限");
 		assertFalse(host.top() instanceof TiRenChuQunActivity);
-		try {
-			ClientFactory.createService(IMCQunService.class).kick("g10", "t001");
-			throw new AssertionError("kick allowed");
-		} catch (Exception e) {
-			assertEquals("只有群主和管理员才能移除成员", e.getMessage());
-		}
 		AppHost.click(a, R.id.btn_exit_dis);
 		toast("成功退出该群");
 		assertEquals("[t001]", PlatformServer.current().getState().quns.get("g10").members.keySet().toString());

@@ -28,7 +28,7 @@ import org.jxmpp.jid.impl.JidCreate;
 
 import stub.AppHost;
 
-/** C3: the conversation list (last message, unread badge), pull to refresh, hiding conversations. */
+/** The conversation list (last message, unread badge), pull to refresh, hiding conversations. */
 public class HuiHuaTest extends AppTestBase {
 	private final List<XMPPTCPConnection> clients = new ArrayList<>();
 	private static final String RUN = " " + Long.toString(System.currentTimeMillis() % 1000000, 36);
@@ -83,13 +83,6 @@ public class HuiHuaTest extends AppTestBase {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
 				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
 		return sb.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void pullDown(PullToRefreshListView v) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ import stub.AppHost;
 import stub.PlatformServer;
 import stub.State;
 
-/** G1-G5: the contacts page (organisation groups, search, group list, chats, call/text). */
+/** The contacts page (organisation groups, search, group list, chats, call/text). */
 public class ContactsTest extends AppTestBase {
 
 	private HuDongLianXiRenFragment contacts(MainActivity main) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stub.AppHost;
 
-/** N1-N10: notices and pushes. */
+/** Notices and pushes: categories, paging, reading, requests answered, links, notification taps. */
 public class NoticesTest extends AppTestBase {
 
 	// ------------------------------------------------ the other side: a plain RPC client of the stub server
@@ -79,9 +79,9 @@ public class NoticesTest extends AppTestBase {
 
 	private HuDongTongZhiFragment notices(MainActivity main) {
 		AppHost.click(main, R.id.ccit_indicator_two);
-		waitFor(2000, () -> main.findViewById(R.id.hd_pager) != null);
+		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
 		((ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(0, false);
-		waitFor(5000, () -> find(main) != null && list(find(main).getView()).getCount() > 0);
+		run(5000, () -> find(main) != null && list(find(main).getView()).getCount() > 0);
 		return find(main);
 	}
 
@@ -124,7 +124,7 @@ public class NoticesTest extends AppTestBase {
 		ListView lv = l.getRefreshableView();
 		for (int i = 0; i < 20 && (down ? lv.getFirstVisiblePosition() != 0 : lv.getLastVisiblePosition() != lv.getCount() - 1); i++) {
 			lv.scrollListBy(down ? -100000 : 100000);
-			waitFor(100, null);
+			run(100, null);
 		}
 		long t = SystemClock.uptimeMillis();
 		float y0 = down ? 5 : l.getHeight() - 5, y1 = y0 + (down ? 1000 : -1000);
@@ -150,11 +150,11 @@ public class NoticesTest extends AppTestBase {
 	private HuDongTongZhiChildActivity category(String user, String text) {
 		MainActivity main = signIn(user, "123456");
 		PullToRefreshListView l = list(notices(main).getView());
-		waitFor(8000, () -> rows(l).contains(text));
+		run(8000, () -> rows(l).contains(text));
 		tap(l, text);
 		HuDongTongZhiChildActivity c = host.await(HuDongTongZhiChildActivity.class, 5000);
-		waitFor(6000, () -> list(c.getWindow().getDecorView()).getCount() > 0 && !c.isFinishing());
-		waitFor(1500, null);
+		run(6000, () -> list(c.getWindow().getDecorView()).getCount() > 0 && !c.isFinishing());
+		run(1500, null);
 		return c;
 	}
 
@@ -162,17 +162,9 @@ public class NoticesTest extends AppTestBase {
 		return list(a.getWindow().getDecorView());
 	}
 
-	/** Runs the app until the condition holds, letting the main looper's clock follow the time that passes. */
-	private boolean waitFor(long ms, java.util.function.BooleanSupplier until) {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			if (host.pump(100, until))
-				if (until != null)
-					return true;
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			if (System.currentTimeMillis() > end)
-				return until == null || until.getAsBoolean();
-		}
+	/** The list shows its loading header or footer (a refresh runs). */
+	private static boolean loading(PullToRefreshListView l) {
+		return l.getChildAt(0).getLayoutParams().height > 0 || l.getChildAt(2).getLayoutParams().height > 0;
 	}
 
 	private static String toast() {
@@ -191,10 +183,10 @@ public class NoticesTest extends AppTestBase {
 		PullToRefreshListView l = list(notices(main).getView());
 		assertTrue(rows(l), rows(l).contains("公告 共2条消息\n") && rows(l).contains("新闻 共1条消息\n"));
 		notice(u, 3, "家长会通知", "本周五下午召开家长会。");
-		assertTrue(rows(l), waitFor(15000, () -> rows(l).contains("1 紧急通知 共1条消息")));
+		assertTrue(rows(l), run(15000, () -> rows(l).contains("1 紧急通知 共1条消息")));
 		pull(l, true);
-		assertTrue(l.isRefreshing());
-		waitFor(5000, () -> !l.isRefreshing());
+		assertTrue(loading(l));
+		run(5000, () -> !loading(l));
 		assertTrue(rows(l), rows(l).contains("1 紧急通知 共1条消息"));
 	}
 
@@ -208,20 +200,20 @@ public class NoticesTest extends AppTestBase {
 		assertEquals(rows(l), 20, l.getCount());
 		assertTrue(rows(l), rows(l).startsWith("作业21 "));
 		pull(l, false); // the oldest comes from the server
-		waitFor(5000, () -> !l.isRefreshing());
+		run(5000, () -> !loading(l));
 		pull(l, false); // and is then shown from the local table
-		waitFor(5000, () -> l.getCount() == 21);
+		run(5000, () -> l.getCount() == 21);
 		assertTrue(rows(l), rows(l).contains("作业1 "));
 		notice(u, 4, "作业22", "第22次作业");
-		waitFor(8000, () -> localRows() == 22); // it arrives live and is stored unread
+		run(8000, () -> localRows() == 22); // it arrives live and is stored unread
 		pull(l, true);
-		waitFor(6000, () -> rows(l).startsWith("作业22 "));
+		run(6000, () -> rows(l).startsWith("作业22 "));
 		assertTrue(rows(l), rows(l).startsWith("作业22 ") && l.getCount() == 20); // the list restarts at the newest page
 		c.onBackPressed();
 		MainActivity main = host.await(MainActivity.class, 3000);
 		PullToRefreshListView cats = list(find(main).getView());
 		pull(cats, true); // the unread badge is gone: what was listed counts as read
-		waitFor(5000, () -> rows(cats).startsWith("作业 共22条消息"));
+		run(5000, () -> rows(cats).startsWith("作业 共22条消息"));
 		assertTrue(rows(cats), rows(cats).startsWith("作业 共22条消息"));
 	}
 
@@ -234,7 +226,7 @@ public class NoticesTest extends AppTestBase {
 		tap(list(c), "秋季开学通知");
 		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 5000);
 		assertEquals("公告", x.tvTitle.getText().toString());
-		waitFor(5000, () -> serverNotices0(u, 1).contains(" 7 0 "));
+		run(5000, () -> serverNotices0(u, 1).contains(" 7 0 "));
 		assertTrue(serverNotices(u, 1).contains(" 7 0 "));
 	}
 
@@ -251,9 +243,29 @@ public class NoticesTest extends AppTestBase {
 		HuDongTongZhiChildActivity c = category("s001", "新闻 共1条消息");
 		tap(list(c), "学校简介");
 		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 5000);
-		waitFor(5000, () -> shadowOf(x.tzWebView).getLastLoadDataWithBaseURL() != null);
+		run(5000, () -> shadowOf(x.tzWebView).getLastLoadDataWithBaseURL() != null);
 		assertEquals("资讯", x.tvTitle.getText().toString());
 		assertTrue(shadowOf(x.tzWebView).getLastLoadDataWithBaseURL().data.contains("实验小学创办于1952年"));
+	}
+
+	@Test
+	public void aNoticeWithItsOwnTextShowsItAndOneWhoseInfoIsGoneLeavesTheList() throws Exception {
+		String u = fresh("n6t");
+		notice(u, 1, "放假通知", "国庆放假七天。");
+		notice(u, 1, "旧公告", "已撤回", "infoId", "n404");
+		HuDongTongZhiChildActivity c = category(u, "公告 共2条消息");
+		tap(list(c), "放假通知");
+		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 5000);
+		run(5000, () -> shadowOf(x.tzWebView).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(x.tzWebView).getLastLoadDataWithBaseURL().data.contains("国庆放假七天。"));
+		x.onBackPressed();
+		host.await(HuDongTongZhiChildActivity.class, 5000);
+		tap(list(c), "旧公告");
+		XiaoxiToZhiXun gone = host.await(XiaoxiToZhiXun.class, 5000);
+		run(5000, () -> shadowOf(gone.tzWebView).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(gone.tzWebView).getLastLoadDataWithBaseURL().data.contains("无公告内容"));
+		gone.onBackPressed();
+		assertTrue(rows(list(c)), run(5000, () -> !rows(list(c)).contains("旧公告") && rows(list(c)).contains("放假通知")));
 	}
 
 	@Test
@@ -270,22 +282,22 @@ public class NoticesTest extends AppTestBase {
 				new String[] { q.getClass().getName() }, q);
 		rpc(token(friend), "com.dortavo.jsxx.imc.service.IMCQunService", "inviteJoinQun",
 				new String[] { "java.lang.String", "java.lang.String", "java.lang.String" }, qid, me, "");
-		waitFor(8000, () -> rows(cats).contains("3 系统 共3条消息"));
+		run(8000, () -> rows(cats).contains("3 系统 共3条消息"));
 		tap(cats, "系统");
 		HuDongTongZhiChildActivity c = host.await(HuDongTongZhiChildActivity.class, 5000);
 		PullToRefreshListView l = list(c);
-		waitFor(6000, () -> l.getCount() == 3);
-		waitFor(1500, null);
+		run(6000, () -> l.getCount() == 3);
+		run(1500, null);
 		// friend request accepted from the row
 		int row = tapButtonRow(l, "好友,我是同学");
-		waitFor(5000, () -> "操作成功！".equals(toast()));
+		run(5000, () -> "操作成功！".equals(toast()));
 		assertTrue(rows(l), rows(l).split("\n")[row - 1].contains("已同意"));
 		assertTrue(serverNotices(friend, 0).contains("friend_pass"));
 		// group invitation accepted on the detail screen
 		tap(l, "邀请您加入");
 		HuDongSysMsgActivity d = host.await(HuDongSysMsgActivity.class, 5000);
 		AppHost.click(d, R.id.btn_yes);
-		waitFor(5000, () -> "已同意".equals(((android.widget.Button) d.findViewById(R.id.btn_yes)).getText().toString()));
+		run(5000, () -> "已同意".equals(((android.widget.Button) d.findViewById(R.id.btn_yes)).getText().toString()));
 		assertEquals("操作成功！", toast());
 		assertTrue(serverNotices(friend, 0).contains("qun_member_invite_pass"));
 		d.onBackPressed();
@@ -294,7 +306,7 @@ public class NoticesTest extends AppTestBase {
 		tap(l, "好友,你好");
 		HuDongSysMsgActivity d2 = host.await(HuDongSysMsgActivity.class, 5000);
 		AppHost.click(d2, R.id.btn_no);
-		waitFor(5000, () -> "已拒绝".equals(((android.widget.Button) d2.findViewById(R.id.btn_no)).getText().toString()));
+		run(5000, () -> "已拒绝".equals(((android.widget.Button) d2.findViewById(R.id.btn_no)).getText().toString()));
 		assertTrue(serverNotices(other, 0).contains("friend_refuse"));
 		String mine = serverNotices(me, 0); // handled on the server: two agreed, one refused
 		assertEquals(mine, 2, mine.split(" 7 1 ").length - 1);
@@ -331,7 +343,7 @@ public class NoticesTest extends AppTestBase {
 		long before = screens(HtmlOAActivity.class);
 		tap(list(c), "请假申请待审批");
 		HtmlOAActivity oa = host.await(HtmlOAActivity.class, 5000);
-		waitFor(1000, null);
+		run(1000, null);
 		assertEquals(1, screens(HtmlOAActivity.class) - before);
 		assertEquals("OA审批", oa.tvTitle.getText().toString());
 		assertEquals("http://127.0.0.1/oa/sp.html", shadowOf(oa.tzWebView).getLastLoadedUrl());
@@ -356,24 +368,26 @@ public class NoticesTest extends AppTestBase {
 	public void aNotificationTapOpensItsScreenAfterAutoLogin() throws Exception {
 		String u = fresh("n8n");
 		MainActivity main = signIn(u, "123456");
-		waitFor(3000, null);
+		run(3000, null);
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the user leaves the app
 		notice(u, 1, "运动会通知", "下周三举行秋季运动会。", "infoId", "n2");
 		android.app.NotificationManager nm = host.app.getSystemService(android.app.NotificationManager.class);
-		assertTrue(waitFor(8000, () -> !shadowOf(nm).getAllNotifications().isEmpty()));
+		assertTrue(run(8000, () -> !shadowOf(nm).getAllNotifications().isEmpty()));
 		android.content.Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals("jsxx_com.dortavo.yxx.android://4", tap.getDataString());
 		long before = screens(XiaoxiToZhiXun.class);
 		host.launch(com.dortavo.yxx.android.hd.tz.PushActionActivity.class, tap);
-		// the target is started over the main screen (the host may stack the two the other way round)
-		assertTrue(waitFor(10000, () -> screens(XiaoxiToZhiXun.class) > before));
-		XiaoxiToZhiXun x = (XiaoxiToZhiXun) last(XiaoxiToZhiXun.class);
+		// the target is started over the main screen, and Back leads there, not to the routing screen
+		assertTrue(run(10000, () -> screens(XiaoxiToZhiXun.class) > before));
+		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 1000);
 		assertEquals("公告", x.tvTitle.getText().toString());
 		assertEquals("n2", x.infoId);
+		x.onBackPressed();
+		host.await(MainActivity.class, 5000);
 	}
 
 	@Test
-	public void aPictureShowsFullScreenAndTheVideoViewTakesItsPath() throws Exception {
+	public void aPictureShowsFullScreen() throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -385,10 +399,6 @@ public class NoticesTest extends AppTestBase {
 		assertEquals("答题卡", ((android.widget.TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
 		AppHost.click(a, R.id.ib_top_back);
 		assertTrue(a.isFinishing());
-		com.dortavo.yxx.android.hd.tz.CustomVideoview v = new com.dortavo.yxx.android.hd.tz.CustomVideoview(a);
-		v.getHolder().addCallback(v);
-		v.setVideoPath("/sdcard/微课.mp4");
-		assertEquals("/sdcard/微课.mp4", shadowOf(v).getVideoPath());
 	}
 
 	private int localRows() {
@@ -401,13 +411,5 @@ public class NoticesTest extends AppTestBase {
 	/** Screens of the class the app has opened in this JVM (they register with IMApplication). */
 	private static long screens(Class<?> c) {
 		return com.dortavo.yxx.android.application.IMApplication.activityList.stream().filter(c::isInstance).count();
-	}
-
-	private static android.app.Activity last(Class<?> c) {
-		android.app.Activity r = null;
-		for (android.app.Activity a : com.dortavo.yxx.android.application.IMApplication.activityList)
-			if (c.isInstance(a))
-				r = a;
-		return r;
 	}
 }

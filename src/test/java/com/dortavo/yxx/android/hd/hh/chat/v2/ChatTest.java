@@ -41,7 +41,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 
 import stub.AppHost;
 
-/** Chat jobs C4-C18, with a plain XMPP client (signed in with the stub server's token) as the other side. */
+/** Chats (text, pictures, files, voice, emoticons, @, forwarding, history, resend), with a plain XMPP client (signed in with the stub server's token) as the other side. */
 public class ChatTest extends AppTestBase {
 	private final List<XMPPTCPConnection> clients = new ArrayList<>();
 	private XMPPTCPConnection other;
@@ -94,8 +94,8 @@ public class ChatTest extends AppTestBase {
 	}
 
 	private byte[] download(String id) throws Exception {
-		return (byte[]) rpc(otherToken, OBJ, "download", new String[] { "java.lang.String", "eb.service.multipart.DownloadClient" }, id,
-				null);
+		return (byte[]) ((Object[]) rpc(otherToken, OBJ, "download", new String[] { "java.lang.String", "eb.service.multipart.DownloadClient" }, id,
+				null))[1];
 	}
 
 	private Message received(String text) {
@@ -318,11 +318,19 @@ public class ChatTest extends AppTestBase {
 		assertEquals(2, got.stream().filter(x -> x.getBody().contains("\"IMG\"")).count());
 	}
 
+	/** A picture message as the app's sender writes it (with its length). */
+	private static NrImage image(String id, byte[] data) {
+		NrImage img = new NrImage(id);
+		img.setLength(data.length);
+		return img;
+	}
+
 	@Test
 	public void receivedPictureDownloadsShowsFullScreenInAllPicturesAndSaves() throws Exception {
 		client("s001");
-		String id = upload("p.jpg", jpeg());
-		say("t001", body(new NrImage(id)));
+		byte[] jpg = jpeg();
+		String id = upload("p.jpg", jpg);
+		say("t001", body(image(id, jpg)));
 		ChatActivity chat = openChat("李小明");
 		ChatMsgEntityVO pic = row(chat, v -> v.getMsgType() == 4 && id.equals(v.getObjid()));
 		run(10000, () -> stored(pic).getIsDownload() == 2);
@@ -341,7 +349,9 @@ public class ChatTest extends AppTestBase {
 		bubble.findViewById(R.id.iv_chatcontent).performLongClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		run(1000, null);
-		assertTrue(AppHost.describe(host.top()), AppHost.describe(host.top()).contains("保存"));
+		String saved = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		assertTrue(saved, saved.startsWith("图片已保存到"));
+		assertTrue(saved, new File(saved.substring("图片已保存到".length())).exists());
 	}
 
 	@Test
@@ -413,14 +423,6 @@ public class ChatTest extends AppTestBase {
 
 	private static long old(ChatActivity chat) {
 		return rows(chat).stream().filter(v -> v.getDesc().startsWith("旧") && v.getDesc().endsWith(RUN)).count();
-	}
-
-	/** The user pulls the list down (the pull's end: the list's refresh listener). */
-	@SuppressWarnings("unchecked")
-	private static void pullDown(PullToRefreshListView v) throws Exception {
-		java.lang.reflect.Field f = eb.android.view.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("onRefreshListener");
-		f.setAccessible(true);
-		((eb.android.view.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
 	}
 
 	@Test
@@ -577,7 +579,7 @@ public class ChatTest extends AppTestBase {
 		client("s001");
 		byte[] jpg = jpeg();
 		String id = upload("p.jpg", jpg);
-		say("t001", body(new NrImage(id)));
+		say("t001", body(image(id, jpg)));
 		ChatActivity chat = openChat("李小明");
 		ChatMsgEntityVO pic = row(chat, v -> v.getMsgType() == 4 && id.equals(v.getObjid()));
 		run(10000, () -> stored(pic).getIsDownload() == 2);
@@ -599,6 +601,7 @@ public class ChatTest extends AppTestBase {
 		bubble(chat, in).findViewById(R.id.btn_download).performClick();
 		run(10000, () -> stored(in).getIsDownload() == 2);
 		String body = forwardToP001(chat, bubble(chat, in).findViewById(R.id.rl_center_content), "\"FILE\"");
+		assertTrue(body, body.contains("通知.txt"));
 		String fid = new MsgParse() {{ setBody(body); }}.list().get(0).getHref();
 		assertEquals("明天放假", new String(download(fid), "UTF-8"));
 	}
