@@ -7,22 +7,4 @@ import eb.io.Serializable;
  */
 public class FxTableColumn implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String name;
-	private String title;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 }

@@ -7,22 +7,4 @@ import eb.io.Serializable;
  */
 public class TTeacherjc implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String teacherId;
-	private String jc;// 兼任职务
-
-	public String getTeacherId() {
-		return teacherId;
-	}
-
-	public void setTeacherId(String teacherId) {
-		this.teacherId = teacherId;
-	}
-
-	public String getJc() {
-		return jc;
-	}
-
-	public void setJc(String jc) {
-		this.jc = jc;
-	}
 }
