@@ -58,8 +58,7 @@ public class PlatformServer
 		map(new Handler[] { account }, "eb.user.LoginService", "eb.user.UserService",
 				"com.dortavo.znpc.main.client.service.RegisterService", "com.dortavo.znpc.main.client.service.RegisterQyService",
 				"com.dortavo.yxx.func.service.YxxIndexService", "com.dortavo.yxx.sms.PwdRetrieveService",
-				"com.dortavo.yxx.im.sms.PwdRetrieveService", "com.dortavo.znfx.xz.service.XzUserService",
-				"eb.cache.CacheService");
+				"com.dortavo.znfx.xz.service.XzUserService", "eb.cache.CacheService");
 		map(new Handler[] { im, push }, "com.dortavo.jsxx.imc.service.IMCService", "com.dortavo.yunpt.im.IMCYunptService",
 				"com.dortavo.yxx.im.service.IMCYxxService");
 		map(new Handler[] { im }, "com.dortavo.jsxx.imc.service.IMCIconService", "com.dortavo.znfx.bzr.client.service.FriendsService");

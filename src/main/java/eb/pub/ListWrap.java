@@ -1,8 +1,5 @@
 package eb.pub;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import eb.io.Serializable;
 
 /**
@@ -11,11 +8,4 @@ import eb.io.Serializable;
 public class ListWrap<T> implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-
-	private ArrayList<T> list = new ArrayList<T>();
-
-	public List<T> getList()
-	{
-		return list;
-	}
 }

@@ -54,11 +54,6 @@ public abstract class AndroidCache<K, V> implements java.io.Serializable
 		return cache;
 	}
 
-	public String getCacheName()
-	{
-		return cacheName;
-	}
-
 	/** The server-side cache implementation this cache loads from. */
 	protected String getImplClassName()
 	{

@@ -3,19 +3,13 @@ package tv.danmaku.ijk.media.player;
 
 public class IjkMediaPlayer {
 
-	private static boolean librariesLoaded;
-	private static String profiledLibrary;
-
 	/** Nothing native to load; the loader argument (IjkLibLoader in ijkplayer) is always null here. */
 	public static synchronized void loadLibrariesOnce(Object libLoader) {
-		librariesLoaded = true;
 	}
 
 	public static synchronized void native_profileBegin(String libName) {
-		profiledLibrary = libName;
 	}
 
 	public static synchronized void native_profileEnd() {
-		profiledLibrary = null;
 	}
 }

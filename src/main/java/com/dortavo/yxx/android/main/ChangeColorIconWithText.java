@@ -116,8 +116,4 @@ public class ChangeColorIconWithText extends View {
 		mRedHotAlpha = alpha;
 		invalidate();
 	}
-
-	public boolean isRedHotShown() {
-		return mRedHotAlpha > 0;
-	}
 }

@@ -127,10 +127,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return shownFooter;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** 结束刷新，收起头部/尾部 */
 	public void onRefreshComplete() {
 		refreshing = false;

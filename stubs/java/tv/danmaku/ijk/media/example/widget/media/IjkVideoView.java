@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 /**
- * Keeps the player state (source, playing, position, live flag, selected track) without decoding:
+ * Keeps the player state (source, playing, position, selected track) without decoding:
  * the position advances with the clock while playing. Background play is off, as in the example's
  * default settings.
  */
@@ -21,8 +21,6 @@ public class IjkVideoView extends FrameLayout {
 	private boolean playing;
 	private long playedMs;
 	private long startedAt;
-	private boolean zhibo;
-	private boolean inBackground;
 	private int selectedTrack = -1;
 
 	public IjkVideoView(Context context) {
@@ -55,7 +53,6 @@ public class IjkVideoView extends FrameLayout {
 
 	/** 直播: the project's flag for a live stream. */
 	public void isZhibo(boolean zhibo) {
-		this.zhibo = zhibo;
 	}
 
 	public void start() {
@@ -90,11 +87,9 @@ public class IjkVideoView extends FrameLayout {
 	}
 
 	public void enterBackground() {
-		inBackground = true;
 	}
 
 	public void stopBackgroundPlay() {
-		inBackground = false;
 	}
 
 	public ITrackInfo[] getTrackInfo() {
