@@ -23,9 +23,11 @@ import com.dortavo.jsxx.imc.msg.NrHelper;
 import eb.io.PropertyReader;
 
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.roster.AbstractRosterListener;
 import org.jivesoftware.smack.roster.Roster;
@@ -133,7 +135,12 @@ public class IMService extends Service {
 					rooms.clear();
 					lastSeen = 0;
 				}
-				worker.execute(this::close);
+				worker.execute(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+				});
 			}
 			setUser(d, u, intent.getStringExtra("token"));
 			exit = false;
@@ -142,7 +149,12 @@ public class IMService extends Service {
 					.putLong("lastSeen", lastSeen).apply();
 		}
 		if (!exit && imUser != null) {
-			worker.execute(this::login);
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					login();
+				}
+			});
 			startService(new Intent(this, KeepAliveService.class));
 		}
 		return START_STICKY;
@@ -155,7 +167,12 @@ public class IMService extends Service {
 
 	@Override
 	public void onDestroy() {
-		worker.execute(this::close);
+		worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				close();
+			}
+		});
 		worker.shutdown();
 		timer.shutdownNow();
 		super.onDestroy();
@@ -188,7 +205,12 @@ public class IMService extends Service {
 						.build();
 				c = new XMPPTCPConnection(cfg);
 				final XMPPTCPConnection fc = c;
-				c.addAsyncStanzaListener(s -> onMessage(fc, (Message) s), StanzaTypeFilter.MESSAGE);
+				c.addAsyncStanzaListener(new StanzaListener() {
+					@Override
+					public void processStanza(Stanza s) {
+						onMessage(fc, (Message) s);
+					}
+				}, StanzaTypeFilter.MESSAGE);
 				final Roster roster = Roster.getInstanceFor(c);
 				roster.addRosterListener(new AbstractRosterListener() {
 					@Override
@@ -334,7 +356,12 @@ public class IMService extends Service {
 		final IMMsg r = new IMMsg(IMMsg.TYPE_SEND_STATUS, packetId, me(c), to, "", userId);
 		r.setSendSuccess(ok);
 		r.setSendTime(new Timestamp(System.currentTimeMillis()));
-		timer.schedule(() -> deliver(r), 500, TimeUnit.MILLISECONDS);
+		timer.schedule(new Runnable() {
+			@Override
+			public void run() {
+				deliver(r);
+			}
+		}, 500, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -463,7 +490,12 @@ public class IMService extends Service {
 			if (rooms.add(roomJid)) {
 				prefs.edit().putStringSet("rooms", new HashSet<String>(rooms)).apply();
 			}
-			worker.execute(() -> join(roomJid));
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					join(roomJid);
+				}
+			});
 		}
 
 		@Override
@@ -526,7 +558,7 @@ public class IMService extends Service {
 
 		@Override
 		public String sendMessage(String to, String body) {
-			XMPPTCPConnection c = conn;
+			final XMPPTCPConnection c = conn;
 			if (c == null || !c.isAuthenticated()) {
 				throw new IllegalStateException("已离线");
 			}
@@ -543,7 +575,12 @@ public class IMService extends Service {
 				final String target = jid.toString();
 				boolean acked = false;
 				if (!qun && c.isSmEnabled()) {
-					c.addStanzaIdAcknowledgedListener(id, s -> receipt(c, id, target, true));
+					c.addStanzaIdAcknowledgedListener(id, new StanzaListener() {
+						@Override
+						public void processStanza(Stanza s) {
+							receipt(c, id, target, true);
+						}
+					});
 					acked = true;
 				}
 				c.sendStanza(m);
