@@ -67,6 +67,10 @@ public class AppProvider extends DefaultAppProvider {
 	public boolean supportOA(){
 		return true;
 	}
+	/**
+	 * Accepts a group invite, a join request or a friend request on a background task, then shows
+	 * a toast. Returns 1 when a request was started, else 0. Unknown types and non-system messages do nothing.
+	 */
 	@Override
 	public int getPushSysAction(final Activity con, final PushMsg pushMsg) {
 		// Only the body is copied; SysMsg parses its type and params from it.
@@ -166,7 +170,6 @@ public class AppProvider extends DefaultAppProvider {
 				return 1;
 			}
 		}
-		// Always 0, whatever branch ran; the server calls finish later on background executors.
 		return 0;
 	}
 
