@@ -80,6 +80,15 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** A thread of one of the class's inner classes runs (a repository's background load). */
+	protected static boolean running(Class<?> outer) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith(outer.getName() + "$"))
+					return true;
+		return false;
+	}
+
 	/** The user pulls the list down (the pull's end: the list's refresh listener). */
 	@SuppressWarnings("unchecked")
 	protected static void pullDown(eb.android.view.pulltorefresh.library.PullToRefreshListView v) throws Exception {

@@ -51,15 +51,6 @@ public class HuiHuaTest extends AppTestBase {
 				.ofType(Message.Type.chat).setBody(body).build());
 	}
 
-	/** A thread of the repository's remote load is running. */
-	private static boolean remoteLoadRunning() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().startsWith(HuDongHuiHuaRepository.class.getName() + "$"))
-					return true;
-		return false;
-	}
-
 	private static ListView list(HuDongHuihuaFragment f) {
 		return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_hudong_xiaoxi_list)).getRefreshableView();
 	}
@@ -95,7 +86,7 @@ public class HuiHuaTest extends AppTestBase {
 		org.jxmpp.jid.FullJid app = JidCreate.fullFrom("yxx_t001@yxx.local/"
 				+ host.app.getSharedPreferences("imservice", 0).getString("resource", null));
 		run(10000, () -> roster.getPresenceResource(app).isAvailable()); // the app's presence is out, not an older session's
-		run(10000, () -> !remoteLoadRunning()); // the list's first loads are done and can't write over the live message
+		run(10000, () -> !running(HuDongHuiHuaRepository.class)); // the list's first loads are done and can't write over the live message
 		say(xm, "t001", "作业写完了" + RUN);
 		run(15000, () -> row(f, "作业写完了" + RUN).contains("李小明"));
 		String r = row(f, "作业写完了" + RUN);

@@ -200,7 +200,7 @@ public class NoticesTest extends AppTestBase {
 		assertEquals(rows(l), 20, l.getCount());
 		assertTrue(rows(l), rows(l).startsWith("作业21 "));
 		pull(l, false); // the oldest comes from the server
-		run(5000, () -> !loading(l));
+		run(8000, () -> localRows() == 21 && !loading(l));
 		pull(l, false); // and is then shown from the local table
 		run(5000, () -> l.getCount() == 21);
 		assertTrue(rows(l), rows(l).contains("作业1 "));

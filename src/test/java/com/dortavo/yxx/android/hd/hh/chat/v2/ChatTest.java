@@ -114,6 +114,8 @@ public class ChatTest extends AppTestBase {
 		ChatActivity chat = host.await(ChatActivity.class, 5000);
 		chats.add(chat);
 		run(10000, () -> !rows(chat).isEmpty());
+		run(10000, () -> !running(ChatRepository.class)); // the first loads, which replace the list, are done
+		run(100, null);
 		return chat;
 	}
 
