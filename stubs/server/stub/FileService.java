@@ -39,8 +39,7 @@ public class FileService extends Handler
 		o.finished = true;
 	}
 
-	/** Answers the bytes, which the client proxy writes to the DownloadClient's file. */
-	/** The stored name and the bytes: the file keeps its own name on the receiving side. */
+	/** Answers the stored name and the bytes, which the client proxy writes to the DownloadClient's file under that name. */
 	public Object[] download(String fileId, DownloadClient client) throws Exception
 	{
 		me();

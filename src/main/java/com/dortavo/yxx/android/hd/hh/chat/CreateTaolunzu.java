@@ -457,9 +457,8 @@ public class CreateTaolunzu extends BaseTopActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // s is the edited text. A non-empty value hides the group
-                // panel, and an empty one restores it along with the select-all and clear-all
-                // buttons.
+                // s is the edited text. A non-empty value hides the group panel, and an empty one
+                // restores it along with the select-all and clear-all buttons.
                 if (s.length() > 0) {
                     btnSearchClear.setVisibility(View.VISIBLE);
                     llContentMenu.setVisibility(View.GONE);
