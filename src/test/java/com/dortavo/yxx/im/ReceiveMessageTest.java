@@ -16,6 +16,7 @@ import com.dortavo.jsxx.imc.msg.MsgParse;
 import com.dortavo.yxx.android.AppTestBase;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
+import com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository;
 import com.dortavo.yxx.android.main.ChangeColorIconWithText;
 import com.dortavo.yxx.android.main.MainActivity;
 
@@ -38,6 +39,7 @@ public class ReceiveMessageTest extends AppTestBase {
 	public void signedIn() throws Exception {
 		main = signIn("t001", "123456");
 		assertTrue("IM logged in", host.pump(20000, IMManager::isLogin));
+		run(10000, () -> !running(HuDongHuiHuaRepository.class)); // the list's first loads are done and can't clear the red dot
 		friend = xmpp("s001", "friend");
 	}
 

@@ -21,6 +21,7 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.IMApplication;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.hd.HdTabFrament;
+import com.dortavo.yxx.android.hd.hh.v2.HuDongHuiHuaRepository;
 import com.dortavo.yxx.android.hd.hh.v2.HuDongHuihuaFragment;
 import com.dortavo.yxx.android.setting.GuanyuActivity;
 
@@ -77,6 +78,8 @@ public class MainScreenTest extends AppTestBase {
 		AppHost.click(main, R.id.ccit_indicator_two);
 		assertEquals(1, pager(main).getCurrentItem());
 		host.pump(2000);
+		run(10000, () -> !running(HuDongHuiHuaRepository.class)); // the list's first loads are done and can't clear the count below
+		host.pump(100); // and have shown theirs
 		HuDongHuihuaFragment sessions = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof HuDongHuihuaFragment)

@@ -82,6 +82,7 @@ public class NoticesTest extends AppTestBase {
 		run(2000, () -> main.findViewById(R.id.hd_pager) != null);
 		((ViewPager) main.findViewById(R.id.hd_pager)).setCurrentItem(0, false);
 		run(5000, () -> find(main) != null && list(find(main).getView()).getCount() > 0);
+		run(10000, () -> !running(HuDongTongZhiRepository.class)); // the list's first loads are done and can't write over a live push
 		return find(main);
 	}
 
