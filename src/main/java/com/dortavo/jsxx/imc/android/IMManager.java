@@ -962,12 +962,17 @@ public class IMManager {
 			} else {
 				Log.d(TAG, "本地文件不存在:" + mo.getLocalPath());
 			}
+			return null;
 		}
 		UploadClient client = null;
 		try {
 			client = new UploadClient(mo.getLocalPath());
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onFailure(e);
+			}
+			return null;
 		}
 		client.setStreamMonitor(monitor);
 		MessageObjectService service = ClientFactory
@@ -1109,9 +1114,15 @@ public class IMManager {
 			}
 			service.download(objid, client);
 			mo0.setLocalPath(client.getPath());
+			mo0.setDownloadZt((short) 2);
+			mo0.setDownloadFlag(mo0.getDownloadFlag() + 1);
 			MessageObjectFile.save(mo0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onFailure(e);
+			}
+			return "exception";
 		}
 		return mo0.getLocalPath();
 	}
@@ -1167,6 +1178,7 @@ public class IMManager {
 			} else {
 				Log.d(TAG, "本地文件不存在:" + mo.getLocalPath());
 			}
+			return null;
 		}
 		ProgressExecutor<Boolean> pe = new ProgressExecutor<Boolean>(null, 0) {
 
@@ -1332,6 +1344,7 @@ public class IMManager {
 			} else {
 				Log.d(TAG, "本地文件不存在:" + mo.getLocalPath());
 			}
+			return null;
 		}
 		try {
 			UploadClient client = new UploadClient(mo.getLocalPath());
@@ -1495,6 +1508,8 @@ public class IMManager {
 		}
 		service.download(objid, client);
 		mo0.setLocalPath(client.getPath());
+		mo0.setDownloadZt((short) 2);
+		mo0.setDownloadFlag(mo0.getDownloadFlag() + 1);
 		MessageObjectFile.save(mo0);
 		return mo0.getLocalPath();
 	}
@@ -1800,7 +1815,7 @@ public class IMManager {
 			try {
 				st.execute();
 			} catch (Exception e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, "resetNotify", e);
 			}
 		}
 	}
