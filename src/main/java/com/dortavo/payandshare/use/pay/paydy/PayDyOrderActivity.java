@@ -208,6 +208,11 @@ public class PayDyOrderActivity extends Activity implements PayDyOrderContract.V
     public void zfbPay(String orderId) {
         // Adds the amount and names to the provider map received from the presenter before handing
         // it to ZfbPay.
+        if (zfbMap == null) {
+            showExceptionToast("支付信息获取中，请稍后重试");
+            mPresenter.getNotifyURL();
+            return;
+        }
         zfbMap.put("money", totalMoney);
         zfbMap.put("mc", mc);
         zfbMap.put("ms", ms);
@@ -218,6 +223,11 @@ public class PayDyOrderActivity extends Activity implements PayDyOrderContract.V
     @Override
     public void wxPay(String orderId) {
         // Same as zfbPay, but the map comes from the row with tgsbh 5.
+        if (wxMap == null) {
+            showExceptionToast("支付信息获取中，请稍后重试");
+            mPresenter.getNotifyURL();
+            return;
+        }
         wxMap.put("money", totalMoney);
         wxMap.put("mc", mc);
         wxMap.put("ms", ms);
