@@ -181,8 +181,8 @@ public class ZnpcApplication extends IMApplication {
 	}
 
 	public void showMainTab(List<ChangeColorIconWithText> mTabIndicators, ViewPager mViewPager) {
-		// == compares references, so this matches only when tag holds the HUDONG constant itself.
-		if (this.getTag() == IMApplication.HUDONG) {
+		// Matches when tag holds the same text as the HUDONG constant.
+		if (IMApplication.HUDONG.equals(this.getTag())) {
 			// Needs at least three indicators. It highlights the middle one and jumps to page 1
 			// without animation.
 			mTabIndicators.get(0).setIconAlpha(0);
