@@ -52,9 +52,9 @@ public class DBHelper extends DBOtherBaseHelper {
 
     // 删除
     public void del(int id) {
-        // del opens a database only when db is null. Otherwise it reuses whatever db currently
-        // holds.
-        if(db==null){
+        // del opens a database only when db is null or closed. Otherwise it reuses the open db
+        // it currently holds.
+        if(db==null || !db.isOpen()){
             // 获取SQLiteDatabase实例
             db = getWritableDatabase();
         }
@@ -92,6 +92,7 @@ public class DBHelper extends DBOtherBaseHelper {
         Cursor cursor = db.rawQuery(sql, new String[]{ String.valueOf(id) });
         // Returns true when at least one row with this id exists.
         int count = cursor.getCount();
+        cursor.close();
         if (count > 0) {
             return true;
         } else {
