@@ -134,8 +134,9 @@ public class DBHelperChat extends DBOtherBaseHelper {
 				String[] whereArgs = new String[]{packedId, objId};
 				String queryMsg = "SELECT * FROM chattable WHERE " + whereClause;
 				Cursor cursor = db.rawQuery(queryMsg, whereArgs);
-				// Only the first matching row is read. The update below uses the same OR
-				// condition, so it rewrites every row that matches either key.
+				try {
+				// Only the first matching row is read. The update below rewrites that row only,
+				// selected by its id.
 				if (cursor.moveToNext()) {
 					// 消息已存在时根据packedId或者objId更新，并沿用已保存的id、时间和路径
 					ChatMsgEntity temp = ChatMsgEntity.convertCursorToChatMsgEntity(cursor);
@@ -145,7 +146,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					entity.setId(temp.getId());
 					entity.setChattime(temp.getChattime());
 					entity.setPath(temp.getPath());
-					db.update("chattable", ChatMsgEntity.convertToContentValues(entity), whereClause, whereArgs);
+					db.update("chattable", ChatMsgEntity.convertToContentValues(entity), "id=?", new String[]{String.valueOf(temp.getId())});
 				} else {
 					ContentValues contentValues = ChatMsgEntity.convertToContentValues(entity);
 					long rowId = db.insert("chattable", null, contentValues);
@@ -154,7 +155,9 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					entity.setId((int)rowId);
 					insertCount ++;
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 			// endTransaction rolls the whole batch back unless this mark is set.
 			db.setTransactionSuccessful();
@@ -289,7 +292,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					while (c.moveToNext()) {
 						String packedId = c.getString(c.getColumnIndex("packedId"));
 						// A null packedid never matches, because equals(null) is false.
-						if(packedId.equals(packedid)){
+						if(packedId != null && packedId.equals(packedid)){
 							return true;
 						}
 					}
@@ -566,9 +569,10 @@ public class DBHelperChat extends DBOtherBaseHelper {
 	public String getPath(String objid, String userId, String appid,
 			String friendId, String content) {
 		db = this.getWritableDatabase();
-		// A null content becomes "", and each single quote is doubled before binding. The
-		// comparison is made against that doubled text.
-		content = StrFilter(content);
+		// A null content becomes "", and the content is bound as it is.
+		if (Utils.isEmpty(content)) {
+			content = "";
+		}
 		String sql = "select path from " + "chattable" + " where " + "objid"
 				+ "= ?" + " and " + "userId" + "= ?" + " and " + "appid" + "= ?"
 				+ " and " + "friendId" + "= ?" + " and " + "content" + "= ?";
