@@ -201,7 +201,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper {
 			Cursor c = db.rawQuery(sql, args);
 			// Any matching row means the message already has a sender. A query exception yields
 			// false.
-			if (c.getCount() > 0) return true;
+			if (c.getCount() > 0) bresult = true;
 			if (c != null) {
 				c.close();
 			}
@@ -442,8 +442,8 @@ public class DBHelperDyTc extends DBOtherBaseHelper {
 					}
 				}
 			}
-			c.close();
 		}
+		c.close();
 		return picPaths;
 	}
 
