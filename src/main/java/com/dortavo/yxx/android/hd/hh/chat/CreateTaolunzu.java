@@ -96,6 +96,14 @@ public class CreateTaolunzu extends BaseTopActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (llTextViewContainer != null && llTextViewContainer.getContext() == this) {
+            llTextViewContainer = null;
+        }
+    }
+
     private void initValues() {
         WindowManager wManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // With a width of 1080, the animation slides from x=1080 to x=540, and content and menu
@@ -237,10 +245,13 @@ public class CreateTaolunzu extends BaseTopActivity {
             tvTitle.setText("邀请好友");
         }
         else if (type.equals("ftz")) {
-            // The given friendList is reused as the current choice. No name labels are created for
-            // these preset friends here.
+            // The given friendList is reused as the current choice. A name label is created for
+            // each of these preset friends here.
             if (getIntent().getExtras().get("friendList") != null) {
                 friendList = (List<IM_Friend>) getIntent().getExtras().get("friendList");
+                for (IM_Friend f : friendList) {
+                    createTextView(f.getXm(), this);
+                }
             }
             else {
                 friendList = new ArrayList<IM_Friend>();
@@ -568,9 +579,10 @@ public class CreateTaolunzu extends BaseTopActivity {
         for (int i = 0; i < friendList.size(); i++) {
             String name = friendList.get(i).getXm();
             if (name.equals(friend.getXm())) {
-                // After a removal, the next entry moves into index i and is not compared on this
-                // pass.
+                // After a removal, the next entry moves into index i, so i is stepped back to
+                // compare it.
                 friendList.remove(i);
+                i--;
 
             }
         }
@@ -692,12 +704,12 @@ public class CreateTaolunzu extends BaseTopActivity {
             public void doResult(Integer t) {
                 // 0 and 1 come from execute for a group and a discussion group. The cache is
                 // refreshed so the new members are seen before the screen closes.
-                if (t == 0) {
+                if (Integer.valueOf(0).equals(t)) {
                     IMQunAndDiscusCache.cache.refresh();
                     DialogUtils.showShortToast(CreateTaolunzu.this, "已邀请好友加入该群！");
                     finish();
                 }
-                else if (t == 1) {
+                else if (Integer.valueOf(1).equals(t)) {
                     IMQunAndDiscusCache.cache.refresh();
                     DialogUtils.showShortToast(CreateTaolunzu.this, "已邀请好友加入该讨论组！");
                     finish();
