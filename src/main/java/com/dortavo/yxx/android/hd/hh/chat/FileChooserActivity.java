@@ -198,12 +198,11 @@ public class FileChooserActivity extends Activity {
 									ZipUtil.UnZipFolder(path, mLastFilePath);// ZIp解压
 								}
 								// Files are extracted into mLastFilePath, the folder currently
-								// shown. The archive path is then cut to its folder, e.g.
-								// "/a/b/x.zip" to "/a/b", and that folder is listed. On an
-								// extraction exception, path is left as it was.
-								path = path.substring(0, path.lastIndexOf("/"));
+								// shown. The archive's folder, e.g. "/a/b" for "/a/b/x.zip", is
+								// then listed; path itself keeps the archive path.
+								String archiveFolder = path.substring(0, path.lastIndexOf("/"));
 
-								updateFileItems(path);
+								updateFileItems(archiveFolder);
 								Toast.makeText(getBaseContext(), "解压成功",
 										Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
@@ -246,6 +245,7 @@ public class FileChooserActivity extends Activity {
 						SelectedPath = fileInfo.getFilePath();//获取用户选中的路径
 						if (Utils.isEmpty(path)) {//未传入path
 							if (fileInfo.isDirectory()) {
+								isDir = true;
 								tvPath.setText(fileInfo.getFilePath());
 								updateFileItems(fileInfo.getFilePath());
 							} else {
@@ -415,6 +415,7 @@ public class FileChooserActivity extends Activity {
 		if (!mLastFilePath.equals(mSdcardRootPath)) {
 			File thisFile = new File(mLastFilePath);
 			String parentFilePath = thisFile.getParent();
+			tvPath.setText(parentFilePath);
 			updateFileItems(parentFilePath);
 
 		} else if (mLastFilePath.equals(mSdcardRootPath)) {
