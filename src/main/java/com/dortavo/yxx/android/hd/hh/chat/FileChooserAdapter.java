@@ -122,6 +122,7 @@ public class FileChooserAdapter extends BaseAdapter {
 			holder.cbFileChoose.setVisibility(4);
 		// Directories are checked first. Each isXxx test also returns false for a directory, so a
 		// folder named "a.pdf" still gets the folder icon.
+		holder.ivFileIcon.setTag(fileInfo);
 		if (fileInfo.isDirectory()) {
 			holder.ivFileIcon.setImageResource(R.drawable.file);
 		} else {
@@ -151,8 +152,10 @@ public class FileChooserAdapter extends BaseAdapter {
 					}
 					// This runs after execute() returns the file path. The thumbnail is decoded at
 					// reduced size and turned by the degree read from the picture, then placed in
-					// this holder's icon.
+					// this holder's icon if the row still shows this file.
 					public void doResult(String obj) {
+						if (holders.ivFileIcon.getTag() != fileInfo)
+							return;
 						String path = obj;
 						int degree = PictureUtils.readPictureDegree(path);
 						// 压缩图片
