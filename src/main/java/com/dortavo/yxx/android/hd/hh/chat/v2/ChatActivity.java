@@ -643,7 +643,7 @@ public class ChatActivity extends Activity implements ChatContract.View {
                     showViewMoreNormal();
                     showViewBiaoqingNormal();
                 }
-                if (mPressedVocieBtnFlag) {    //此处这个标志为true，表示这个按钮按下的关于录音的状态
+                if (!mPressedVocieBtnFlag) {    //此处这个标志为false，表示当前为文字输入状态
                     if (mEditTextContent.getText().toString().length() > 0) {
                         d = getResources().getDrawable(R.drawable.chat_send_btn);
                         mSendButton.setBackgroundDrawable(d);
@@ -713,7 +713,7 @@ public class ChatActivity extends Activity implements ChatContract.View {
                 mPullToRefreshListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getBottom());
+                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getCount());
                     }
                 }, 500);
             }
