@@ -342,6 +342,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                 mHandler.postDelayed(mPollTask, 300);
             }
         };
+        mHandler.post(mPollTask);
 
     }
 
@@ -873,7 +874,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                 mPullToRefreshListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getBottom());
+                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getCount());
                     }
                 }, 500);
             }
@@ -1114,16 +1115,21 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             Uri uri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             showViewMoreNormal();
             skipToShowImg(picturePath);
         }
     }
 
     private void skipToShowImg(String s) {
+        imApplication = (IMApplication) getActivity().getApplication();
         List<String> list = imApplication.getListContent();
         // Appends to the application-wide list before it is handed to the preview screen as
         // imgTotalNumPath.
@@ -1181,6 +1187,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             grids.add(gView1);
             grids.add(gView2);
             grids.add(gView3);
+            grids.add(gView4);
             PagerAdapter mPagerAdapter = new PagerAdapter() {
                 @Override
                 public boolean isViewFromObject(View arg0, Object arg1) {
