@@ -110,6 +110,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         // that presenter, which holds only because recycling stays within one view type.
         if (convertView == null) {
             ItemViewPresenter itemViewPresenter = getItemViewPresenter(msgType);
+            if (itemViewPresenter == null) {
+                // Types without an item view show an empty row.
+                return new View(mContext);
+            }
             itemViewPresenter.refreshView(entity);
             ItemViewContract.View itemView = itemViewPresenter.getView();
             convertView = itemView.getView();
@@ -118,7 +122,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             convertView.setTag(itemViewPresenter);
         } else {
             ItemViewPresenter itemViewPresenter = (ItemViewPresenter) convertView.getTag();
-            itemViewPresenter.refreshView(entity);
+            if (itemViewPresenter != null) {
+                itemViewPresenter.refreshView(entity);
+            }
 
         }
 
