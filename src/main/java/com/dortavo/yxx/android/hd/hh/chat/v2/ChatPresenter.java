@@ -535,6 +535,7 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
 	public void endChat() {
 		// Voice playback is stopped and repository state cleared before the window closes.
 		VoiceItemViewPresenter.stopPlaySound();
+		mHandler.removeCallbacks(mReceiveMessageRunnble);
 		mChatRepository.clearChatInfo();
 		mView.closeWindow();
 	}
