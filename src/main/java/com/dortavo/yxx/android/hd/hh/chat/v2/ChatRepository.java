@@ -176,7 +176,7 @@ public class ChatRepository {
 			List<ChatMsgEntity> result = getEntitys();
 			callBack.onSuccess(result);
 		} else {
-			loadRemoteData(false, callBack);
+			loadRemoteData(moreFlag, callBack);
 		}
 	}
 
@@ -703,16 +703,21 @@ public class ChatRepository {
 
 			@Override
 			public void onFailure(Throwable caught) {
-				// Status 5 with isUpload 1 lets start() repeat only the upload, since the objid
-				// from step one is kept on the entity.
-				mEntity.setSendStatus((short) 5);
-				// 上传失败
-				mEntity.setIsUpload(1);
-				mChatDBHelper.updateChatMessage(mEntity);
-				removeSendingMessage(mEntity.getId());
-				if (mSendMessageListener != null) {
-					mSendMessageListener.sendMessageFail(mEntity);
-				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Status 5 with isUpload 1 lets start() repeat only the upload, since the objid
+						// from step one is kept on the entity.
+						mEntity.setSendStatus((short) 5);
+						// 上传失败
+						mEntity.setIsUpload(1);
+						mChatDBHelper.updateChatMessage(mEntity);
+						removeSendingMessage(mEntity.getId());
+						if (mSendMessageListener != null) {
+							mSendMessageListener.sendMessageFail(mEntity);
+						}
+					}
+				});
 			}
 		};
 		private DataSourceHandler<String> mFirstStepHandler = new DataSourceHandler<>(new DataSourceCallBack<String>() {
@@ -766,8 +771,8 @@ public class ChatRepository {
 		/**
 		 * Resumes the send from the stage recorded in the send status. 0 or 3 (objid request
 		 * failed) start again from the objid request, 4 (objid stored) or 5 (upload failed) repeat
-		 * the upload, and 6 (uploaded) only sends the message body. Any other status, such as 1 or
-		 * 2, starts nothing.
+		 * the upload, and 6 (uploaded) or 1 (body send failed) only sends the message body. Any
+		 * other status, such as 2, starts nothing.
 		 */
 		public void start() {
 			int sendStatus = mEntity.getSendStatus();
@@ -780,6 +785,7 @@ public class ChatRepository {
 			case 5:
 				sendSecondStep();
 				break;
+			case 1:
 			case 6:
 				sendThirdStep();
 				break;
@@ -859,7 +865,7 @@ public class ChatRepository {
 		/**
 		 * Step two uploads the file under the stored objid. This object is the StreamMonitor, so
 		 * progress arrives through the fire methods and the result through mUploadCallback. An
-		 * exception here is only printed, and the status stays at 4.
+		 * exception here is printed and reported as an upload failure.
 		 */
 		public void sendSecondStep() {
 			Thread thread = new Thread() {
@@ -869,6 +875,7 @@ public class ChatRepository {
 						IMManager.syncProcessUploadMessage(objId, mUploadCallback, SendingUploadObjectMessage.this);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mUploadCallback.onFailure(e);
 					}
 				};
 			};
