@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortavo.im.android.R;
 import com.dortavo.jsxx.imc.android.IMManager;
@@ -113,6 +114,7 @@ public class ShowImgViewPagerItemView extends FrameLayout {
                         ((Activity) context).finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
