@@ -12,12 +12,16 @@ public class SendingTextMessage {
 	private DataSourceHandler<String> mHandler = new DataSourceHandler<String>(new DataSourceCallBack<String>() {
 		@Override
 		public void onSuccess(String data) {
-			mListener.sendMessageSuccess(data);
+			if (mListener != null) {
+				mListener.sendMessageSuccess(data);
+			}
 		}
 
 		@Override
 		public void onFail(Exception e) {
-			mListener.sendMessageFail();
+			if (mListener != null) {
+				mListener.sendMessageFail();
+			}
 		}
 	});
 	public ChatMsgEntity mEntity;
