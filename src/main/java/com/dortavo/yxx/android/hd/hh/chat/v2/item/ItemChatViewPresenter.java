@@ -17,6 +17,7 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 	private boolean mLeftFlag;
 	private UserAvatorManager mUserAvatorManager;
 	private UserAvatorManager.LoadImageListener mUserAvaotrListner = null;
+	private String mUserAvaotrListnerUserId = null;
 	private ChatRepository mChatMessageRepository;
 	private ChatMsgEntityVO mEntity;
 
@@ -91,10 +92,10 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 	@Override
 	public void loadUserAvator(final String userId) {
 		final int userStyle = 1;
-		// Only one listener is kept: the earlier one is removed under this userId and style 1
-		// before the new one is registered.
+		// Only one listener is kept: the earlier one is removed under the userId it was registered
+		// with and style 1 before the new one is registered.
 		if (mUserAvaotrListner != null) {
-			mUserAvatorManager.removeLoadImageListener(userId, userStyle, mUserAvaotrListner);
+			mUserAvatorManager.removeLoadImageListener(mUserAvaotrListnerUserId, userStyle, mUserAvaotrListner);
 		}
 
 		mUserAvaotrListner = new UserAvatorManager.LoadImageListener() {
@@ -108,6 +109,7 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 				mView.setUserAvator(null);
 			}
 		};
+		mUserAvaotrListnerUserId = userId;
 		mUserAvatorManager.getIcon(userId, userStyle, mUserAvaotrListner);
 	}
 
