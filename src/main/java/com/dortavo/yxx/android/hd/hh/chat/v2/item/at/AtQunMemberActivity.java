@@ -89,6 +89,12 @@ public class AtQunMemberActivity extends Activity {
 				// If the service returns null, only a toast is shown and the list gets no adapter.
 				// An empty result still shows the single "All" row.
 				if (members != null) {
+					mQunMemberMap.clear();
+					for (IM_Qun_Member m : mMemers) {
+						if (m != null) {
+							mQunMemberMap.add(m.getXm());
+						}
+					}
 					mAdapter = new AtQunMemberAdapter(mMemers,
 							AtQunMemberActivity.this);
 					mListView.setAdapter(mAdapter);
@@ -181,9 +187,6 @@ public class AtQunMemberActivity extends Activity {
 			IM_Qun_Member member = (IM_Qun_Member) members.get(position);
 			
 			if (member != null) {
-				// This appends on every bind of the row, including when a recycled view is rebound
-				// while scrolling.
-				mQunMemberMap.add(member.getXm().toString());
 				holder.tvName.setText(member.getXm().toString());
 			} else {
 				holder.tvName.setText("无法获取用户姓名");
