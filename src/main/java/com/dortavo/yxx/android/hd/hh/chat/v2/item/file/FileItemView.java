@@ -79,9 +79,9 @@ public class FileItemView extends ItemChatView implements FileItemViewContract.V
             @Override
             public boolean onLongClick(View v) {
                 showFileContextMenu();
-                // Returning false leaves the long press unconsumed, so the click listener above
-                // can still fire viewFile when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener above does not
+                // fire viewFile when the finger lifts.
+                return true;
             }
         });
         mViewHolder.downloadBtn.setOnClickListener(new View.OnClickListener() {
