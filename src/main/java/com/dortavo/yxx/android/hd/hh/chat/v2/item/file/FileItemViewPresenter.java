@@ -30,6 +30,8 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
         @Override
         public void uploadSuccess() {
             mRightView.hiddenResendButton();
+            mRightView.hiddenProgessView();
+            mRightView.showUploadSuccess();
         }
 
         @Override
@@ -77,7 +79,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 
     private void _refreshView(ChatMsgEntityVO oldChatMsgEntity) {
 
-        if (oldChatMsgEntity != null) {
+        if (oldChatMsgEntity != null && !oldChatMsgEntity.getObjid().equals(mChatMsgEntity.getObjid())) {
             String oldObjId = oldChatMsgEntity.getObjid();
             mChatMessageRepository.removeDownloadingListener(oldObjId);
         }
@@ -89,6 +91,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
         if (isDownload == 3 && !mChatMessageRepository.isDownload(objId)) {
             mChatMsgEntity.setIsDownload(1);
             mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            isDownload = mChatMsgEntity.getIsDownload();
         }
 
         String desc = mChatMsgEntity.getDesc();
