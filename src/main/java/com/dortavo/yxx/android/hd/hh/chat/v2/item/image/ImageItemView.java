@@ -90,9 +90,9 @@ public class ImageItemView extends ItemChatView implements ImageItemViewContract
 			@Override
 			public boolean onLongClick(View v) {
 				mPresenter.openImageContextMenu();
-				// Returning false leaves the long press unconsumed, so releasing the touch also
-				// delivers a click and viewOriginImage runs.
-				return false;
+				// Returning true consumes the long press, so releasing the touch does not also
+				// deliver a click.
+				return true;
 			}
 		});
 
