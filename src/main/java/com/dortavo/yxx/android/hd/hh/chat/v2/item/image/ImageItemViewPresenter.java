@@ -189,11 +189,12 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter
         String objId = mChatMsgEntity.getObjid();
         int sendStatus = mChatMsgEntity.getSendStatus();
         // A message that is not sent (2) and has no send in progress is reset and saved. The
-        // switch below still uses the status read before this reset.
+        // switch below uses the status read after this reset.
         if (sendStatus != 2) {
             if (!mChatMessageRepository.isSendingMessage(id)) {
                 resetChatMsgEntityFailSendStatus(mChatMsgEntity);
                 mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+                sendStatus = mChatMsgEntity.getSendStatus();
             }
         }
         // Statuses 0, 4, 6 and 7 are shown as in progress. Statuses 1, 3 and 5 are shown as failed
