@@ -71,10 +71,10 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
 		if(status== 7 && !mChatMessageRepository.isSendingMessage(id)){
 
 			// A stored sending status with no send in progress is treated as stale and persisted.
-			// status was read earlier, so the switch below still takes the sending branch on this
-			// call.
+			// status is read again, so the switch below uses the reset value on this call.
 			resetChatMsgEntityFailSendStatus(this.mChatMsgEntity);
 			this.mChatMessageRepository.updateChatMessageEntityStatus(this.mChatMsgEntity);
+			status = this.mChatMsgEntity.getSendStatus();
 		}
 
 		//4 获取显示的文字消息
