@@ -87,6 +87,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             resetChatMsgEntityFailSendStatus(mChatMsgEntity);
             // 更新数据库状态为失败
             mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            status = mChatMsgEntity.getSendStatus();
         }
 
 
@@ -128,6 +129,9 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             mPlayingSoundEntity.setPlayingSound(false);
             mPlayingSoundEntity = null;
         } else {
+            if (mPlayingSoundEntity != null) {
+                mPlayingSoundEntity.setPlayingSound(false);
+            }
             mPlayingSoundEntity = mChatMsgEntity;
             // 停止正在播放的语音
             stopPlaySound();
@@ -146,6 +150,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mPlayingSoundEntity = null;
             }
         }
     }
