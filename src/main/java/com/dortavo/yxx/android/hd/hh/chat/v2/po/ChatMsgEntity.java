@@ -467,7 +467,7 @@ public class ChatMsgEntity {
 		MsgParse mp = new MsgParse();
 		mp.setBody(nr);
 		NrObject nus = getNr(mp);
-		Object obj = nus.getParam("jsz");
+		Object obj = nus == null ? null : nus.getParam("jsz");
 		return obj == null ? "" : obj.toString();
 	}
 
@@ -520,6 +520,9 @@ public class ChatMsgEntity {
 		// the entity.
 		nr = mp.getBody();
 		NrObject nus = getNr(mp);
+		if (nus == null) {
+			return null;
+		}
 
 		String typeId = nus.getId();
 		String objid = "";
