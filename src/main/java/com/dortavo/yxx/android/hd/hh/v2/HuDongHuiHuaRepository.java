@@ -113,7 +113,11 @@ public class HuDongHuiHuaRepository{
 			callback.onSuccess(result);
 		} else {
 			// 走缓存
-			callback.onSuccess(new ArrayList<>(mCache.values()));
+			List<ChatSessionEntity> cached;
+			synchronized (this) {
+				cached = new ArrayList<>(mCache.values());
+			}
+			callback.onSuccess(cached);
 		}
 		
 		// In this case the callback fires twice: once now with local data, and again later through
@@ -256,7 +260,7 @@ public class HuDongHuiHuaRepository{
      * 
      * @param result
      */
-    private void refreshCache(List<ChatSessionEntity> result) {
+    private synchronized void refreshCache(List<ChatSessionEntity> result) {
     	// Replaces the whole contents. A null or empty result leaves an empty, non-null map and
     	// clears the dirty flag.
     	if(mCache == null){
@@ -280,7 +284,7 @@ public class HuDongHuiHuaRepository{
      * @param nbbh
      * @return
      */
-    private ChatSessionEntity getSessionEntity(String userId, String friendId, String nbbh) {
+    private synchronized ChatSessionEntity getSessionEntity(String userId, String friendId, String nbbh) {
         // Once mCache exists it is used even while dirty. nbbh is passed to loadLocalData in the
         // appId position.
         if (mCache != null) {
