@@ -214,7 +214,7 @@ public class HuDongHuihuaFragment extends ReceiveFragment implements HuDongHuiHu
             mBgNewMsg = new BadgeView(getActivity(), mTvTitle);
         }
 
-        for (int i = 0; i < tabs.getChildCount(); i++) {
+        for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
             ((LinearLayout) tabs.getChildAt(i)).setGravity(Gravity.CENTER);
         }
     }
@@ -396,6 +396,7 @@ public class HuDongHuihuaFragment extends ReceiveFragment implements HuDongHuiHu
             } else {
                 entity.setChecked(true);
             }
+            onShowItemClick(entity);
             mHuihuaAdapter.notifyDataSetChanged();
         } else {
             Intent intent = null;
