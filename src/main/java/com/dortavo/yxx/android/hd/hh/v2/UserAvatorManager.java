@@ -156,6 +156,7 @@ public class UserAvatorManager {
 		// deleted so the thread fetches a new one.
 		if(DateUtils.getDistanceTime(lastCheckUpdateTime, curTime)>10){
 			FileUtils.deleteFile(path);
+			loadLocalUserIconImage(path,key,style, loadImageLister);
 			loadUserIconImage(userId, path, style);
 		}else{
 			
