@@ -235,8 +235,8 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                 mSearchListView.setVisibility(View.VISIBLE);
             } else {
                 mClearSearchButton.setVisibility(View.GONE);
-                mParentGroupLianXiRenListView.setVisibility(View.VISIBLE);
-                mChildLianXiRenListView.setVisibility(View.VISIBLE);
+                mParentGroupLianXiRenListView.setVisibility(isLxr ? View.VISIBLE : View.GONE);
+                mChildLianXiRenListView.setVisibility(isLxr ? View.VISIBLE : View.GONE);
                 mSearchListView.setVisibility(View.GONE);
             }
         } else {
@@ -379,9 +379,6 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 final IM_Qun im_Qun = (IM_Qun) parent.getItemAtPosition(pos);
 
-                // This runs before the confirmation dialog, so it also takes effect when the user
-                // cancels.
-                IMApplication.finishChatActivity();
                 // With position 22, the chat opens only after confirmation, and the host activity
                 // is closed afterwards.
                 if (position == 22) {
@@ -392,6 +389,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 点击确定后本页finish并跳转到对应聊天页
+                            IMApplication.finishChatActivity();
                             mPresenter.openDetailChat(im_Qun);
                             getActivity().finish();
                         }
@@ -404,6 +402,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                     });
                     chat.create().show();
                 } else {
+                    IMApplication.finishChatActivity();
                     mPresenter.openDetailChat(im_Qun);
                 }
             }
