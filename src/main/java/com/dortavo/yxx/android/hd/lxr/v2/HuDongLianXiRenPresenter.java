@@ -128,6 +128,7 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
 
         IM_Group selectedGroup = mSelectedGroup;
         for (IM_Group child : mParentGroups) {
+            selectedGroup = mSelectedGroup;
             boolean isFind = false;
             while (selectedGroup != null) {
                 if (selectedGroup == child) {
