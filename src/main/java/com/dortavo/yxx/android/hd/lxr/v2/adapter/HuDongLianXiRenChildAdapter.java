@@ -196,6 +196,9 @@ public class HuDongLianXiRenChildAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
+							if (friend == null) {
+								return;
+							}
 							String pNo = friend.getMobile();
 							if (!Utils.isEmpty(pNo)) {
 								Intent intent = null;
@@ -227,6 +230,9 @@ public class HuDongLianXiRenChildAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
+							if (friend == null) {
+								return;
+							}
 							String pNo = friend.getMobile();
 							String message = "";
 							if (!Utils.isEmpty(pNo)) {
