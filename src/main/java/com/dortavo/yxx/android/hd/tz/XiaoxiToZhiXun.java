@@ -128,8 +128,8 @@ public class XiaoxiToZhiXun extends BaseActivity {
             public void doResult(T_Cms_Info t) {
                 if (t != null) {
                     String data = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
-                    data = data + t.getNr();
-                    if (data != null && !"".equals(data)) {
+                    if (t.getNr() != null && !"".equals(t.getNr())) {
+                        data = data + t.getNr();
                         String substring = "../../ckeShow.do";
                         if (data.indexOf(substring) != -1) {
                             String appURL = ParamProviderFactory
