@@ -320,8 +320,10 @@ public class HtmlOAActivity extends BaseTopActivity {
                         intent.setDataAndType(data, "application/vnd.ms-excel");
                     else if (result.equals("txt"))
                         intent.setDataAndType(data, "text/plain");
-                    if (intent != null)
+                    if (intent.getData() != null)
                         startActivity(intent);
+                    else
+                        Toast.makeText(HtmlOAActivity.this, "文件打开失败", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(HtmlOAActivity.this, "文件打开失败", Toast.LENGTH_SHORT).show();
                 }
