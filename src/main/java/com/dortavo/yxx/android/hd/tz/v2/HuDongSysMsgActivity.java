@@ -375,7 +375,7 @@ public class HuDongSysMsgActivity extends BaseTopActivity {
 		btnNo.setEnabled(false);
 		btnNo.setTextColor(this.getResources().getColor(R.color.wh));
 		btnNo.setBackgroundDrawable(this.getResources().getDrawable(
-				R.drawable.button_hover));
+				R.drawable.button_red_hover));
 		textStyle();
 	}
 
