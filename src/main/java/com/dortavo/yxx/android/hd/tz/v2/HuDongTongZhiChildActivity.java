@@ -175,14 +175,12 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 		// 先查数据库是否有剩下的消息数据
 		new ProgressExecutor<Void>(null) {
 
-			private int oldListSize;// 没刷新前的列表数目
+			private int oldListSize = HuDongTongZhiChildActivity.this.pmList.size();// 没刷新前的列表数目
 			// the shown list is changed on the UI thread only (doResult); this copy takes the rows
-			private List<YXXPushMessage> pmList;
+			private List<YXXPushMessage> pmList = new ArrayList<YXXPushMessage>(HuDongTongZhiChildActivity.this.pmList);
 
 			@Override
 			public Void execute() throws Exception {
-				oldListSize = mListView.getCount();
-				pmList = new ArrayList<YXXPushMessage>(HuDongTongZhiChildActivity.this.pmList);
 				String sql = "select * from msg where userId='" + userId
 						+ "' and appid='" + appid + "' and msgtype="
 						+ groupBean.getTy()
@@ -190,6 +188,7 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 						+ " order by pushtime desc limit "
 						+ sqlPage + ",20";// 推送时间逆序
 
+				synchronized (HuDongTongZhiChildActivity.class) {
 				Cursor c = helper.rawQuery(sql);
 				if (c.getCount() > 0) {
 					try {
@@ -240,7 +239,9 @@ public class HuDongTongZhiChildActivity extends BaseTopActivity {
 					// Rows fetched here are only written to the database, because needInitData is
 					// false. They reach the list on a later pull-up, unless pmList is empty, in
 					// which case doResult schedules a reload.
+					c.close();
 					getServiceData(false, oldPushTime, 20, false);
+				}
 				}
 				return null;
 			}
