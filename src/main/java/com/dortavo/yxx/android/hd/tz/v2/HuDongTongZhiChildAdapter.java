@@ -371,6 +371,7 @@ public class HuDongTongZhiChildAdapter extends BaseAdapter {
 				holderSys.imgTzType.setImageResource(R.drawable.tz_oa);
 				//oa 审批不做处理
 				holderSys.btnOk.setVisibility(View.GONE);
+				holderSys.tvOk.setVisibility(View.GONE);
 			}
 
 			holderSys.tvTitle.setText(pm.getNr() + "");
