@@ -44,13 +44,14 @@ public class HuDongTongZhiPresenter implements HuDongTongZhiContract.Presenter, 
     @Override
     public void loadTongZhiData()
     {
-        // If there is still no logged-in user, it returns without loading, and neither view
-        // callback runs.
+        // If there is still no logged-in user, it ends the refresh indicator and returns
+        // without loading.
         if (mUserId == null)
         {
             mUserId = LoginUser.getUserid();
             if (mUserId == null)
             {
+                mView.setRefreshView(false);
                 return;
             }
         }
