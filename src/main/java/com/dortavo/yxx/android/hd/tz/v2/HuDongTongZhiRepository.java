@@ -108,6 +108,7 @@ public class HuDongTongZhiRepository
                         nums = cursor.getCount();
                     }
                 }
+                cursor.close();
                 group.setTy(type);
                 group.setNums(nums);
                 // 从本地数据库读取当前类别消息的未读数
@@ -159,6 +160,7 @@ public class HuDongTongZhiRepository
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
     }
 
