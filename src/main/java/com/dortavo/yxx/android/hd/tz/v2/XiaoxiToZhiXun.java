@@ -160,7 +160,7 @@ public class XiaoxiToZhiXun extends BaseTopActivity
                     // device width.
                     String data = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
                     data += info.getNr();
-                    if (data != null && !"".equals(data))
+                    if (info.getNr() != null && !"".equals(info.getNr()))
                     {
                         // The base URL passed to loadDataWithBaseURL is empty, so this relative
                         // path could not resolve. It is rewritten to an absolute path under the
