@@ -56,6 +56,7 @@ public class HdTabFrament extends BaseFragment {
 	 * tabs is already set.
 	 */
 	public static View mFragmentView;
+	private chatBroadcastReceiver chatReceiver;
 	public SharedPreferences spZyse;
 	private boolean isPrepared;
 	private boolean mHasLoadedOnce;
@@ -93,6 +94,14 @@ public class HdTabFrament extends BaseFragment {
 		Log.i("push", "HdTabFragment:onDeAttach");
 	}
 	@Override
+	public void onDestroyView() {
+		if (chatReceiver != null) {
+			getActivity().unregisterReceiver(chatReceiver);
+			chatReceiver = null;
+		}
+		super.onDestroyView();
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -119,8 +128,9 @@ public class HdTabFrament extends BaseFragment {
 		filter.addAction("chat.finish");
 		filter.addAction("tongzhi.oa");
 		// chat.finish switches to page 1 and tongzhi.oa to page 0 (see chatBroadcastReceiver). A
-		// new receiver is registered on every call.
-		getActivity().registerReceiver(new chatBroadcastReceiver(), filter);
+		// receiver is registered on every call and unregistered in onDestroyView.
+		chatReceiver = new chatBroadcastReceiver();
+		getActivity().registerReceiver(chatReceiver, filter);
 		return mFragmentView;
 	}
 	
