@@ -240,8 +240,12 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
         byte[] buff = new byte[buffSize];
         ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
         int numread = 0;
-        while ((numread = in.read(buff)) > 0) {
-            fromFile.write(buff, 0, numread);
+        try {
+            while ((numread = in.read(buff)) > 0) {
+                fromFile.write(buff, 0, numread);
+            }
+        } finally {
+            in.close();
         }
         String wholeJS = fromFile.toString();
         return wholeJS;
@@ -249,6 +253,11 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 
 	@Override
 	protected void onDestroy() {
+		startVideoTimeHandler.removeCallbacks(startVideoTimeRunnable);
+		if (mVideoView != null && !mVideoView.isBackgroundPlayEnabled()) {
+			mVideoView.stopPlayback();
+			mVideoView.release(true);
+		}
 		if (webView != null) {
 			webView.clearCache(true);
 		}
@@ -558,6 +567,8 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 							intent.setDataAndType(uri, "text/plain");
 						}else if(result.equals("pdf")){
 							intent.setDataAndType(uri, "application/pdf");
+						}else{
+							intent.setDataAndType(uri, getMIMEType(new File(list.get(1))));
 						}
 						if ((intent != null)) {
 							startActivity(intent);
@@ -741,6 +752,7 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 		 */
 		@JavascriptInterface
 		public void showVideo(final String url0,final String pingdaoID,final boolean isZhibo){
+			startVideoTimeHandler.removeCallbacks(startVideoTimeRunnable);
 			startVideoTimeHandler.postDelayed(startVideoTimeRunnable, 1000);
 			Log.e("push", "showVideo url:"+url0+",pingdaoID:"+pingdaoID);
 			new ProgressExecutor<Void>(null, 0) {
@@ -1129,9 +1141,9 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 			File temp = new File(dir, fileName);
 			if (!isInsideDir(new File(dir), temp)) {
 				Log.i("tag", "Invalid file name: " + fileName);
-				return;
+				throw new IllegalArgumentException("Invalid file name: " + fileName);
 			}
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(temp);
 				byte[] b = new byte[2048];
@@ -1143,8 +1155,18 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			Log.i("tag", "NO SDCard.");
@@ -1186,23 +1208,20 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
                         @Override
                         public Void execute() throws Exception {
                             if (framelayoutVideo2Visible != View.VISIBLE && bofangId != null) {
+                                int hour = 0;
                                 int min = 0;
                                 int sec = 0;
                                 String[] hms = time.split(":");
                                 if (hms.length == 3) {
-                                    // 小时只校验格式，不计入
-                                    Integer.parseInt(hms[0]);
+                                    // 小时计入总秒数
+                                    hour = Integer.parseInt(hms[0]);
                                     min = Integer.parseInt(hms[1]);
                                     sec = Integer.parseInt(hms[2]);
                                 } else if (hms.length == 2) {
                                     min = Integer.parseInt(hms[0]);
                                     sec = Integer.parseInt(hms[1]);
                                 }
-                                int mini = min;
-                                // 满30秒按一分钟计
-                                if (sec >= 30) {
-                                    mini += 1;
-                                }
+                                int mini = hour * 60 * 60 + min * 60 + sec;
                                 ZzxxService client = ClientFactory.createService(ZzxxService.class);
                                 client.updateBoFanf(bofangId, mini);
                                 bofangId=null;
@@ -1222,6 +1241,8 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 			}
 			if (canGoBack) {
 				webView.loadUrl("javascript:AndoridBack()");
+			} else {
+				webView.goBack();
 			}
 		} else {
 			res = super.onKeyDown(keyCode, event);
@@ -1275,6 +1296,7 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 		case 1:
 			// 相册调用方法初始化
 			if (resultCode == RESULT_OK) {
+				cursor = null;
 				try {
 					uri = data.getData();
 					filePathColumn = new String[] { MediaStore.Images.Media.DATA };
@@ -1287,6 +1309,10 @@ public class HtmlMainActivity extends BaseActivity implements MediaController.on
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					Log.i("TAG", "e=" + e2);
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			}
 			break;
