@@ -259,8 +259,8 @@ public class MainTabFrament extends BaseFragment {
 		for (int i = 0; i < 10; i++) {
 			allIndicator[i].setVisibility(View.GONE);
 		}
-		mIndicator = new ImageView[infos.size()];
-		for (int i = 0; i < infos.size(); i++) {
+		mIndicator = new ImageView[Math.min(infos.size(), allIndicator.length)];
+		for (int i = 0; i < mIndicator.length; i++) {
 			mIndicator[i] = allIndicator[i];
 			allIndicator[i].setVisibility(View.VISIBLE);
 		}
@@ -311,7 +311,9 @@ public class MainTabFrament extends BaseFragment {
 		for (ImageView indicator : mIndicator) {
 			indicator.setImageResource(R.drawable.dot_normal);
 		}
-		mIndicator[pos].setImageResource(R.drawable.dot_focused);
+		if (pos < mIndicator.length) {
+			mIndicator[pos].setImageResource(R.drawable.dot_focused);
+		}
 	}
 
 	private class BannerAdapter extends PagerAdapter {
