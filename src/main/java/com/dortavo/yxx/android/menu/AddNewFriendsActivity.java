@@ -152,9 +152,9 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                     // this executor's own run.
                     private List<FindFriend> findFriends;
 
-                    // Returns 0 when new people were found and 1 when none were. It returns 2 as
-                    // soon as any result is already in IMFriendCache, even if other results are
-                    // new. A non-null data must have at least three entries. Entries 0, 1 and 2
+                    // Returns 0 when new people were found. When none were new, it returns 2 if
+                    // any result is already in IMFriendCache and 1 otherwise. A non-null data
+                    // must have at least three entries. Entries 0, 1 and 2
                     // are tagged type 0, 1 and 2, and FindFriendDataActivity branches on that
                     // type.
                     public Integer execute() throws Exception {
@@ -165,6 +165,7 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                         // but before execution still applies.
                         List[] data = service.queryFriends(gjc, lx);
                         findFriends = new ArrayList<FindFriend>();
+                        boolean hasFriend = false;
                         if (data != null) {
                             List<Friend_js> data0 = data[0];
                             if (data0 != null) {
@@ -178,7 +179,7 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                                         friend.setJsBj(js.getLsBj());
                                         findFriends.add(friend);
                                     } else {
-                                        return 2;
+                                        hasFriend = true;
                                     }
                                 }
                             }
@@ -194,7 +195,7 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                                         friend.setXsBj(xs.getLsBj());
                                         findFriends.add(friend);
                                     } else {
-                                        return 2;
+                                        hasFriend = true;
                                     }
                                 }
                             }
@@ -210,18 +211,18 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                                         friend.setJzXs(jz.getLsXs());
                                         findFriends.add(friend);
                                     } else {
-                                        return 2;
+                                        hasFriend = true;
                                     }
                                 }
                             }
                         }
-                        // The list is never null here. An empty list, including when data was
-                        // null, gives 1.
+                        // The list is never null here. An empty list gives 2 if any result was
+                        // already a friend, and 1 otherwise, including when data was null.
                         if (findFriends != null && !findFriends.isEmpty()) {
                             return 0;
                         }
 
-                        return 1;
+                        return hasFriend ? 2 : 1;
                     }
 
 
@@ -233,7 +234,7 @@ public class AddNewFriendsActivity extends BaseTopActivity {
                             // This looks the service up again instead of using the field, and does
                             // not check it for null.
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(etTextName.getWindowToken(), 0);
                         } else if (t == 1) {
                             DialogUtils.showShortToast(AddNewFriendsActivity.this, "没有找到符合条件的人选");
                             // Clears the old results so they are not left beside the toast. Result
