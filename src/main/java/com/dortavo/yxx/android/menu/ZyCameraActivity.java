@@ -55,6 +55,8 @@ public class ZyCameraActivity extends BaseTopActivity {
 	private void initParam() {
 		Intent it = getIntent();
 		Bundle bl = it.getExtras();
+		if(bl == null)
+			bl = new Bundle();
 		//分辨率
 		int w = bl.getInt("width",-1);
 		int h = bl.getInt("height",-1);
