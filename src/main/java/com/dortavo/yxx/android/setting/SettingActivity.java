@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity{
 				byte[] b = getIntent().getByteArrayExtra("bitmap");
 				iconId = getIntent().getStringExtra("iconId");
 				String prefIconId = spZyse.getString("iconId", "");
-				if(iconId.equals(prefIconId) && iconId == prefIconId)
+				if(prefIconId.equals(iconId))
 				{
 					System.out.println("==");
 				}
@@ -376,10 +376,16 @@ public class SettingActivity extends BaseActivity{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			// The DATA column yields a file path that is passed on to ChangeHeadPhotoActivity.
 			Cursor cursor = getBaseContext().getContentResolver().query(uri,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 			skipToShowImg(picturePath);
 		}
 	}
