@@ -577,10 +577,14 @@ public class SettingTabFrament extends BaseFragment {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getActivity().getContentResolver()
 					.query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			/**
 			 * 在这里写图片相应的处理。路径存在：picturPath
 			 */
