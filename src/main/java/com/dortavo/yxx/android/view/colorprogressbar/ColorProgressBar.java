@@ -164,9 +164,9 @@ public class ColorProgressBar extends View {
 		// 根据模式来计算实际长度
 		if (measureMode == MeasureSpec.EXACTLY) {
 			// Under EXACTLY the parent's size wins. Under AT_MOST the current on-screen size plus
-			// padding is kept.
+			// padding is kept, capped at the parent's size.
 			result = measureSize;
-		} else if (measureMode == MeasureSpec.UNSPECIFIED) {
+		} else if (measureMode == MeasureSpec.AT_MOST) {
 			result = Math.min(result, measureSize);
 		}
 
