@@ -152,7 +152,7 @@ public class CheckBoxDialog extends Dialog {
 
 		@Override
 		public Object getItem(int position) {
-			return dataList;
+			return dataList.get(position);
 		}
 
 		@Override
@@ -186,6 +186,13 @@ public class CheckBoxDialog extends Dialog {
 			} else {
 				holder.cbSelect.setChecked(false);
 			}
+			holder.cbSelect.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					mapCheck.put(position, ((CheckBox) v).isChecked());
+				}
+			});
 			return convertView;
 		}
 
