@@ -73,9 +73,10 @@ public class AppProvider extends DefaultAppProvider {
 	 */
 	@Override
 	public int getPushSysAction(final Activity con, final PushMsg pushMsg) {
-		// Only the body is copied; SysMsg parses its type and params from it.
+		// The body and id are copied; SysMsg parses its type and params from the body.
 		final YXXPushMessage pm = new YXXPushMessage();
 		pm.setBody(pushMsg.getBody());
+		pm.setId(pushMsg.getId());
 		
 		//推送消息，解析器
 		if(SysMsg.isMe(pm)){
