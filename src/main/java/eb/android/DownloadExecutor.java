@@ -43,6 +43,7 @@ public class DownloadExecutor extends ProgressExecutor<Void>
 			dir.mkdirs();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
 		try
 		{
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
