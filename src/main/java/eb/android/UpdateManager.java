@@ -218,7 +218,7 @@ public class UpdateManager {
 	private void downloadApk(UpdateXml xml, int resID) throws Exception {
 
 		// 下载文件
-		String tmpPath = getTmpApkPath(xml.apk);
+		String tmpPath = getTmpApkPath(xml.apk != null ? xml.apk : xml.url);
 		String url = ParamProviderFactory.getParamProvider().getUpdateApkURL();
 		if (Utils.isEmpty(url)) {
 			if (xml.url != null && !"".equals(xml.url))
@@ -271,19 +271,27 @@ public class UpdateManager {
 			try {
 				URL u = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
-					InputStream inputStream = conn.getInputStream();
-					byte[] b = new byte[1024 * 1024];
-					// 读取直到缓冲区满或流结束
-					int off = 0;
-					int n;
-					while (off < b.length && (n = inputStream.read(b, off, b.length - off)) != -1) {
-						off += n;
+				try {
+					conn.setConnectTimeout(5000);
+					conn.setRequestMethod("GET");
+					if (conn.getResponseCode() == 200) {
+						InputStream inputStream = conn.getInputStream();
+						try {
+							byte[] b = new byte[1024 * 1024];
+							// 读取直到缓冲区满或流结束
+							int off = 0;
+							int n;
+							while (off < b.length && (n = inputStream.read(b, off, b.length - off)) != -1) {
+								off += n;
+							}
+							byte[] bt = { 0 };
+							return new String(b).replaceAll(new String(bt), "").getBytes();
+						} finally {
+							inputStream.close();
+						}
 					}
-					byte[] bt = { 0 };
-					return new String(b).replaceAll(new String(bt), "").getBytes();
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
