@@ -100,6 +100,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		camera.takePicture(null, null, new Camera.PictureCallback() {
 			public void onPictureTaken(byte[] data, Camera cam) {
 				busy = false;
+				if (camera != null)
+					camera.startPreview();
 				Bitmap img = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (img == null)
 					return;
