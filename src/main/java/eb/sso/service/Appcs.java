@@ -1,5 +1,8 @@
 package eb.sso.service;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Named accessors over AppParam for the settings used to build an app launch URL.
  */
@@ -87,7 +90,7 @@ public class Appcs extends AppParam
 
 		for (int i = 0; i < args.length; i += 2)
 		{
-			sb.append(args[i]).append("=").append(args[i + 1]);
+			sb.append(args[i]).append("=").append(encodeValue(args[i + 1]));
 			// Puts a separator only between pairs, none after the last.
 			if (i < args.length - 2)
 				sb.append("&");
@@ -101,6 +104,18 @@ public class Appcs extends AppParam
 	public String toAndroidScheme(String rpcid, String appurl)
 	{
 		return toAndroidScheme(KEY_RPCID, rpcid, KEY_APPURL, appurl);
+	}
+
+	private static String encodeValue(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void main(String[] args)
