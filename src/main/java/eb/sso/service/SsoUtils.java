@@ -3,6 +3,8 @@ package eb.sso.service;
 import eb.client.ClientFactory;
 import eb.client.LoginUser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class SsoUtils
@@ -18,9 +20,10 @@ public class SsoUtils
 		else
 		{
 			String url0 = url;
-			sb.append("http://");
-			if (url.startsWith("http://")) // 去掉前面的http://
-				url0 = url0.substring(7);
+			String scheme = url.startsWith("https://") ? "https://" : "http://";
+			sb.append(scheme);
+			if (url.startsWith(scheme)) // 去掉前面的http://或https://
+				url0 = url0.substring(scheme.length());
 
 			// parts[0] is host and port, and parts[1] is the context path.
 			String[] parts = url0.split("[/]");
@@ -29,10 +32,22 @@ public class SsoUtils
 			if (!isRootWeb && parts.length > 1)
 				sb.append("/").append(parts[1]);
 
-			sb.append("/ssologin.do?rpc=").append(rpcid).append("&url=").append(url);
+			sb.append("/ssologin.do?rpc=").append(rpcid).append("&url=").append(encodeParam(url));
 		}
 
 		return sb.toString();
+	}
+
+	private static String encodeParam(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String clientGenRpcid(String appid, String appcs) throws Exception
