@@ -209,6 +209,11 @@ public class PayDdOrderActivity extends Activity implements PayDdOrderContract.V
 	public void zfbPay(String orderId) {
 
 		// 支付宝支付
+		if (zfbMap == null) {
+			showExceptionToast("支付信息获取中，请稍后重试");
+			mPresenter.getNotifyURL();
+			return;
+		}
 		zfbMap.put("money", totalMoney);
 		zfbMap.put("mc", mc);
 		zfbMap.put("ms", ms);
@@ -220,6 +225,11 @@ public class PayDdOrderActivity extends Activity implements PayDdOrderContract.V
 	@Override
 	public void wxPay(String orderId) {
 		// 微信支付
+		if (wxMap == null) {
+			showExceptionToast("支付信息获取中，请稍后重试");
+			mPresenter.getNotifyURL();
+			return;
+		}
 		wxMap.put("money", totalMoney);
 		wxMap.put("mc", mc);
 		wxMap.put("ms", ms);
