@@ -71,6 +71,7 @@ public class AppProvider extends DefaultAppProvider {
 
 		final YXXPushMessage pm = new YXXPushMessage();
 		pm.setBody(pushMsg.getBody());
+		pm.setId(pushMsg.getId());
 		if (SysMsg.isMe(pm)) {
 			final SysMsg sm = SysMsg.init(pm);
 			
