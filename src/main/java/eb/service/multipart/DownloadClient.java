@@ -50,6 +50,7 @@ public class DownloadClient
 			dir.mkdirs();
 		OutputStream out = new FileOutputStream(file, append);
 		long done = 0;
+		long times = 0;
 		try
 		{
 			while (done < len)
@@ -58,13 +59,13 @@ public class DownloadClient
 				out.write(data, (int) done, n);
 				done += n;
 				if (monitor != null)
-					monitor.fireStreamProcess(name, done, len);
+					monitor.fireStreamProcess(name, ++times, done);
 			}
 		}
 		catch (IOException e)
 		{
 			if (monitor != null)
-				monitor.fireInterruped(name, done, len);
+				monitor.fireInterruped(name, times, done);
 			throw e;
 		}
 		finally

@@ -49,6 +49,7 @@ public class UploadClient
 			monitor.fireStreamStart(getName());
 		ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.max(0, len - off));
 		InputStream in = new FileInputStream(file);
+		long times = 0;
 		try
 		{
 			long done = in.skip(off);
@@ -59,13 +60,13 @@ public class UploadClient
 				out.write(buf, 0, n);
 				done += n;
 				if (monitor != null)
-					monitor.fireStreamProcess(getName(), done, len);
+					monitor.fireStreamProcess(getName(), ++times, done);
 			}
 		}
 		catch (IOException e)
 		{
 			if (monitor != null)
-				monitor.fireInterruped(getName(), off + out.size(), len);
+				monitor.fireInterruped(getName(), times, off + out.size());
 			throw e;
 		}
 		finally
