@@ -64,6 +64,21 @@ public class FriendTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchThatAlsoFindsAFriendListsTheOthers() throws Exception {
+		interactionMenu(signIn("s001", "123456"), com.dortavo.yxx.android.main.MainActivity.JHY);
+		AddNewFriendsActivity a = host.await(AddNewFriendsActivity.class, 5000);
+		AppHost.click(a, R.id.rb_add_new_friend_js);
+		AppHost.type(a, R.id.et_add_new_friend_name, "老师"); // 王老师 is s001's friend, 张老师 is not
+		AppHost.click(a, R.id.btn_add_new_friend_search);
+		ListView l = (ListView) a.findViewById(R.id.lv_find_friends);
+		host.pump(5000, () -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		assertNotNull(l.getAdapter());
+		assertEquals(1, l.getAdapter().getCount());
+		TextView xm = (TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_add_new_friend_item_xm);
+		assertEquals("张老师", xm.getText().toString());
+	}
+
+	@Test
 	public void askToJoinAGroupReachesItsOwnerAndAnUnknownGroupIsRefused() throws Exception {
 		State.Qun q = new State.Qun();
 		q.qid = "g12";

@@ -467,6 +467,7 @@ public class ChatTest extends AppTestBase {
 		String code = typed.toString();
 		assertTrue(code, code.startsWith("[") && code.endsWith("]"));
 		assertEquals(1, typed.getSpans(0, typed.length(), android.text.style.ImageSpan.class).length);
+		AppHost.click(chat, R.id.iv_chat_biaoqing); // closing the panel keeps the send button for the typed text
 		AppHost.click(chat, R.id.btn_send);
 		assertTrue(received(code).getBody().contains(code));
 		ChatMsgEntityVO mine = row(chat, v -> v.getMsgType() == 1 && code.equals(v.getDesc()));
