@@ -1463,7 +1463,7 @@ public class IMManager {
 			@Override
 			public void fireStreamProcess(String name, long times,
 					long len) {
-				setUploadFlag();
+				setDownloadFlag();
 				if (monitor != null) {
 					monitor.fireStreamProcess(name, times, len);
 				}
@@ -1471,7 +1471,7 @@ public class IMManager {
 
 			@Override
 			public void fireStreamFinish(String name, long total) {
-				setUploadFlag();
+				setDownloadFlag();
 				if (monitor != null) {
 					monitor.fireStreamFinish(name, total);
 				}
@@ -1486,7 +1486,7 @@ public class IMManager {
 
 			// Raises the download flag and saves it on every progress event so a concurrent call
 			// polling the flag sees activity.
-			private void setUploadFlag() {
+			private void setDownloadFlag() {
 				mo0.setDownloadFlag(mo0.getDownloadFlag() + 1);
 				try {
 					MessageObjectFile.save(mo0);
@@ -1605,14 +1605,14 @@ public class IMManager {
 							long len) {
 						sendProcessMessage("process", new Object[] { name,
 								times, len });
-						setUploadFlag();
+						setDownloadFlag();
 					}
 
 					@Override
 					public void fireStreamFinish(String name, long total) {
 						sendProcessMessage("finish", new Object[] { name,
 								total });
-						setUploadFlag();
+						setDownloadFlag();
 					}
 
 					@Override
@@ -1683,7 +1683,7 @@ public class IMManager {
 				}
 			}
 
-			private void setUploadFlag() {
+			private void setDownloadFlag() {
 				mo0.setDownloadFlag(mo0.getDownloadFlag() + 1);
 				try {
 					MessageObjectFile.save(mo0);
