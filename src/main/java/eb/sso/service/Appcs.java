@@ -106,7 +106,7 @@ public class Appcs extends AppParam
 		return toAndroidScheme(KEY_RPCID, rpcid, KEY_APPURL, appurl);
 	}
 
-	private static String encodeValue(String value)
+	static String encodeValue(String value)
 	{
 		try
 		{

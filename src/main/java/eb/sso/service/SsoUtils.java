@@ -3,8 +3,6 @@ package eb.sso.service;
 import eb.client.ClientFactory;
 import eb.client.LoginUser;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 public class SsoUtils
@@ -32,22 +30,10 @@ public class SsoUtils
 			if (!isRootWeb && parts.length > 1)
 				sb.append("/").append(parts[1]);
 
-			sb.append("/ssologin.do?rpc=").append(rpcid).append("&url=").append(encodeParam(url));
+			sb.append("/ssologin.do?rpc=").append(rpcid).append("&url=").append(Appcs.encodeValue(url));
 		}
 
 		return sb.toString();
-	}
-
-	private static String encodeParam(String s)
-	{
-		try
-		{
-			return URLEncoder.encode(s, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public static String clientGenRpcid(String appid, String appcs) throws Exception
