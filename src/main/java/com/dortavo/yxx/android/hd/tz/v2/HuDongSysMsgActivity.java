@@ -247,11 +247,11 @@ public class HuDongSysMsgActivity extends BaseTopActivity {
 				IMManager.resetQunName();
 				DialogUtils.showShortToast(HuDongSysMsgActivity.this, "操作成功！");
 			} else {
+				isOperate = false;
 				DialogUtils.showShortToast(HuDongSysMsgActivity.this,
 						mExceptionStr);
+				return;
 			}
-			// The buttons are locked and the stored status is updated whichever way the call
-			// ended.
 			if (yesorno) {
 				yesStyle();
 			} else {
@@ -295,8 +295,10 @@ public class HuDongSysMsgActivity extends BaseTopActivity {
 				mIsException = false;
 				DialogUtils.showShortToast(HuDongSysMsgActivity.this, "操作成功！");
 			} else {
+				isOperate = false;
 				DialogUtils.showShortToast(HuDongSysMsgActivity.this,
 						mExceptionStr);
+				return;
 			}
 			if (yesorno) {
 				yesStyle();
@@ -345,8 +347,10 @@ public class HuDongSysMsgActivity extends BaseTopActivity {
 				IMFriendCache.cache.resetOnline2();
 				IMManager.resetUserName();
 			} else {
+				isOperate = false;
 				DialogUtils.showShortToast(HuDongSysMsgActivity.this,
 						mExceptionStr);
+				return;
 			}
 			if (yesorno) {
 				yesStyle();
@@ -389,7 +393,7 @@ public class HuDongSysMsgActivity extends BaseTopActivity {
 
 	private void closeActivity() {
 		// yesorno starts false, so operstatus is 2 when nothing was done. Callers should check the
-		// result code first: 10 means an action ran, 11 means the user just went back.
+		// result code first: 10 means an action succeeded, 11 means nothing was done.
 		short operstatus;
 		if (yesorno) {
 			operstatus = 1;
