@@ -26,6 +26,7 @@ public class KeepAliveService extends Service {
 	private final static String TAG = "KeepAliveService";
 	private static final Logger log = Logger.getLogger(KeepAliveReceiver.class);
 	private IM im = null;
+	private IMServiceConnection connection;
 	private KeepAliveThread aliveThread;
 	private AliveReceiver aliveReceiver;
 	private NetworkConnectionReceiver networkReceiver;
@@ -56,6 +57,9 @@ public class KeepAliveService extends Service {
 		}
 		if (aliveThread != null) {
 			aliveThread.interrupt();
+		}
+		if (connection != null) {
+			unbindService(connection);
 		}
 	}
 
@@ -184,9 +188,12 @@ public class KeepAliveService extends Service {
 		Intent service = new Intent(this, IMService.class);
 		service.putExtra("alive", "1");
 		startService(service);
-		// Each call binds with a new connection object; im is set once that connection is
-		// established.
-		bindService(service, new IMServiceConnection(), BIND_AUTO_CREATE);
+		// Every call binds the same connection object, so onDestroy's one unbind releases it; im is
+		// set once that connection is established.
+		if (connection == null) {
+			connection = new IMServiceConnection();
+		}
+		bindService(service, connection, BIND_AUTO_CREATE);
 	}
 
 	private class IMServiceConnection implements ServiceConnection {

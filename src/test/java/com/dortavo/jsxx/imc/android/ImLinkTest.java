@@ -41,6 +41,8 @@ public class ImLinkTest extends AppTestBase {
 			host.pump(3000);
 			assertFalse("stays logged out", IMManager.isLogin());
 			assertFalse(roster.getPresence(me).isAvailable());
+			assertTrue("KeepAliveService let go of IMService", org.robolectric.Shadows.shadowOf(host.app).getBoundServiceConnections()
+					.stream().noneMatch(c -> c.getClass().getName().startsWith(KeepAliveService.class.getName())));
 		} finally {
 			friend.disconnect();
 		}
