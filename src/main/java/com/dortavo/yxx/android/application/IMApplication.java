@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.android.controls.fresco.config.ImageLoaderConfig;
@@ -106,6 +107,18 @@ public class IMApplication extends EBApplication {
 		// onCreate.
 		shareNewMsg = getSharedPreferences("newMsg", Context.MODE_PRIVATE);
 		context=getApplicationContext();
+		// A destroyed screen leaves the list, so the list holds only open screens.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				activityList.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 		// Overridable. ZnpcApplication installs a different provider here, and that override runs
 		// during this super call.
 		CreateAppProvider();
