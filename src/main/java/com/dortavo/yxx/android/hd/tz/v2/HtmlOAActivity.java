@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -223,6 +224,31 @@ public class HtmlOAActivity extends BaseTopActivity {
     public void initViewData(){
         tzWebView.addJavascriptInterface(new JsInterface(this), "AndroidWebView");
         tzWebView.loadUrl(url);
+    }
+
+    /** Hands the bridge's camera, album and child-page results back to the page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            if (requestCode == GOBACKWEBVIEW && resultCode == GOBACK_WEBVIEW_RESULT) {
+                tzWebView.loadUrl("javascript:refreshPyq()");
+            } else if (requestCode == 0 && resultCode == RESULT_OK) {
+                tzWebView.loadUrl("javascript:rtnCamera('" + PictureUtils.encode(cameraPath).replace(" ", "").replace("\n", "") + "')");
+            } else if (requestCode == 1 && resultCode == RESULT_OK) {
+                String[] column = { MediaStore.Images.Media.DATA };
+                Cursor cursor = getContentResolver().query(data.getData(), column, null, null, null);
+                try {
+                    cursor.moveToFirst();
+                    String path = cursor.getString(cursor.getColumnIndex(column[0]));
+                    tzWebView.loadUrl("javascript:rtnCamera('" + PictureUtils.encode(path).replace(" ", "").replace("\n", "") + "')");
+                } finally {
+                    cursor.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private class JsInterface {
