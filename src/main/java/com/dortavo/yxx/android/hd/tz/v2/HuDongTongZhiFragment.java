@@ -125,12 +125,12 @@ public class HuDongTongZhiFragment extends ReceiveFragment implements HuDongTong
                 // The pull-to-refresh header takes position 0, so data rows start at 1.
                 GroupBean bean = groupAdapter.getvGroups().get(
                         position - 1);
-                // The unread count is cleared before the group opens, so the badge goes at once.
-                bean.setNoReadNums(0);
-                groupAdapter.notifyData();
                 if (bean == null) {
                     DialogUtils.showShortToast(getActivity(), "找不到该类型的通知");
                 } else {
+                    // The unread count is cleared before the group opens, so the badge goes at once.
+                    bean.setNoReadNums(0);
+                    groupAdapter.notifyData();
                     Intent intent = new Intent(getActivity(),HuDongTongZhiChildActivity.class);
                     intent.putExtra("groupbean",bean);
                     intent.putExtra("allNums",bean.getNums());
