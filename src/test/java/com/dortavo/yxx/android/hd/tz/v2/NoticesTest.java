@@ -314,6 +314,32 @@ public class NoticesTest extends AppTestBase {
 		assertEquals(mine, 1, mine.split(" 7 2 ").length - 1);
 	}
 
+	@Test
+	public void anInvitationTheServerRefusesStaysOpenToAnswer() throws Exception {
+		String me = fresh("n8r"), friend = fresh("n8s"), qunService = "com.dortavo.jsxx.imc.service.IMCQunService";
+		com.dortavo.jsxx.imc.bean.IM_Qun q = new com.dortavo.jsxx.imc.bean.IM_Qun();
+		q.setMc("兴趣小组" + friend);
+		String qid = (String) rpc(token(friend), qunService, "addQun", new String[] { q.getClass().getName() }, q);
+		rpc(token(friend), qunService, "inviteJoinQun",
+				new String[] { "java.lang.String", "java.lang.String", "java.lang.String" }, qid, me, "");
+		rpc(token(friend), qunService, "removeQun", new String[] { "java.lang.String" }, qid); // gone before the answer
+		HuDongTongZhiChildActivity c = category(me, "系统 共1条消息");
+		tap(list(c), "邀请您加入");
+		HuDongSysMsgActivity d = host.await(HuDongSysMsgActivity.class, 5000);
+		org.robolectric.shadows.ShadowToast.reset();
+		AppHost.click(d, R.id.btn_yes);
+		run(5000, () -> toast() != null);
+		assertTrue(((android.widget.Button) d.findViewById(R.id.btn_yes)).isEnabled());
+		d.onBackPressed();
+		host.await(HuDongTongZhiChildActivity.class, 3000);
+		run(2500, null);
+		tap(list(c), "邀请您加入");
+		HuDongSysMsgActivity again = host.await(HuDongSysMsgActivity.class, 5000);
+		android.widget.Button yes = (android.widget.Button) again.findViewById(R.id.btn_yes);
+		assertTrue(yes.isEnabled());
+		assertEquals("同意", yes.getText().toString());
+	}
+
 	/** Clicks the accept button of the first row showing the text; returns its position. */
 	private static int tapButtonRow(PullToRefreshListView l, String text) {
 		ListView lv = l.getRefreshableView();
@@ -352,6 +378,16 @@ public class NoticesTest extends AppTestBase {
 		java.lang.reflect.Method m = bridge.getClass().getMethod("getToken");
 		m.setAccessible(true);
 		assertEquals(eb.client.LoginUser.user.getUser().getToken(), m.invoke(bridge));
+		// the page asks for a photo and gets it back
+		shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA);
+		m = bridge.getClass().getMethod("getCamera");
+		m.setAccessible(true);
+		m.invoke(bridge);
+		android.content.Intent capture = shadowOf(oa).peekNextStartedActivityForResult().intent;
+		byte[] photo = { 1, 2, 3, 4, 5, 6 };
+		java.nio.file.Files.write(new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+		shadowOf(oa).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+		assertEquals("javascript:rtnCamera('" + java.util.Base64.getEncoder().encodeToString(photo) + "')", shadowOf(oa.tzWebView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -383,6 +419,8 @@ public class NoticesTest extends AppTestBase {
 		XiaoxiToZhiXun x = host.await(XiaoxiToZhiXun.class, 1000);
 		assertEquals("公告", x.tvTitle.getText().toString());
 		assertEquals("n2", x.infoId);
+		// the routing screen, closed, is not held by the app's list of screens
+		assertTrue(com.dortavo.yxx.android.application.IMApplication.activityList.stream().noneMatch(android.app.Activity::isDestroyed));
 		x.onBackPressed();
 		host.await(MainActivity.class, 5000);
 	}
